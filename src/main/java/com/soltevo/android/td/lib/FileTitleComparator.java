@@ -1,0 +1,36 @@
+package com.soltevo.android.td.lib;
+
+import com.soltevo.android.base.ItemMap;
+import com.soltevo.android.base.StreamUtils;
+
+import java.util.Comparator;
+
+public class FileTitleComparator implements Comparator {
+    public static   boolean descending;
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((ItemMap)o1,(ItemMap)o2);
+    }
+
+    /**
+     * Compares the sanitized fileName of each Download, not the row's "filename" entry.
+     */
+    public int compareItems(ItemMap item1, ItemMap item2){
+        Download dld1=(Download)item1.get("download");
+        String title1= StreamUtils.sanitize(dld1.fileName);
+        Download dld2=(Download)item2.get("download");
+        String title2=StreamUtils.sanitize(dld2.fileName);
+        // Scanning downloads sort first; when both are scanning, the first argument wins.
+        if(dld1.isScanning) return -1;
+        if(dld2.isScanning) return 1;
+        // Finalized rows lead when descending is true and trail otherwise.
+        if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
+        if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);
+        Object f1=title1;
+        Object f2=title2;
+
+        return -1*(descending?-1:1)*f1.toString().compareToIgnoreCase(f2.toString());
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.soltevo.android.td.lib;
+
+import com.soltevo.android.base.ItemMap;
+
+import java.util.Comparator;
+
+/**
+ * Orders ItemMap rows by their "filename" entry, keeping scanning and finalized downloads grouped
+ * together.
+ */
+public class FilenameComparator implements Comparator {
+    /**
+     * Static, so one flag is shared by every instance.
+     */
+    public static boolean descending;
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareItems((ItemMap)o1,(ItemMap)o2);
+    }
+
+    public int compareItems(ItemMap item1, ItemMap item2){
+        Download dld1=(Download)item1.get("download");
+        Download dld2=(Download)item2.get("download");
+        // Scanning downloads sort first; when both are scanning, the first argument wins.
+        if(dld1.isScanning) return -1;
+        if(dld2.isScanning) return 1;
+        // Finalized rows lead when descending is true and trail otherwise.
+        if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
+        if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);
+        Object f1=item1.get("filename");
+        Object f2=item2.get("filename");
+        return -1*(descending?-1:1)*f1.toString().compareToIgnoreCase(f2.toString());
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.soltevo.android.td.lib;
+
+import com.soltevo.android.base.BaseActivity;
+
+import java.util.Hashtable;
+
+/**
+ * Both tables are null until assigned; check before use.
+ */
+public class LibRegistry extends BaseActivity {
+    protected static Hashtable primaryTable = null;
+    protected static Hashtable secondaryTable = null;
+}

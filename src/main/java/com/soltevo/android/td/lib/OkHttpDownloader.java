@@ -1,0 +1,484 @@
+package com.soltevo.android.td.lib;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import com.soltevo.android.base.FileNameParser;
+import com.soltevo.android.base.Logger2;
+import com.soltevo.android.base.StreamUtils;
+import com.soltevo.android.td.prefs.AppConfig;
+import com.soltevo.android.td.prefs.DownloadStatus;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.util.Enumeration;
+
+/**
+ * Downloads one byte range of a Download into the shared output file, using the client types under
+ * com.a.a.
+ */
+public class OkHttpDownloader extends Downloader {
+
+	/**
+	 * Media type attached to every POST body built by setPostBody.
+	 */
+	public static final com.a.a.n MARKDOWN_TYPE = com.a.a.n.a("text/x-markdown; charset=utf-8");
+
+
+    public OkHttpDownloader(String url, String filePath, Context context, long byteStart, long byteEnd, long rangeStart,
+    		int chunkIndex, int parentIndex, long bufferSize,Download download)
+    {
+    	super(url, filePath, context, byteStart, byteEnd, rangeStart, chunkIndex,
+    			parentIndex, bufferSize, download);
+    }
+
+	@Override
+    public void startDownload()
+    {
+    	RandomAccessFile outputStream = null;
+    	logTag = "OkHttp:" + logTag;
+
+		startTime = System.currentTimeMillis();
+		cancelling = false;
+		done = false;
+        completed = false;
+        finished = false;
+        long rangeLength;
+        com.a.a.r client = new com.a.a.r();
+        BufferedInputStream inputStream = null;
+        try {
+
+            Logger2.info(logTag,
+                    "********* Downloading Chunk "
+                            + (chunkIndex + 1) + "/" + q.maxDownloaders + " *********** ");
+
+         	client = new com.a.a.r();
+			com.a.a.y requestBuilder = new com.a.a.y();
+
+
+            	configureRequest(requestBuilder,q);
+            	// Without a Range header, a chunk that does not start at byte 0 would receive the
+            	// file from the beginning and write it at byteStart.
+            	if((!q.normalMode && q.maxDownloaders!=1) || q.previousStatus == DownloadStatus.DOWNLOAD_RESUMED || AppConfig.confirmExitDefault){
+            		addRangeHeader(requestBuilder, this);
+            	}
+
+			com.a.a.v request = requestBuilder.a(url).a();
+            connected = false;
+            reading = true;
+			// execute the request
+			com.a.a.aa response = client.a(request);
+
+            if(!checkResponse(response, q, chunkIndex)){
+            	q.addError("Could not Connect");
+        		Logger2.error (logTag, q.errorMessage);
+            }
+
+
+            // A result of -1 means Content-Length was absent or not a number.
+            rangeLength = OkHttpDownloader.getRangeLength(response);
+
+            // When the response gives no length, fall back to the length known from an earlier
+            // request.
+            if (rangeLength <= 0 && q.originalLength != 0)
+        	{
+        		rangeLength = q.originalLength;
+        	}
+
+            // some hosts do not reply with content-length, so read until the stream ends
+            if (rangeLength <= 0)
+            {
+                q.launchingDownloaders = true;
+            	// Long.MAX_VALUE acts as the unknown-length marker that the read loop checks when
+            	// the stream ends.
+            	rangeLength = Long.MAX_VALUE;
+            }
+
+            // Only the first chunk of a single-stream, non-resumed download resets the end, e.g.
+            // byteStart 0 and Content-Length 5000 give byteEnd 5000.
+            if (chunkIndex == 0 && (q.singleConnection || q.normalMode || q.maxDownloaders == 1) && q.previousStatus != DownloadStatus.DOWNLOAD_RESUMED)
+            {
+            	// re-calibrate the end byte to actual file size
+            	byteEnd=byteStart+rangeLength;
+            	q.setContentLength(byteEnd);
+            }
+            Logger2.info (logTag, "Connected length = " + byteEnd);
+
+            File f = new File(filePath);
+
+            String contentDisposition = getHeader(response, "Content-Disposition");
+            if(contentDisposition!=null && !contentDisposition.equals(""))
+            {
+            	String fnameHeader = FileNameParser.parseFileName(contentDisposition);
+            	if(fnameHeader!=null)
+            	{
+            		// Backslashes become '/' and only the last path segment is kept, so a header
+            		// name such as "a\b\c.bin" reduces to "c.bin".
+            		fnameHeader = new File(fnameHeader.replace('\\', '/')).getName();
+            	}
+            	if(fnameHeader!=null && !fnameHeader.equals("") && !fnameHeader.equals("null")
+            			&& !fnameHeader.equals(".") && !fnameHeader.equals(".."))
+            	{
+	    			q.fileName = fnameHeader;
+	    			filePath = q.saveDirectory + "/" + q.fileName;
+            	}
+            }
+
+           // opens input stream from the HTTP connection
+		   InputStream is = response.h().b();
+           inputStream = new BufferedInputStream(is);
+           Logger2.info (logTag, "Got Stream");
+
+            if(inputStream==null){
+            	q.addError("Empty Stream");
+        		Logger2.error (logTag, q.errorMessage);
+        		error=true;
+        		return;
+            }
+
+        	// "rw" creates the file if it is missing and does not truncate it, so bytes already
+        	// written by other chunks are kept.
+        	outputStream = new RandomAccessFile(f, "rw");
+
+            byte[] buffer = new byte[bufferSize];
+        	bytesRead = 0;
+        	Logger2.info (logTag, "Byte Start="+byteStart);
+        	Logger2.info (logTag, "Byte End="+byteEnd);
+        	Logger2.info (logTag, "Starting: Range = "+rangeStart+"<"+(rangeStart+bytesDone)+"<"+byteEnd);
+
+        	bytesRead = inputStream.read(buffer);
+        	// A stream that ends immediately returns -1; it is clamped so the write below gets a
+        	// length of 0 rather than a negative one.
+        	if (bytesRead < 0) {
+        		bytesRead = 0;
+        	}
+			new String(buffer, "UTF-8");
+        	Logger2.info (logTag, "First Bytes Read="+bytesRead);
+        	connected = true;
+            reading = false;
+
+            // The seek to byteStart and the write of the first buffer happen once, before the loop
+            // appends from that position onward.
+            if(!seeking){
+            	Logger2.info (logTag, "Seeking to: "+byteStart+" Start");
+            	seeking = true;
+            	seekComplete = false;
+	            if(!quit)
+	            {
+	            	outputStream.seek(byteStart);
+	            	Logger2.info (logTag, "Start Writing Initial Bytes= "+bytesRead);
+	            	outputStream.write(buffer,0,bytesRead);
+	            	bytesDone += bytesRead;
+	            	Logger2.info (logTag, "Initial Bytes wrote="+bytesRead);
+	            	seeking=false;
+	            	seekComplete = true;
+	            	Logger2.info (logTag, "Seeking to: "+byteStart+" End");
+	            }
+        	}
+
+   			int ckCheck = -1;
+        	// A parent split is checked first; otherwise the chunk before this one is checked.
+        	if(parentIndex>=0)
+        	{
+        		Logger2.info (logTag, "Checking Parent Split if passed: " + parentIndex);
+        		ckCheck = parentIndex;
+        	}
+        	else if(chunkIndex>0)
+        	{
+        		Logger2.info (logTag, "Checking Previous if passed: " + (chunkIndex-1));
+        		ckCheck = chunkIndex-1;
+        	}
+        	else
+        	{
+        		Logger2.info (logTag, "No Parent or Previous Downloader skipping check");
+        	}
+
+        	// chunks checks
+            if(ckCheck >= 0 && q.singleConnection)
+            {
+				// the parent or previous downloader already wrote past our start
+				if (ckCheck >= 0 && q.downloaders[ckCheck].rangeStart
+						+ q.downloaders[ckCheck].bytesDone >
+						rangeStart) {
+					Logger2.error(logTag, "Parent/Previous Downloader passed us: " + ckCheck);
+					byteEnd = rangeStart;
+					bytesDone = 0;
+					completed = true;
+					throw new DownloadAbortedException("Aborted, Parent/Previous has passed us");
+				}
+            }
+
+
+            // The next downloader is started at most once, and only when the content is larger
+            // than one buffer; otherwise startedNext is set so no start is tried later.
+            if(!quit && !startedNext && q.singleConnection && q.contentLength > bufferSize){
+            	Logger2.info (logTag, "Defensive Mode, Started Downloading attempt to start next downloader, Bytes Reads="+bytesRead);
+            	startNext();
+            }
+            else{
+    			 startedNext = true;
+            }
+
+			// stream the rest of the file
+            Logger2.info (logTag, "Start reading rest of InputStream");
+            while (!quit)
+            {
+            	bytesRead = inputStream.read(buffer);
+            	if (bytesRead > 0) {
+            		outputStream.write(buffer,0,bytesRead);
+            		Logger2.info (logTag, "Bytes wrote="+bytesRead);
+
+            		bytesDone += bytesRead;
+
+            		// Overshoot is trimmed, e.g. rangeStart 1000, byteEnd 2000 and bytesDone 1024
+            		// give bytesDone 1000.
+            		if(rangeStart + bytesDone >= byteEnd){
+    					bytesDone = (byteEnd - rangeStart);
+            			Logger2.info (logTag, "startDownload Loop, Setting totalBytesRead="+bytesDone);
+
+            			quit = true;
+            		}
+            		continue;
+            	}
+            	// unknown length: the end of the stream marks the end of the file
+            	if(byteEnd == Long.MAX_VALUE){
+            		byteEnd = rangeStart + bytesDone;
+            		completed = true;
+            	}
+            	break;
+            }
+
+    		if (rangeStart + bytesDone >= byteEnd && !fellBack) {
+    			bytesDone = (byteEnd - rangeStart);
+    			Logger2.info(logTag, "Finished: Range = " + rangeStart + "<" + (rangeStart + bytesDone)
+    					+ "<" + byteEnd);
+    			completed = true;
+    		}
+            done = true;
+            Logger2.info (logTag, "Finished: Range = "+rangeStart+"<"+(rangeStart+bytesDone)+"<"+byteEnd);
+
+            // Update Downloaded State
+            markCompleted();
+
+        }
+        catch (SocketTimeoutException to){
+    		if (AppConfig.debugMode) {
+				to.printStackTrace();
+    		}
+			String msg = "Connection Timeout, could not connect to server" + to.toString();
+    		Logger2.error(logTag, msg);
+    		recover(to.toString());
+        }
+        catch (ConnectException cex){
+    		if (AppConfig.debugMode) {
+				cex.printStackTrace();
+    		}
+			String msg = "Connection Timeout, could not connect to server" + cex.toString();
+    		Logger2.error(logTag, msg);
+    		recover(cex.toString());
+        } catch (DownloadAbortedException dew){
+    		if (AppConfig.debugMode) {
+				dew.printStackTrace();
+    		}
+    		byteEnd = rangeStart;
+    		bytesDone = 0;
+    		completed = true;
+        }catch (Exception e){
+    		boolean responseErrorExists = false;
+    		e.printStackTrace();
+            q.addError("Downloader Exception: " + e);
+    		Logger2.error (logTag, q.errorMessage);
+    		error=true;
+
+    		if(responseErrorExists){
+	            try {
+	    			byte[] errorBytes = StreamUtils.readBytes(inputStream);
+	    			q.responseError += new String(errorBytes, "UTF-8");
+	    			q.responseError += "\n";
+	    		} catch (Exception e2) {
+	    			Logger2.error(TAG, "Could not get Error from connection");
+	    		}
+    		}
+        } finally {
+	    	try {
+				if (null != outputStream) {
+	        		Logger2.info (logTag, "Closing file");
+					outputStream.close();
+				}
+	        	if(client!=null) {
+	        		Logger2.info (logTag, "Closing connection");
+	        		closeResources(client, inputStream, null);
+	        	}
+			}
+	        catch (IOException ioException) {
+	        	Logger2.error(TAG, "Error: " + ioException.getMessage());
+			}
+
+
+		    // This check is repeated here so that completion is also recorded when the try block
+		    // exits by an exception.
+		    if (rangeStart + bytesDone >= byteEnd && !fellBack) {
+				bytesDone = (byteEnd - rangeStart);
+				Logger2.info(logTag, "Finished: Range = " + rangeStart + "<" + (rangeStart + bytesDone)
+						+ "<" + byteEnd);
+				completed = true;
+			}
+		    finished = true;
+		    endTime = System.currentTimeMillis();
+    	}
+    }
+
+	/**
+	 * Closes only the input stream. A close failure is printed and not rethrown, so the finally
+	 * block still runs to the end.
+	 */
+	private void closeResources(com.a.a.r client, InputStream inputStream, Object o) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Returns -1 when Content-Length is missing or does not parse as a number.
+	 */
+	public static long getRangeLength(com.a.a.aa response) {
+		long rangeLengthHeader = -1;
+		Logger2.info(TAG, "getRangeLengthHeader getContentLength() = " + rangeLengthHeader);
+		String strcLength = getHeader(response, "Content-Length");
+		if (strcLength != null)
+		{
+			try {
+				rangeLengthHeader = Long.parseLong(strcLength);
+			} catch (Exception e) {
+				Logger2.error(TAG, "getRangeLengthHeader getHeaderField(Content-Length) = " + e);
+			}
+		}
+		Logger2.info(TAG, "getRangeLengthHeader getHeaderField(Content-Length) = " + rangeLengthHeader);
+
+		return rangeLengthHeader;
+	}
+
+	private static String getHeader(com.a.a.aa connection, String headerName) {
+		return connection.a(headerName);
+	}
+
+	protected static void setPostBody(com.a.a.y requestBuilder, Download download) {
+		Logger2.info(TAG, "Preparing POST conn");
+
+		// Quotes are removed and commas become '&', e.g. "a=1","b=2" becomes a=1&b=2.
+		String extraValues = download.extraInfo.replaceAll("\"","");
+		extraValues = extraValues.replaceAll(",","&");
+
+
+		requestBuilder.a(com.a.a.w.a(MARKDOWN_TYPE, extraValues));
+	}
+
+	private void configureRequest(com.a.a.y requestBuilder, Download download) {
+		if(download.extraInfo != null && !download.extraInfo.equals(""))
+		{
+			//set post method and body
+			setPostBody(requestBuilder, download);
+		}
+		else
+		{
+			Logger2.info(TAG, "Preparing GET conn");
+		}
+		if(download.readyToStart) {
+			addCookies(requestBuilder, download);
+		}
+
+		addHeaders(requestBuilder, download);
+	}
+
+	protected static void addCookies(com.a.a.y requestBuilder, Download download) {
+		// Pending cookie changes are synced before this URL's cookies are read.
+		CookieSyncManager.getInstance().sync();
+		String cookies = CookieManager.getInstance().getCookie(download.urlPath);
+		if(cookies != null && !cookies.equals(""))
+		{
+			requestBuilder.a("Cookie", cookies);
+		}
+	}
+
+	public static void addHeaders(com.a.a.y requestBuilder, Download download) {
+		Enumeration<?> key = download.headers.keys();
+		while(key.hasMoreElements())
+		{
+			// Keys and values must be Strings, or these casts throw ClassCastException.
+			String name = (String)key.nextElement();
+			String value = (String)download.headers.get(name);
+			// A leading '+' is stripped before the name is passed to the request builder.
+			if(name.startsWith("+"))
+			{
+				requestBuilder.a(name.substring(1),value);
+			}
+			else
+			{
+				requestBuilder.a(name,value);
+			}
+		}
+	}
+
+	public static void addRangeHeader(com.a.a.y requestBuilder, Downloader downloader) {
+		// The range is open-ended; the read loop, not the server, stops at byteEnd.
+		requestBuilder.a("Range","bytes=" + downloader.byteStart + "-");
+		Logger2.info(TAG, "Requesting Range: bytes=" + downloader.byteStart
+		+ "<" + "(" + downloader.chunkIndex + ")" + "<"+downloader.byteEnd);
+	}
+
+	static boolean checkResponse(com.a.a.aa response, Download download, int downloaderIndex) throws Exception {
+		int status = response.c();
+		String tid = "";
+		if(downloaderIndex>=0)
+		{
+			tid = ":" + "Downloader(" + downloaderIndex + ")";
+		}
+		// Status 400 or above stops the download with DownloadStoppedException.
+		if (status >= 400)
+		{
+			Logger2.error(TAG + tid, "Received Error Code: " + status + " " + response.d());
+			download.addError(TAG +tid + ":" + status + " " + response.d());
+			throw new DownloadStoppedException("Error: " + status +  ": " + response.d());
+		}
+		else if(downloaderIndex>=0 && download.downloaders[downloaderIndex].byteStart>0 && (status) != HttpURLConnection.HTTP_PARTIAL)
+		{
+			download.responseBody = status + " " + response.d();
+			if((AppConfig.debugMode))
+				download.addError(TAG +tid+ "Server doesn't support Multithreaded Connections or Resume."
+  			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: "+status + " " + response.d());
+			if(status != HttpURLConnection.HTTP_PARTIAL)
+				download.launchingDownloaders = true;
+			Logger2.error(TAG + tid, "Server doesn't support Multithreaded Connections or Resume."
+			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"");
+			if(download.resumingChunks){
+				throw new Exception("Server doesn't support Multithreaded Connections or Resume."
+				  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"");
+			}
+			else{
+				throw new DownloadAbortedException("Server doesn't support Multithreaded Connections or Resume."
+				  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"");
+			}
+		}
+		else
+		{
+			String responseStr = "Received Code: " + status + " " + response.d();
+			// Status lines from all chunks are appended to responseBody.
+			download.responseBody += TAG+tid + ":" + responseStr;
+			Logger2.info(TAG + tid, responseStr);
+		}
+		return true;
+	}
+
+
+	}

@@ -1,0 +1,79 @@
+package com.soltevo.android.td.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.widget.EditText;
+import android.widget.SimpleAdapter;
+
+import com.soltevo.android.td.prefs.SettingsActivity;
+import com.soltevo.android.td.lib.store.DownloadQueue;
+import com.soltevo.android.td.ui.DownloadListActivity;
+import com.soltevo.android.td.ui.MainUiState;
+import com.soltevo.android.td.ui.TabbedActivity;
+import com.soltevo.android.base.Logger2;
+import com.soltevo.android.base.StreamUtils;
+
+/**
+ * Applies the typed name when a rename dialog button is pressed, either renaming the file on disk
+ * or renaming before starting.
+ */
+class RenameClickListener implements DialogInterface.OnClickListener {
+    private final EditText text;
+    private final boolean renameOnDisk;
+    private final Download download;
+    private final SimpleAdapter adapter;
+    private final Handler handler;
+    private final Activity activity;
+    private final boolean finishAfter;
+
+    RenameClickListener(EditText text, boolean renameOnDisk, Download download, SimpleAdapter adapter, Handler handler, Activity activity, boolean finishAfter) {
+        this.text = text;
+        this.renameOnDisk = renameOnDisk;
+        this.download = download;
+        this.adapter = adapter;
+        this.handler = handler;
+        this.activity = activity;
+        this.finishAfter = finishAfter;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int arg1) {
+        try {
+            // Concatenation turns the Editable into a String; an empty field gives an empty name.
+            String newFileName = text.getText() + "";
+            // The file is renamed before fileName and the store change, so if renameFile throws,
+            // both keep the old name.
+            if (!renameOnDisk) {
+                StreamUtils.renameFile(download.saveDirectory + "/" + download.fileName,
+                        download.saveDirectory + "/" + newFileName);
+                download.fileName = newFileName;
+                DownloadQueue.store.updateFileName(download);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if (handler != null) {
+                download.fileName = newFileName;
+                if (download.isUpload) {
+                    DownloadHelper.startUpload(activity, download, false);
+                } else {
+                    DownloadHelper.startDownload(activity, download, false);
+                }
+                // The pending flags are raised before refreshViews is called.
+                if (SettingsActivity.isAutoRefreshEnabled((Context) activity)) {
+                    TabbedActivity.tabSetupPending = true;
+                    MainUiState.refreshPending = true;
+                    DownloadListActivity.refreshPending = true;
+                    DownloadHelper.refreshViews(activity);
+                }
+            }
+            if (finishAfter) {
+                activity.finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger2.showToast(activity, "Could not rename: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.soltevo.android.td.prefs;
+
+import android.preference.Preference;
+
+/**
+ * Routes a tap on the download-directory row to the folder picker.
+ */
+class DownloadDirClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsActivity owner;
+
+    DownloadDirClickListener(SettingsActivity paramSettingsActivity) {
+        owner = paramSettingsActivity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // The chosen folder comes back through SettingsActivity.onActivityResult.
+        return owner.launchFolderPicker();
+    }
+}

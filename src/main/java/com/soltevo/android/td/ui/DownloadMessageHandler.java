@@ -1,0 +1,45 @@
+package com.soltevo.android.td.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.soltevo.android.base.Logger2;
+
+import static com.soltevo.android.td.ui.DownloadListActivity.activity;
+import static com.soltevo.android.td.ui.DownloadListActivity.onDownloadMessage;
+import static com.soltevo.android.td.ui.DownloadListActivity.showErrorMessage;
+
+// Handles messages posted to the download list
+class DownloadMessageHandler extends Handler {
+    @Override
+    public void handleMessage(Message msg) {
+
+        Bundle bundle = msg.getData();
+
+        // A missing type yields null, so both branches are skipped, but the message is still
+        // forwarded below.
+        Integer msg_type = (Integer) bundle.get("message_type");
+
+        if (msg_type != null && msg_type == 2)
+            Logger2.c((String) bundle.get("title"),
+                    (String) bundle.get("body"), activity);
+
+        else if (msg_type != null && msg_type == 1021) {
+
+            String fname = (String) bundle.get("filename");
+            String basefilename = (String) bundle.get("basefilename");
+            String errStr = (String) bundle.get("errStr");
+            // activity is dereferenced here before any null check, so it must be set when a 1021
+            // message arrives. With window focus the error goes through Logger2.d; otherwise
+            // showErrorMessage is called.
+            if (!activity.isFinishing() && activity.hasWindowFocus())
+                Logger2.d("Download failed", errStr, DownloadListActivity.activity);
+            else if (activity != null)
+                showErrorMessage(errStr);
+        }
+
+        // Every message is forwarded, whatever its type.
+        onDownloadMessage(msg);
+    }
+}

@@ -1,0 +1,22 @@
+package com.soltevo.android.td.ui;
+
+import android.view.View;
+
+import com.soltevo.android.base.Logger2;
+
+/**
+ * Click listener that shows a message indicating the download is in progress.
+ */
+class InProgressClickListener2 implements View.OnClickListener {
+    final DownloadActivity owner;
+
+    InProgressClickListener2(DownloadActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only shows a fixed message; the download is neither stopped nor queued.
+        Logger2.showMessage(this.owner.context, "Download is in Progress");
+    }
+}

@@ -1,0 +1,44 @@
+package com.soltevo.android.td.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soltevo.android.td.lib.Download;
+import com.soltevo.android.base.ItemMap;
+import com.soltevo.android.base.Logger2;
+
+/**
+ * Toggles the item's selection in multi-select mode, otherwise opens its context menu.
+ */
+class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long b) {
+        // Rows with a negative id, such as list headers or footers, are ignored.
+        if ((int) b >= 0) {
+            ItemMap hm = (ItemMap) MainUiState.downloadAdapter.getItem(position);
+            Download download = (Download) hm.get("download");
+            if (MainUiState.downloadAdapter.multiSelectMode) {
+                // Selection is keyed by seqId, with the same seqId stored as the value. A click
+                // adds it if absent and removes it if present.
+                if (MainUiState.downloadAdapter.selectedItems.containsKey(download.seqId)) {
+                    MainUiState.downloadAdapter.selectedItems.remove(Integer.valueOf(download.seqId));
+                } else {
+                    MainUiState.downloadAdapter.selectedItems.put(Integer.valueOf(download.seqId), Integer.valueOf(download.seqId));
+                }
+                // Redraws so selection marks update. The return keeps the context menu from
+                // opening in multi-select mode.
+                MainUiState.downloadAdapter.notifyDataSetChanged();
+                return;
+            }
+            try {
+                // The list or the clicked view may be null; then no menu opens.
+                if (MainUiState.listView != null && view != null) {
+                    MainUiState.listView.openContextMenu(view);
+                }
+            } catch (Exception e) {
+                Logger2.log(MainUiState.context, "Failed during open context: " + e.getMessage());
+            }
+        }
+    }
+}

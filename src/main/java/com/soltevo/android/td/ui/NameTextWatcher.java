@@ -1,0 +1,68 @@
+package com.soltevo.android.td.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.soltevo.android.base.FileNameParser;
+import com.soltevo.android.base.Logger2;
+
+/**
+ * TextWatcher for the URL/name EditText field.
+ * Parses the file name from the URL, normalizes it, and updates the local path field.
+ */
+class NameTextWatcher implements TextWatcher {
+    final DownloadActivity owner;
+
+    NameTextWatcher(DownloadActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable arg0) {
+        // A name found by LoadLastDirTask is used once, then cleared so the next edit parses the
+        // URL again.
+        if (owner.pendingUrl != null && !owner.pendingUrl.equals("")) {
+            owner.fileName = owner.pendingUrl;
+            owner.pendingUrl = null;
+        } else {
+            owner.fileName = FileNameParser.parse("" + owner.urlText.getText());
+            // Same mapping as the lookup task: "x/y:z" becomes "x y z".
+            owner.fileName = owner.fileName.replaceAll("/", " ").replaceAll(":", " ");
+        }
+        if (owner.fileName == null) {
+            owner.fileName = "";
+        }
+
+        // The path below reads DownloadActivity.download, so it is built after createDownload.
+        owner.createDownload();
+        // With no download or no file name, the bare save directory is shown.
+        String wplocalPath = owner.saveDir;
+        if (DownloadActivity.download != null && DownloadActivity.download.fileName != null) {
+            if (wplocalPath != null) {
+                // Adds a separator only when missing: "/d" plus "f.bin" gives "/d/f.bin".
+                if (!wplocalPath.endsWith("/")) {
+                    wplocalPath = wplocalPath + "/";
+                }
+                wplocalPath = wplocalPath + DownloadActivity.download.fileName;
+            }
+        }
+        if (wplocalPath != null) {
+            Logger2.log(owner.logTag + ":urlPath.afterTextChanged()", "this.localPath.setText" + wplocalPath);
+            owner.localPathEdit.setText(wplocalPath);
+        }
+        // Progress, speed, time and size are cleared because the target has changed.
+        owner.progressBar.reset();
+        owner.speedText.setText("");
+        owner.openButton.setEnabled(false);
+        owner.timeText.setText("");
+        owner.sizeText.setText("");
+    }
+}

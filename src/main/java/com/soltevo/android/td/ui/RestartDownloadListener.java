@@ -1,0 +1,25 @@
+package com.soltevo.android.td.ui;
+
+import android.content.DialogInterface;
+
+import com.soltevo.android.td.lib.Download;
+
+/**
+ * Confirms a restart of the download.
+ */
+class RestartDownloadListener implements DialogInterface.OnClickListener {
+    private final Download download;
+
+    RestartDownloadListener(Download download) {
+        this.download = download;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Differs from ResumeDownloadListener only by setting commitPending to true.
+        download.commitPending = true;
+        download.accountToken = null;
+        download.placeholderUrl = "EMPTY_URL";
+        MainUiState.restartDownload(download);
+    }
+}

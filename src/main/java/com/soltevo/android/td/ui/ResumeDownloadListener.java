@@ -1,0 +1,25 @@
+package com.soltevo.android.td.ui;
+
+import android.content.DialogInterface;
+
+import com.soltevo.android.td.lib.Download;
+
+/**
+ * Confirms resuming the download.
+ */
+class ResumeDownloadListener implements DialogInterface.OnClickListener {
+    private final Download download;
+
+    ResumeDownloadListener(Download download) {
+        this.download = download;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Differs from RestartDownloadListener only by setting commitPending to false.
+        download.commitPending = false;
+        download.accountToken = null;
+        download.placeholderUrl = "EMPTY_URL";
+        MainUiState.restartDownload(download);
+    }
+}
