@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.soltevo.android.app.AppInfo;
+import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.base.AdsHelper;
 import com.soltevo.android.base.Logger2;
 import com.soltevo.android.td.lib.DownloadHelper;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.soltevo.android.app.AppInfo;
+import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.base.DisplayUtils;
 import com.soltevo.android.base.FileNameParser;
 import com.soltevo.android.base.ItemMap;

@@ -83,7 +83,7 @@ public class DownloadListAdapter extends SimpleAdapter {
         DownloadViewHolder holder;
         // A recycled view is reused only when recycling is enabled and its holder was built for
         // this same position. Otherwise a fresh row is built and its views are looked up once.
-        if (com.soltevo.android.app.AppInfo.recycleViews &&convertView!=null && ((DownloadViewHolder) convertView.getTag()).position==position) {
+        if (com.soltevo.android.common.AppInfo.recycleViews &&convertView!=null && ((DownloadViewHolder) convertView.getTag()).position==position) {
             Logger2.log("DownloadSimpleAdapter","Got convertedView: "+position);
             holder = (DownloadViewHolder) convertView.getTag();
         } else {

@@ -72,7 +72,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         HistoryViewHolder holder;
         // A recycled view is reused only when recycling is enabled and its holder was built for
         // this same position.
-        if (com.soltevo.android.app.AppInfo.recycleViews && convertView!=null && ((HistoryViewHolder) convertView.getTag()).position==position) {
+        if (com.soltevo.android.common.AppInfo.recycleViews && convertView!=null && ((HistoryViewHolder) convertView.getTag()).position==position) {
             Logger2.log("HistoryDownloadSimpleAdapter","Got convertedView: "+position);
             holder = (HistoryViewHolder) convertView.getTag();
         } else {

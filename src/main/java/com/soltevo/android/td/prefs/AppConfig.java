@@ -3,7 +3,7 @@ package com.soltevo.android.td.prefs;
 import android.graphics.Color;
 import android.os.Environment;
 
-import com.soltevo.android.app.AppInfo;
+import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.base.BaseDownloaderActivity;
 import com.soltevo.android.resources.DrawableId;
 import com.soltevo.android.td.ui.DownloadActivity2;

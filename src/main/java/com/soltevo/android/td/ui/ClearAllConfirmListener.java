@@ -3,7 +3,7 @@ package com.soltevo.android.td.ui;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import com.soltevo.android.menu.MenuAction;
+import com.soltevo.android.common.MenuAction;
 
 /**
  * Confirms the clear-all action; in multi-select mode only the selection is cleared,

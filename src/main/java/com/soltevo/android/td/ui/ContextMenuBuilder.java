@@ -3,7 +3,7 @@ package com.soltevo.android.td.ui;
 import android.view.ContextMenu;
 import android.view.View;
 
-import com.soltevo.android.menu.MenuAction;
+import com.soltevo.android.common.MenuAction;
 import com.soltevo.android.td.prefs.AppConfig;
 
 /**

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.soltevo.android.app.AppInfo;
-import com.soltevo.android.app.MenuAction;
+import com.soltevo.android.common.AppInfo;
+import com.soltevo.android.common.MenuAction;
 import com.soltevo.android.base.BaseDownloaderActivity;
 import com.soltevo.android.base.FormatUtils;
 import com.soltevo.android.base.LicenseDialog;
