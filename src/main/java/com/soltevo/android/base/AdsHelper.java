@@ -92,7 +92,7 @@ public class AdsHelper {
                 }
             }
             if (!AppInfo.delayAdRequest) {
-                builder.build();
+                ad3.loadAd(builder.build());
             } else {
                 // Posted to the main looper 2000 ms later, whatever thread called this.
                 new Handler(Looper.getMainLooper()).postDelayed(new DelayedAdRequest(builder, ad3), 2000);
@@ -131,8 +131,8 @@ public class AdsHelper {
             } else{
                 interstitialAd = new InterstitialAd(activity.getApplicationContext());
                 interstitialAd.setAdUnitId(AppInfo.interstitialAdUnitId);
-                new AdRequest.Builder()
-                    .build();
+                interstitialAd.loadAd(new AdRequest.Builder()
+                    .build());
             }
         } else if (adNetwork == AdNetwork.MILLENIALMEDIA){
         } else if (adNetwork == AdNetwork.JUMPTAP){

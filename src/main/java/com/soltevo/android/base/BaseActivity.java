@@ -22,6 +22,8 @@ import java.util.Locale;
 public class BaseActivity extends Activity {
 
     public Activity activity;
+    /** Set by a subclass once bindActivity has run. */
+    public boolean bound;
     public View adView;
     public Handler handler;
     public boolean showSettings = false;
@@ -44,7 +46,7 @@ public class BaseActivity extends Activity {
         // Every onCreate wraps whatever default handler is current, so each created activity adds
         // one more handler to the chain.
         installCrashHandler();
-        if (licensingEnabled && licenseManager != null)
+        if (licensingEnabled && licenseManager == null)
             licenseManager = new LicenseManager(this);
         checkLocale();
     }
@@ -74,6 +76,7 @@ public class BaseActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Item ids are MenuAction ordinals, and onOptionsItemSelected matches the same ordinals.
         // Reordering the enum changes both sides together.
+        for (int id = MenuAction.SETTINGS.ordinal(); id <= MenuAction.QUIT.ordinal(); id++) menu.removeItem(id);
         if (showSettings)
             menu.add(0, MenuAction.SETTINGS.ordinal(), 0, "Settings").setIcon(android.R.drawable.ic_menu_preferences);
         menu.add(0, MenuAction.HELP.ordinal(), 0, "Help").setIcon(android.R.drawable.ic_menu_help);
@@ -129,7 +132,7 @@ public class BaseActivity extends Activity {
     }
 
     public void showOpenSourceLicenses(){
-        Logger2.showTextDialog("Open Source Licenses", AppInfo.openSourceLicenseText, activity);
+        Logger2.showTextDialog("Open Source Licenses", AppInfo.licenseHtml, activity);
     }
 
     public void showHelp(){

@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
         setUp();
         // As in BaseActivity, each onCreate adds another handler to the chain.
         installCrashHandler();
-        if (licensingEnabled && licenseManager != null)
+        if (licensingEnabled && licenseManager == null)
             licenseManager = new LicenseManager(activity);
         checkLocale();
     }
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-
+        for (int id = MenuAction.SETTINGS.ordinal(); id <= MenuAction.QUIT.ordinal(); id++) menu.removeItem(id);
         if (showSettings)
             menu.add(0, MenuAction.SETTINGS.ordinal(), 0, "Settings").setIcon(android.R.drawable.ic_menu_preferences);
         addMenuItems(menu);
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showOpenSourceLicenses(){
-        Logger2.showTextDialog("Open Source Licenses", AppInfo.openSourceLicenseText, activity);
+        Logger2.showTextDialog("Open Source Licenses", AppInfo.licenseHtml, activity);
     }
 
     public void showHelp(){ openHelpUrl(); }

@@ -33,7 +33,7 @@ public class LicenseManager {
             e.printStackTrace();
         }
         Logger2.log("OkyLicenseManager", "deviceID = " + deviceId);
-        Logger2.log("OkyLicenseManager", "obf = " + obf.toString());
+        Logger2.log("OkyLicenseManager", "obf = " + obf);
         Logger2.log("OkyLicenseManager", "act = " + activity.toString());
         ServerManagedPolicy policy = null;
         // Each step catches and prints its own failure, and construction carries on with whatever

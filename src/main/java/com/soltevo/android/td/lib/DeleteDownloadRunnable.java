@@ -23,7 +23,7 @@ class DeleteDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent delIntent = DownloadHelper.createIntent(this.context, AppConfig.ACTION_REMOVE);
+        Intent delIntent = DownloadHelper.createServiceIntent(this.context, AppConfig.ACTION_REMOVE);
         Bundle bunDel = new Bundle();
         bunDel.putString("url", this.download.urlPath);
         bunDel.putString("localPath", this.download.getFilePath());

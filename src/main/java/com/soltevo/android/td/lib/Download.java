@@ -104,7 +104,7 @@ public class Download
 	public boolean normalMode = false;
 	private int resetRetry = 0;
 	public Context context = null;
-	private boolean readyToStart = false;
+	public boolean readyToStart = false;
 	protected String host = null;
 	private boolean resumedFromDisk = false;
 	public boolean notifiedFinished = false;
@@ -144,6 +144,10 @@ public class Download
 	public Downloader[] downloaders;
 	public long contentLength;
 	public int progressPercent;
+	public String serverMessage;
+	public boolean finalized = false;
+	public boolean timerRunning = false;
+	public boolean checkRegistry = false;
 
 	public Download() {
 	}
@@ -171,6 +175,7 @@ public class Download
 		this.status = status;
 		this.cloudFileId = driveCloudFileId;
 		this.seqId = seqid;
+		this.serverMessage = inp;
 		// Only the exact marker "U" marks an upload.
 		if( inp != null && inp.equals("U") )
 		{
@@ -591,7 +596,7 @@ public class Download
 			byteEnd = contentLength;
 		}
 		if( (SettingsActivity.isOkHttpDownloads(context) && !isUpload || SettingsActivity.isOkHttpUploads(context) && isUpload)
-				&& SettingsActivity.getHttpClient(context) == 2 )
+				&& SettingsActivity.getOkHttpConnectionType(context) == 2 )
 		{
 			Logger2.info(LOG_TAG, "Enabling OkHttpDownloader");
 			downloaders[index] = new OkHttpDownloader(isUpload?placeholderUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
@@ -689,7 +694,7 @@ public class Download
 		}
 		if( mainHandler != null )
 		{
-			mainHandler.post(new ErrorNotifyTask(this));
+			mainHandler.post(new LogCountRunnable(this));
 		}
 	}
 
@@ -1063,7 +1068,7 @@ public class Download
 		updateSpeed();
 		onDownloadsStopped();
 		updateNotification();
-		if( AppConfig.trackActiveChunks && SettingsActivity.isShowChunkMap(appContext) )
+		if( AppConfig.trackActiveChunks && SettingsActivity.isShowDownloaderSegmentsDetail(appContext) )
 		{
 			activeChunks = getChunks(true);
 		}
@@ -1074,7 +1079,7 @@ public class Download
 		if( status == DownloadStatus.DOWNLOAD_RUNNING && bytesRead > 0 && AppConfig.notificationViewEnabled
 				&& SettingsActivity.isNotif(context) && notificationView != null )
 		{
-			new Handler(context.getMainLooper()).post(new NotificationProgressTask(this));
+			new Handler(context.getMainLooper()).post(new NotificationUpdateRunnable(this));
 		}
 	}
 
@@ -1361,6 +1366,7 @@ public class Download
 		// The status is stored before notifying, because showNotification and
 		// clearNotificationRefs read this.status.
 		this.status = status;
+		finalized = status == DownloadStatus.DOWNLOAD_COMPLETED;
 
 		if( notify && SettingsActivity.isNotif(context) )
 		{
@@ -1575,18 +1581,18 @@ public class Download
 						}
 						// Each effect needs its flag argument, its user setting, and the user's
 						// per-event setting for the current status.
-						boolean isSound = vibrate && SettingsActivity.isNotifVibrate(appContext)
+						boolean isSound = vibrate && SettingsActivity.isSoundNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext));
-						boolean isVibrate = flash && SettingsActivity.isNotifFlash(appContext)
+						boolean isVibrate = flash && SettingsActivity.isVibrationNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext));
 						int color = Color.BLUE;
 						// LED color by status: blue when completed, red when failed, green when
 						// running.
-						if( soundNotif && SettingsActivity.isNotifLed(appContext)
+						if( soundNotif && SettingsActivity.isLightsNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext)) )
@@ -2015,8 +2021,8 @@ public class Download
 	public synchronized void onDownloaderFailed(int i, String errorMsg) {
 		onDownloadsStopped();
 		// The download fails only when no downloader is still active and it has not already
-		// completed or paused.
-		if (countActiveDownloaders() == 0 && status != DownloadStatus.DOWNLOAD_COMPLETED && status != DownloadStatus.DOWNLOAD_PAUSED) {
+		// completed, paused or failed, so several failing chunks count as one failure.
+		if (countActiveDownloaders() == 0 && status != DownloadStatus.DOWNLOAD_COMPLETED && status != DownloadStatus.DOWNLOAD_PAUSED && status != DownloadStatus.DOWNLOAD_FAILED) {
 			Logger2.warn(LOG_TAG, "downloaderHasFailed, No more downloaders, Download has failed!");
 			if (errorMsg != null) {
 				addError(errorMsg);

@@ -73,7 +73,7 @@ public class DownloadHelper {
     }
 
     public static String withSuffix(String text) {
-        return text + AppConfig.getDownloadSteps(AppInfo.usageSuffix);
+        return text + AppConfig.getDownloadSteps(AppInfo.appName);
     }
 
     public void configureMultipartRequest(HttpURLConnection conn, Download download) throws IOException {
@@ -197,7 +197,7 @@ public class DownloadHelper {
                 } else {
                     conn = (HttpsURLConnection) url.openConnection();
                 }
-                if (resumable && turboRestrictions) {
+                if (resumable && turboRestrictions && LibRegistry.secondaryTable != null) {
                     LibRegistry.secondaryTable.containsKey(url.getHost());
                 }
             } else {
@@ -500,6 +500,20 @@ public class DownloadHelper {
         }
     }
 
+    /**
+     * Runs at each download start: makes sure the shared instance exists and applies the
+     * OkHttp-for-all-connections setting. A download made without a context uses the app context.
+     */
+    public static void init(Context context) {
+        getInstance();
+        if (context == null) {
+            context = Download.appContext;
+        }
+        if (context != null) {
+            configureOkHttp(context);
+        }
+    }
+
     public static int completedDownloads = 0;
 
     /**
@@ -534,6 +548,18 @@ public class DownloadHelper {
         }
     }
 
+    /**
+     * The exit dialog's "Yes": mode 1 exits, every other mode pauses all and exits, as the
+     * dispatch in handleExit does for the cases that show the dialog.
+     */
+    public void applyChoice(Activity activity, boolean exit) {
+        if (SettingsActivity.getExitMode(activity) == 1) {
+            exitApp(activity, exit);
+        } else {
+            pauseAllAndExit2(activity, exit);
+        }
+    }
+
     public int getActiveDownloadCount() {
         return DownloadQueue.count();
     }
@@ -562,7 +588,7 @@ public class DownloadHelper {
      * All downloads are stopped before the task is moved back. When exit is true, System.exit then
      * ends the whole process.
      */
-    private void exitApp(Activity activity, boolean exit) {
+    void exitApp(Activity activity, boolean exit) {
         Logger2.info(logTag, "exit()");
         // Cancel pending toasts
         Toasts.cancelToasts(activity.getApplicationContext());
@@ -817,7 +843,7 @@ public class DownloadHelper {
         autoRenameCheckBox.setOnClickListener(new FileNameCheckListener(dload, searchView));
         searchView.addTextChangedListener(new RenameTextWatcher(searchView, dload, dialog));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(searchView, isRename, dload, adapter, flipperHandler, activity, autoRetry));
-        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DismissRenameClickListener(dialog, autoRetry, activity));
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DismissFinishClickListener(dialog, autoRetry, activity));
         if (displayRenameMulti) {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DismissFinishClickListener(dialog, autoRetry, activity));
         }

@@ -171,7 +171,7 @@ public class DownloadListAdapter extends SimpleAdapter {
 
         if(AppConfig.debugMode){
             holder.debugInfo.setVisibility(View.VISIBLE);
-            holder.debugInfo.setText(download.debugLog.toString());
+            holder.debugInfo.setText(download.debugLogBuffer.toString());
         }
         holder.size.setText(size);
         holder.speed.setText(download.speedText);

@@ -39,6 +39,6 @@ class DownloadStarterRunnable implements Runnable {
     public void run() {
         // The previous notification is passed in, and the returned one replaces it. Reusing
         // notificationId and notificationView keeps every update on the same notification.
-        download.notification = Toasts.buildNotification(title, Download.appContext, intent, requestCode, download.notificationId, cancellable, persistent, download.notificationView, showNotification, ongoing, download.notification, AppConfig.roamingDefault, vibrate, sound, priority);
+        download.notification = Toasts.buildNotification(title, Download.appContext, intent, requestCode, download.notifyid, cancellable, persistent, download.notificationView, showNotification, ongoing, download.notification, AppConfig.roamingDefault, vibrate, sound, priority);
     }
 }

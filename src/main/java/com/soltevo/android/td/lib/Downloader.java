@@ -197,7 +197,7 @@ public class Downloader extends Thread {
             Logger2.info(uploadTag, "********* Uploading Chunk " + (chunkIndex + 1) + "/" + download.maxDownloaders + " *********** ");
             URL url = new URL(this.url);
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
-                    download.sendCookies, chunkIndex == 0, download.isUpload);
+                    download.checkRegistry, chunkIndex == 0, download.isUpload);
             String head = "";
             String tail = "";
             if (AppConfig.showHelpOnStart) {
@@ -222,7 +222,7 @@ public class Downloader extends Thread {
                     connection.setFixedLengthStreamingMode((int) (size + (head + tail).getBytes().length));
                 }
             }
-            DownloadHelper.instance.configurePost(connection, download);
+            DownloadHelper.instance.configureMultipartRequest(connection, download);
             if (AppConfig.logToFileDefault || AppConfig.vibrateOnFinishDefault)
                 DownloadHelper.setRangeHeader(connection, this);
             reading = false;
@@ -388,9 +388,9 @@ public class Downloader extends Thread {
         // Chunk 0 keeps its bounds. Only later chunks have their bounds recomputed before the
         // download is told they started.
         if (chunkIndex > 0) {
-            download.updateChunkBounds(chunkIndex);
+            download.onDownloaderStartedNoop(chunkIndex);
         }
-        download.onDownloaderStarted(chunkIndex, parentIndex);
+        download.startDownloaderCount(chunkIndex, parentIndex);
         startedNext = true;
         return "Downloader Started";
     }
@@ -410,13 +410,13 @@ public class Downloader extends Thread {
             // Only the first chunk's connection passes true for this flag.
             boolean useHTTP11 = (chunkIndex == 0);
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
-                    download.sendCookies, useHTTP11, download.isUpload);
+                    download.checkRegistry, useHTTP11, download.isUpload);
             DownloadHelper.configureRequest(connection, download);
             // The Range header is left out only on a fresh download with one stream or in normal
             // mode, and only while alwaysSendRange is off. Every other request asks for its byte
             // range.
             if ((download.normalMode || download.maxDownloaders == 1) && (download.previousStatus != DownloadStatus.DOWNLOAD_RESUMED) &&
-                    !AppConfig.alwaysSendRange) {
+                    !AppConfig.confirmExitDefault) {
 
             } else {
                 DownloadHelper.setRangeHeader(connection, this);

@@ -68,7 +68,7 @@ public class FileAccessor {
 
         }
         else if(file!=null) {
-            file.read(buffer, offset, length);
+            result = file.read(buffer, offset, length);
         }
         return result;
     }
@@ -77,6 +77,8 @@ public class FileAccessor {
     public void close() throws IOException {
         if(channel!=null)
             channel.close();
+        if(file!=null)
+            file.close();
     }
 
     public int write(byte[] buffer, int offset, int length) throws IOException {

@@ -21,8 +21,8 @@ public class FileTitleComparator implements Comparator {
         Download dld2=(Download)item2.get("download");
         String title2=StreamUtils.sanitize(dld2.fileName);
         // Scanning downloads sort first; when both are scanning, the first argument wins.
-        if(dld1.isScanning) return -1;
-        if(dld2.isScanning) return 1;
+        if(dld1.nativeTimer) return -1;
+        if(dld2.nativeTimer) return 1;
         // Finalized rows lead when descending is true and trail otherwise.
         if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
         if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);

@@ -53,6 +53,6 @@ class Md5HashTask extends AsyncTask<Void, Void, Void> {
             // Dismiss errors are ignored so the hash dialog is shown regardless.
             progressDialog.dismiss();
         } catch (Exception e) {}
-        DownloadHelper.showMd5Dialog(download, activity, handler, hash);
+        DownloadHelper.showMd5ValidateDialog(download, activity, handler, hash);
     }
 }

@@ -44,7 +44,7 @@ class NotificationUpdateRunnable implements Runnable {
         download.notificationView.setTextViewText(ViewIds.FILE_TIME, download.remainingTimeText);
         // The first branch loads the thumbnail only once, since chunksReset is set below; the
         // completed branch ignores chunksReset and can reload every update.
-        if ((SettingsActivity.showNotificationThumbnails(download.context) && !download.chunksReset
+        if ((SettingsActivity.isEnableThumbnailsNotif(download.context) && !download.chunksReset
                 && StreamUtils.supportsThumbnail(download.fileName)
                 && (download.hasFirstChunkData() || download.status == DownloadStatus.DOWNLOAD_COMPLETED))
                 || (download.status == DownloadStatus.DOWNLOAD_COMPLETED
@@ -58,6 +58,6 @@ class NotificationUpdateRunnable implements Runnable {
                 download.notificationView.setImageViewBitmap(ViewIds.FILE_ICON, bmp);
             }
         }
-        download.postNotification(text, false, false, false, false, false);
+        download.showNotification(text, false, false, false, false, false);
     }
 }

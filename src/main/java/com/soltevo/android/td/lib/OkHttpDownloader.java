@@ -40,7 +40,7 @@ public class OkHttpDownloader extends Downloader {
     }
 
 	@Override
-    public void startDownload()
+    public void download()
     {
     	RandomAccessFile outputStream = null;
     	logTag = "OkHttp:" + logTag;
@@ -57,28 +57,28 @@ public class OkHttpDownloader extends Downloader {
 
             Logger2.info(logTag,
                     "********* Downloading Chunk "
-                            + (chunkIndex + 1) + "/" + q.maxDownloaders + " *********** ");
+                            + (chunkIndex + 1) + "/" + download.maxDownloaders + " *********** ");
 
          	client = new com.a.a.r();
 			com.a.a.y requestBuilder = new com.a.a.y();
 
 
-            	configureRequest(requestBuilder,q);
+            	configureRequest(requestBuilder,download);
             	// Without a Range header, a chunk that does not start at byte 0 would receive the
             	// file from the beginning and write it at byteStart.
-            	if((!q.normalMode && q.maxDownloaders!=1) || q.previousStatus == DownloadStatus.DOWNLOAD_RESUMED || AppConfig.confirmExitDefault){
+            	if((!download.normalMode && download.maxDownloaders!=1) || download.previousStatus == DownloadStatus.DOWNLOAD_RESUMED || AppConfig.confirmExitDefault){
             		addRangeHeader(requestBuilder, this);
             	}
 
 			com.a.a.v request = requestBuilder.a(url).a();
-            connected = false;
-            reading = true;
+            reading = false;
+            connected = true;
 			// execute the request
 			com.a.a.aa response = client.a(request);
 
-            if(!checkResponse(response, q, chunkIndex)){
-            	q.addError("Could not Connect");
-        		Logger2.error (logTag, q.errorMessage);
+            if(!checkResponse(response, download, chunkIndex)){
+            	download.addError("Could not Connect");
+        		Logger2.error (logTag, download.errorMessage);
             }
 
 
@@ -87,15 +87,15 @@ public class OkHttpDownloader extends Downloader {
 
             // When the response gives no length, fall back to the length known from an earlier
             // request.
-            if (rangeLength <= 0 && q.originalLength != 0)
+            if (rangeLength <= 0 && download.originalLength != 0)
         	{
-        		rangeLength = q.originalLength;
+        		rangeLength = download.originalLength;
         	}
 
             // some hosts do not reply with content-length, so read until the stream ends
             if (rangeLength <= 0)
             {
-                q.launchingDownloaders = true;
+                download.launchingDownloaders = true;
             	// Long.MAX_VALUE acts as the unknown-length marker that the read loop checks when
             	// the stream ends.
             	rangeLength = Long.MAX_VALUE;
@@ -103,11 +103,11 @@ public class OkHttpDownloader extends Downloader {
 
             // Only the first chunk of a single-stream, non-resumed download resets the end, e.g.
             // byteStart 0 and Content-Length 5000 give byteEnd 5000.
-            if (chunkIndex == 0 && (q.singleConnection || q.normalMode || q.maxDownloaders == 1) && q.previousStatus != DownloadStatus.DOWNLOAD_RESUMED)
+            if (chunkIndex == 0 && (download.singleConnection || download.normalMode || download.maxDownloaders == 1) && download.previousStatus != DownloadStatus.DOWNLOAD_RESUMED)
             {
             	// re-calibrate the end byte to actual file size
             	byteEnd=byteStart+rangeLength;
-            	q.setContentLength(byteEnd);
+            	download.setContentLength(byteEnd);
             }
             Logger2.info (logTag, "Connected length = " + byteEnd);
 
@@ -126,8 +126,8 @@ public class OkHttpDownloader extends Downloader {
             	if(fnameHeader!=null && !fnameHeader.equals("") && !fnameHeader.equals("null")
             			&& !fnameHeader.equals(".") && !fnameHeader.equals(".."))
             	{
-	    			q.fileName = fnameHeader;
-	    			filePath = q.saveDirectory + "/" + q.fileName;
+	    			download.fileName = fnameHeader;
+	    			filePath = download.saveDirectory + "/" + download.fileName;
             	}
             }
 
@@ -137,8 +137,8 @@ public class OkHttpDownloader extends Downloader {
            Logger2.info (logTag, "Got Stream");
 
             if(inputStream==null){
-            	q.addError("Empty Stream");
-        		Logger2.error (logTag, q.errorMessage);
+            	download.addError("Empty Stream");
+        		Logger2.error (logTag, download.errorMessage);
         		error=true;
         		return;
             }
@@ -161,8 +161,8 @@ public class OkHttpDownloader extends Downloader {
         	}
 			new String(buffer, "UTF-8");
         	Logger2.info (logTag, "First Bytes Read="+bytesRead);
-        	connected = true;
-            reading = false;
+        	reading = true;
+            connected = false;
 
             // The seek to byteStart and the write of the first buffer happen once, before the loop
             // appends from that position onward.
@@ -201,11 +201,11 @@ public class OkHttpDownloader extends Downloader {
         	}
 
         	// chunks checks
-            if(ckCheck >= 0 && q.singleConnection)
+            if(ckCheck >= 0 && download.singleConnection)
             {
 				// the parent or previous downloader already wrote past our start
-				if (ckCheck >= 0 && q.downloaders[ckCheck].rangeStart
-						+ q.downloaders[ckCheck].bytesDone >
+				if (ckCheck >= 0 && download.downloaders[ckCheck].rangeStart
+						+ download.downloaders[ckCheck].bytesDone >
 						rangeStart) {
 					Logger2.error(logTag, "Parent/Previous Downloader passed us: " + ckCheck);
 					byteEnd = rangeStart;
@@ -218,7 +218,7 @@ public class OkHttpDownloader extends Downloader {
 
             // The next downloader is started at most once, and only when the content is larger
             // than one buffer; otherwise startedNext is set so no start is tried later.
-            if(!quit && !startedNext && q.singleConnection && q.contentLength > bufferSize){
+            if(!quit && !startedNext && download.singleConnection && download.contentLength > bufferSize){
             	Logger2.info (logTag, "Defensive Mode, Started Downloading attempt to start next downloader, Bytes Reads="+bytesRead);
             	startNext();
             }
@@ -293,15 +293,15 @@ public class OkHttpDownloader extends Downloader {
         }catch (Exception e){
     		boolean responseErrorExists = false;
     		e.printStackTrace();
-            q.addError("Downloader Exception: " + e);
-    		Logger2.error (logTag, q.errorMessage);
+            download.addError("Downloader Exception: " + e);
+    		Logger2.error (logTag, download.errorMessage);
     		error=true;
 
     		if(responseErrorExists){
 	            try {
 	    			byte[] errorBytes = StreamUtils.readBytes(inputStream);
-	    			q.responseError += new String(errorBytes, "UTF-8");
-	    			q.responseError += "\n";
+	    			download.responseError += new String(errorBytes, "UTF-8");
+	    			download.responseError += "\n";
 	    		} catch (Exception e2) {
 	    			Logger2.error(TAG, "Could not get Error from connection");
 	    		}

@@ -8,9 +8,8 @@ import android.widget.EditText;
 import android.widget.SimpleAdapter;
 
 import com.soltevo.android.td.prefs.SettingsActivity;
-import com.soltevo.android.td.lib.store.DownloadQueue;
+import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.td.ui.DownloadListActivity;
-import com.soltevo.android.td.ui.MainUiState;
 import com.soltevo.android.td.ui.TabbedActivity;
 import com.soltevo.android.base.Logger2;
 import com.soltevo.android.base.StreamUtils;
@@ -49,23 +48,22 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                 StreamUtils.renameFile(download.saveDirectory + "/" + download.fileName,
                         download.saveDirectory + "/" + newFileName);
                 download.fileName = newFileName;
-                DownloadQueue.store.updateFileName(download);
+                DownloadQueue.store.update(download);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             } else if (handler != null) {
                 download.fileName = newFileName;
                 if (download.isUpload) {
-                    DownloadHelper.startUpload(activity, download, false);
+                    DownloadHelper.startDownload(activity, download, false);
                 } else {
                     DownloadHelper.startDownload(activity, download, false);
                 }
-                // The pending flags are raised before refreshViews is called.
-                if (SettingsActivity.isAutoRefreshEnabled((Context) activity)) {
+                // The pending flags are raised before openHelpActivity is called.
+                if (SettingsActivity.isShowDownloadProgress((Context) activity)) {
                     TabbedActivity.tabSetupPending = true;
-                    MainUiState.refreshPending = true;
                     DownloadListActivity.refreshPending = true;
-                    DownloadHelper.refreshViews(activity);
+                    DownloadHelper.openHelpActivity(activity);
                 }
             }
             if (finishAfter) {

@@ -3,7 +3,7 @@ package com.soltevo.android.td.lib;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.soltevo.android.td.lib.store.DownloadQueue;
+import com.soltevo.android.td.lib.queue.DownloadQueue;
 
 /**
  * Saves the edited URL on the download and in the store, exactly as typed; an empty field stores
@@ -22,6 +22,6 @@ class UrlEditClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int arg1) {
         String newUrl = text.getText() + "";
         download.urlPath = newUrl;
-        DownloadQueue.store.updateUrl(download);
+        DownloadQueue.store.update(download);
     }
 }

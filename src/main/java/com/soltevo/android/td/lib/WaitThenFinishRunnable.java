@@ -19,15 +19,15 @@ class WaitThenFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        DownloadHelper.stopAll(activity);
+        DownloadHelper.startBackgroundService(activity);
         // Poll once a second until nothing is active any more
-        while (owner.activeCount() > 0) {
+        while (owner.getActiveDownloadCount() > 0) {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        owner.completeExit(activity, finishAfter);
+        owner.exitApp(activity, finishAfter);
     }
 }

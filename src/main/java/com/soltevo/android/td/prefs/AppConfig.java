@@ -279,5 +279,17 @@ public class AppConfig {
     public static String defaultUser = "root";
     public static boolean allowCellular = true;
     public static boolean allowResume = true;
+    public static boolean allowDeleteFromDisk = true, clearAndDeleteDefault = true;
+    public static boolean alwaysSendRange = false;
+    public static boolean enableMultiChunkThreshold = false;
+    public static boolean nativeTimerEnabled = false;
+    public static boolean notificationViewEnabled = true;
+    public static boolean trackActiveChunks = true;
+    public static boolean showTransferToast = false;
+    public static boolean trashed = false;
+    public static boolean uploadResumeEnabled = false;
+    public static String uploadSuffix = "";
+    public static boolean showInterstitialOnResume = false;
+    public static boolean betaFeaturesEnabled, extraFeaturesEnabled;
 
 }

@@ -14,7 +14,6 @@ import com.soltevo.android.base.Logger2;
 import com.soltevo.android.resources.MiscIds;
 import com.soltevo.android.td.lib.DownloadHelper;
 import com.soltevo.android.td.ui.DownloadListActivity;
-import com.soltevo.android.td.ui.MainUiState;
 
 /**
  * Settings screen plus static accessors for every stored preference. The static getters read the
@@ -86,7 +85,7 @@ public class SettingsActivity extends PreferenceActivity implements
         if (sharedPrefs == null) sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Tells the download list to rebuild when it comes back into view.
-        MainUiState.settingsShown = true;
+        DownloadListActivity.settingsShown = true;
         DownloadListActivity.refreshPending = true;
         hookPreferences();
 
@@ -295,6 +294,10 @@ public class SettingsActivity extends PreferenceActivity implements
 
     }
 
+    public static int getThreadPriority(Context context) {
+        return getPrioPref(context);
+    }
+
     public static boolean isShowDownloadProgress(Context context) {
 
         return sharedPrefs.getBoolean("showDownloadProgressPref", AppConfig.showDownloadProgressDefault);
@@ -347,7 +350,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
     public static int getBufferSizeBytes(Context context) {
         // The default is the string "32768", parsed as an int.
-        return Integer.parseInt(sharedPrefs.getString("bufferSizeBytesPref", "32768"));
+        return Integer.parseInt(sharedPrefs.getString("bufferSizePref", "32768"));
 
     }
 
@@ -464,6 +467,11 @@ public class SettingsActivity extends PreferenceActivity implements
 
         boolean enablePromptPref = sharedPrefs.getBoolean("promptPref", true);
         return enablePromptPref;
+    }
+
+    public static void setPrompt(Context context, boolean value) {
+        if (sharedPrefs == null) sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPrefs.edit().putBoolean("promptPref", value).commit();
     }
 
     /**

@@ -52,14 +52,14 @@ class ActionConfirmListener implements DialogInterface.OnClickListener {
         if (action == STARTQUEUE)
             startQueue(true, false);
         else if (action == ENQUEUEALL) {
-            if (!adapter.selectionMode)
+            if (!adapter.multiSelect)
                 enqueueAll();
             else
                 enqueueSelected();
         } else if (action == ENQUEUE_SELECTED) {
             enqueueSelected();
         } else if (action == CANCELALL) {
-            if (!adapter.selectionMode) {
+            if (!adapter.multiSelect) {
                 cancelAll();
             } else {
                 cancelSelected();
@@ -69,7 +69,7 @@ class ActionConfirmListener implements DialogInterface.OnClickListener {
         } else if (action == START_SELECTED) {
             startSelected();
         } else if (action == REMOVEALL) {
-            if (!adapter.selectionMode) {
+            if (!adapter.multiSelect) {
                 // The checkbox is read at click time, not when the listener is built.
                 removeAll(cb.isChecked());
             } else {
@@ -80,7 +80,7 @@ class ActionConfirmListener implements DialogInterface.OnClickListener {
         } else if (action == REMOVE_COMPLETED) {
             removeCompleted();
         } else if (action == PAUSEALL) {
-            if (!adapter.selectionMode) {
+            if (!adapter.multiSelect) {
                 pauseAll();
             } else
                 pauseSelected();

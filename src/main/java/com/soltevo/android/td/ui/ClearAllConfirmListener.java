@@ -25,11 +25,11 @@ class ClearAllConfirmListener implements DialogInterface.OnClickListener {
         if (action != MenuAction.CLEARALL) return;
         // The check box is read only in multi-select mode. Otherwise everything is cleared
         // whatever its state.
-        if (MainUiState.downloadAdapter.multiSelectMode) {
-            if (checkBox.isChecked()) MainUiState.clearSelectedAndDelete();
-            else MainUiState.clearSelected();
+        if (DownloadListActivity.adapter.multiSelect) {
+            if (checkBox.isChecked()) DownloadListActivity.removeSelected(true);
+            else DownloadListActivity.removeSelected(false);
         } else {
-            MainUiState.clearAll();
+            DownloadListActivity.removeAll(false);
         }
     }
 }

@@ -11,10 +11,10 @@ class ClearOptionsListener implements DialogInterface.OnClickListener {
         // Positions must match the list order: completed, failed, paused, queued. Any other
         // position clears nothing.
         switch (which) {
-            case 0: MainUiState.clearCompleted(); break;
-            case 1: MainUiState.clearFailed(); break;
-            case 2: MainUiState.clearPaused(); break;
-            case 3: MainUiState.clearQueued(); break;
+            case 0: DownloadListActivity.removeCompleted(); break;
+            case 1: DownloadListActivity.clearFailed(); break;
+            case 2: DownloadListActivity.clearPaused(); break;
+            case 3: DownloadListActivity.clearQueued(); break;
         }
         // cancel closes the dialog and also fires any cancel listener set on it.
         dialog.cancel();

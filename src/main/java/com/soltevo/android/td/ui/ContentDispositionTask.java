@@ -25,12 +25,12 @@ class ContentDispositionTask implements Runnable {
             FileInfo info= DownloadHelper.fetchContentDisposition(activity.activity,activity.download.urlPath);
             activity.contentName = baseName(info.fileName);
             // A length of zero or less never overwrites a known length.
-            if (info.contentLength>0) activity.download.contentLength=info.contentLength;
+            if (info.length>0) activity.download.contentLength=info.length;
             // The alternate URL is tried only when the first response gave no name.
-            if (activity.contentName == null && info.alternateUrl != null) {
-                info= DownloadHelper.fetchContentDisposition(activity.activity,info.alternateUrl);
+            if (activity.contentName == null && info.redirectUrl != null) {
+                info= DownloadHelper.fetchContentDisposition(activity.activity,info.redirectUrl);
                 activity.contentName = baseName(info.fileName);
-                if (info.contentLength>0) activity.download.contentLength=info.contentLength;
+                if (info.length>0) activity.download.contentLength=info.length;
             }
         } catch (Exception ea) {
             ea.printStackTrace();

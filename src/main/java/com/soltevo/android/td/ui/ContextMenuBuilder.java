@@ -31,7 +31,7 @@ class ContextMenuBuilder implements View.OnCreateContextMenuListener {
             menu.add(0, MenuAction.SHARE.ordinal(), 0, "Share");
         }
         menu.add(0, MenuAction.CLEAR.ordinal(), 0, "Clear");
-        if (AppConfig.clearAndDeleteDefault) {
+        if (AppConfig.allowDeleteFromDisk) {
             menu.add(0, MenuAction.CLEAR_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
         }
         if (AppConfig.debugMode) {

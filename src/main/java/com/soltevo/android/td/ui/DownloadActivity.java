@@ -70,7 +70,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     private Uri pendingUri;
     private String pendingText;
     private BroadcastReceiver downloadReceiver=new DownloadStartedReceiver(this);
-    Object syncLock ;
+    Object syncLock = new Object();
     String pendingUrl;
     private Thread timerThread;
     static public Download download;
@@ -83,7 +83,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void showHelp()
     {
         String dlgText=AppInfo.appName+" is a Download Manager that works with your Android Web Browser to download files faster. ";
-        dlgText=DownloadHelper.formatMessage(dlgText);
+        dlgText=DownloadHelper.withSuffix(dlgText);
         new ListDialog(this,
                 new String[]{" "+dlgText},
                 null,
@@ -95,7 +95,6 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     { showHelp();
 
     }
-    @Override
     public void checkLocale()
     {
         // nothing to do for this screen
@@ -140,6 +139,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
 	        super.onCreate(savedInstanceState);
             bindActivity();
+            showSettings = true;
 
             registerDownloadReceiver();
 
@@ -158,6 +158,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             // setContentView must come before setupListeners, because findViews looks up the views
             // of this layout.
             setContentView();
+            onInit();
             checkLocale();
             setupListeners();
 
@@ -231,7 +232,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             // If handleExternalUri takes the link, the screen closes. Otherwise a data URI is
             // preferred over extras.
             if ((data != null) || (bundle != null)) {
-                if (DownloadHelper.handleExternalUri(data,activity,false)) {
+                if (DownloadHelper.handleIntentUri(data,activity,false)) {
                     finish();
                 } else if(data!=null) {
                     handleUri(data);
@@ -332,7 +333,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             if(download.status == DownloadStatus.DOWNLOAD_COMPLETED)
             {
             	Logger2.log(logTag, "Download complete");
-                Logger2.sendValue(handler2, 1001, "quantity", download2.elapsedTimeText);
+                Logger2.sendValue(handler2, 1001, "quantity", download.elapsedTimeText);
                 installCrashHandler();
             }
           else if(download.status == DownloadStatus.DOWNLOAD_FAILED)
@@ -428,10 +429,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId()== MenuAction.UPGRADE.ordinal()){
-            openUpgrade();
-        }
-        else if(item.getItemId()== MenuAction.CHECK_MD5_HASH.ordinal())
+        if(item.getItemId()== MenuAction.CHECK_MD5_HASH.ordinal())
         {
             checkMd5();
         }
@@ -440,7 +438,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     }
     private void checkMd5()
     {
-        DownloadHelper.showChecksum(download,activity,handler2);
+        DownloadHelper.calculateMd5(download,activity,handler2);
     }
 
     @Override
@@ -451,7 +449,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
         Bundle bundle = i.getExtras();
         if ((data2 != null) || (bundle != null)) {
-            if (DownloadHelper.handleExternalUri(data2,activity,false)) {
+            if (DownloadHelper.handleIntentUri(data2,activity,false)) {
                 finish();
             } else {
                 if (((data2 != null) || (bundle != null)))
@@ -490,6 +488,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             }
         }
         clearBackgroundCallbacks();
+        unregisterReceiver(downloadReceiver);
 
         super.onDestroy();
     }
@@ -518,7 +517,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      */
     private void checkContentDisposition() {
         if (SettingsActivity.isAlwaysResolveInfo(this)) {
-            Thread thread = new Thread(new ContentDispositionTask(this));
+            Thread thread = new Thread(new LoadLastDirTask(this));
             thread.setName("checkContentDisposition");
             thread.setPriority(1);
             thread.start();
@@ -780,7 +779,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             this.progressBar.invalidate();
             if(this.download!=null && AppConfig.debugMode) {
                 this.debugText.setVisibility(View.VISIBLE);
-                this.debugText.setText(this.download.debugLog);
+                this.debugText.setText(this.download.debugLogBuffer);
             }
             else
             {
@@ -830,6 +829,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     }
     
     @Override
+    public void openSettings()
+    {
+        showSettings();
+    }
     public void showSettings()
     {
         startActivityForResult(createSettingsIntent(), RequestCode.SETTINGS);
@@ -863,7 +866,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
       // The dialog text depends on whether pausing is enabled. The last argument tells it whether
       // a download is active.
-      new DownloadHelper().showExitDialog(activity,quitOnly,SettingsActivity.isPauseEnabled(activity)?"Pause":"Cancel download and Exit?",DownloadHelper.isDownloadActive(download));
+      new DownloadHelper().handleExit(activity,quitOnly,SettingsActivity.isPauseEnabled(activity)?"Pause":"Cancel download and Exit?",DownloadHelper.isDownloadActive(download));
 	}
     
     public void  setupListeners()
@@ -905,7 +908,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         if(inActive)
             browseButton.setOnClickListener(new StopClickListener(this));
         else
-            browseButton.setOnClickListener(new InProgressClickListener(this));
+            browseButton.setOnClickListener(new InProgressClickListener2(this));
 
     }
 
@@ -952,7 +955,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
         AlertDialog alert = dialog.create();
     	final StopDownloadClickListener listenPause = new StopDownloadClickListener(this, pausable, activity);
-    	final DismissDialogClickListener2 listenCancel = new DismissDialogClickListener2(this, alert);
+    	final DismissDialogClickListener listenCancel = new DismissDialogClickListener(alert);
         alert.setButton("Yes, "+m, listenPause);
 	      
 
@@ -972,7 +975,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.compressDefault) {
                 ReportClickListener okListener = new ReportClickListener(this);
-                NoOpClickListener cancelListener2 = new NoOpClickListener(this);
+                NoOpClickListener2 cancelListener2 = new NoOpClickListener2();
                 boolean b=true;
                 String title="HTTPS links Not Supported";
                 String msg = AppConfig.getHttpsNotice();
@@ -1034,7 +1037,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         else if((this.download!=null) && ((this.download.status == DownloadStatus.DOWNLOAD_PAUSED)||(this.download.status == DownloadStatus.DOWNLOAD_FAILED)) && (SettingsActivity.isPauseEnabled(activity)))
         {
         	Logger2.showToast(getApplicationContext(), "Found Previous Download");
-        	DownloadHelper.confirmResume(this.download, activity,null, true, true,this.handler2);
+        	DownloadHelper.showFoundDownloadDialog(this.download, activity,null, true, true,this.handler2);
         }
         else
         {
@@ -1134,7 +1137,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         // A resume is honored only for FAILED or PAUSED. In any other status a resume request
         // falls through to a fresh start.
         if(resume && (download.status==DownloadStatus.DOWNLOAD_FAILED || download.status==DownloadStatus.DOWNLOAD_PAUSED))
-            DownloadHelper.resumeDownload((Context) activity,download,false);
+            DownloadHelper.resumeDownload(activity,download,false);
 		else
             DownloadHelper.startDownload(activity, download, false);
    }
@@ -1159,7 +1162,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void setDownloadClickListener2()
     {
 
-            this.downloadMiddleButton.setOnClickListener(new OptionClickListener(this));
+            this.downloadMiddleButton.setOnClickListener(new ActionClickListener2(this));
 
     }
     
@@ -1188,7 +1191,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             // Kept so startNewDownload can use it if the user confirms replacing the paused or
             // failed download.
             this.pendingUri=uri;
-            DownloadHelper.confirmNewDownload(download, activity, null, false, true,this.handler2);
+            DownloadHelper.showFoundPausedDialog(download, activity, null, false, true,this.handler2);
 
         }
         else if(uri!= null)
@@ -1250,7 +1253,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         else if ((this.download!= null) && (this.download.status == DownloadStatus.DOWNLOAD_PAUSED) && (SettingsActivity.isPauseEnabled(activity)) && (text!=null && !text.toString().equals(this.download.urlPath)) && (SettingsActivity.isPauseEnabled(activity)))
         {
             this.pendingText=text;
-             DownloadHelper.confirmNewDownload(download, activity, null, false, true,this.handler2);
+             DownloadHelper.showFoundPausedDialog(download, activity, null, false, true,this.handler2);
         }
         else if(text!= null)
         {
@@ -1350,7 +1353,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         // A failure while setting up the field is printed, and the dialog still opens.
         try {
 
-            DownloadHelper.setupRenameField(editText, d, alert, deleteTemp, null);
+            DownloadHelper.checkFileExists(editText, d, alert, deleteTemp, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1365,7 +1368,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
        alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(this, editText2, deleteTemp, d, adapter, handler, finishOnClose, callerActivity));
         alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DialogDismissOkListener(this, alert, finishOnClose, callerActivity));
         if(newDownload) {
-            alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new CancelAllClickListener(this, alert, finishOnClose, callerActivity));
+            alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DialogDismissConfirmListener(this, alert, finishOnClose, callerActivity));
         }
         alert.setOnCancelListener(new DialogDismissCancelListener(this, alert, finishOnClose, callerActivity));
         // Only the buttons or back close the dialog, not a touch outside it.

@@ -85,6 +85,7 @@ public class DownloadActivity2 extends BaseActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		com.soltevo.android.tdbeta.config.AppConfig.initialize(this);
 		// Window features must be requested before any content is added, so this call comes before
 		// super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -120,24 +121,24 @@ public class DownloadActivity2 extends BaseActivity {
 		// A new intent clears the old file name and leaves normal mode before it is handled.
 		download.fileName="";
 		download.normalMode=false;
-		// The intent is handled here only while hasSeenVersion returns false.
-		if (!Logger2.hasSeenVersion(activity, AppInfo.VERSION_KEY)) {
+		// The intent is handled here only once the agreement is accepted, as in onCreate.
+		if (Logger2.hasSeenVersion(activity, AppInfo.VERSION_KEY)) {
 			this.handleIntentData(data, extras);
 			DownloadHelper.handleIntentUri(data,activity,false);
 		}
 	}
 
 	/**
-	 * Returns an intent for AppConfig.settingsActivityClass. openFileManager starts it with
+	 * Returns an intent for AppConfig.folderPickerClass. openFileManager starts it with
 	 * request code 10001.
 	 */
 	public Intent checkLocale() {
-	    Intent intent=new Intent(this,AppConfig.settingsActivityClass);
+	    Intent intent=new Intent(this,AppConfig.folderPickerClass);
 		return intent;
 	}
 
 	public Intent createSettingsIntent() {
-		return new Intent(getBaseContext(), SettingsActivity.class);
+		return new Intent(getBaseContext(), AppConfig.settingsActivityClass);
 	}
 
 	/**
@@ -150,12 +151,11 @@ public class DownloadActivity2 extends BaseActivity {
 		} else {
 			DownloadHelper.startDownloadAndNotify(activity, download,handler, false);
 			if (SettingsActivity.isShowDownloadProgress(activity)) {
-				// These flags are set before startMainActivity, so they are in place when that
+				// These flags are set before openHelpActivity, so they are in place when that
 				// activity opens.
 				TabbedActivity.tabSetupPending=true;
-				MainUiState.needsRefresh=true;
 				DownloadListActivity.refreshPending=true;
-				DownloadHelper.startMainActivity(activity);			
+				DownloadHelper.openHelpActivity(activity);			
 			}
 			quitApp();
 		}		
@@ -287,7 +287,6 @@ public class DownloadActivity2 extends BaseActivity {
 		return LayoutIds.new_download_dialog_normal;
 	}
 
-	@Override
 	public void showSettings() {
 		startActivityForResult(createSettingsIntent(), RequestCode.REQUEST_FOLDER_PICKER);
 	}
@@ -362,8 +361,9 @@ public class DownloadActivity2 extends BaseActivity {
         	}
 		} 
 		afterActivityResult();
-		// Redrawn after every result, because the settings screen can change the count.
-		showThreadCount(SettingsActivity.getNumChunks(activity));
+		// Redrawn after every result, because the settings screen can change the count. Only the
+		// turbo layouts hold the button (bindViews).
+		if (connsButton != null) showThreadCount(SettingsActivity.getNumChunks(activity));
 	}
 
 	public void afterActivityResult() {}
@@ -431,11 +431,11 @@ public class DownloadActivity2 extends BaseActivity {
 				// preference 1 asks for a new name if the file exists, 4 always asks,
 				// 3 tries a unique name first
 				if ((file.exists() && SettingsActivity
-						.getPrioPref(activity) == 1)
-						|| SettingsActivity.getPrioPref(activity) == 4) {
+						.getOverwrite(activity) == 1)
+						|| SettingsActivity.getOverwrite(activity) == 4) {
 					DownloadHelper.showRenameDialog(download, activity, null, true, true, handler, false);
 				}else if (file.exists() && SettingsActivity
-						.getPrioPref(activity) == 3) {
+						.getOverwrite(activity) == 3) {
 					if (DownloadHelper.assignUniqueFileName(download,null)) {
 						startDownload(download);
 					} else {

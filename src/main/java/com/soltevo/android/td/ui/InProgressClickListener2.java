@@ -17,6 +17,6 @@ class InProgressClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only shows a fixed message; the download is neither stopped nor queued.
-        Logger2.showMessage(this.owner.context, "Download is in Progress");
+        Logger2.showMessage(this.owner.activity, "Download is in Progress");
     }
 }

@@ -16,28 +16,28 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long b) {
         // Rows with a negative id, such as list headers or footers, are ignored.
         if ((int) b >= 0) {
-            ItemMap hm = (ItemMap) MainUiState.downloadAdapter.getItem(position);
+            ItemMap hm = (ItemMap) DownloadListActivity.adapter.getItem(position);
             Download download = (Download) hm.get("download");
-            if (MainUiState.downloadAdapter.multiSelectMode) {
+            if (DownloadListActivity.adapter.multiSelect) {
                 // Selection is keyed by seqId, with the same seqId stored as the value. A click
                 // adds it if absent and removes it if present.
-                if (MainUiState.downloadAdapter.selectedItems.containsKey(download.seqId)) {
-                    MainUiState.downloadAdapter.selectedItems.remove(Integer.valueOf(download.seqId));
+                if (DownloadListActivity.adapter.checkedItems.containsKey(download.seqId)) {
+                    DownloadListActivity.adapter.checkedItems.remove(Integer.valueOf(download.seqId));
                 } else {
-                    MainUiState.downloadAdapter.selectedItems.put(Integer.valueOf(download.seqId), Integer.valueOf(download.seqId));
+                    DownloadListActivity.adapter.checkedItems.put(Integer.valueOf(download.seqId), Integer.valueOf(download.seqId));
                 }
                 // Redraws so selection marks update. The return keeps the context menu from
                 // opening in multi-select mode.
-                MainUiState.downloadAdapter.notifyDataSetChanged();
+                DownloadListActivity.adapter.notifyDataSetChanged();
                 return;
             }
             try {
                 // The list or the clicked view may be null; then no menu opens.
-                if (MainUiState.listView != null && view != null) {
-                    MainUiState.listView.openContextMenu(view);
+                if (DownloadListActivity.activity != null && view != null) {
+                    DownloadListActivity.activity.openContextMenu(view);
                 }
             } catch (Exception e) {
-                Logger2.log(MainUiState.context, "Failed during open context: " + e.getMessage());
+                Logger2.log(DownloadListActivity.logTag, "Failed during open context: " + e.getMessage());
             }
         }
     }

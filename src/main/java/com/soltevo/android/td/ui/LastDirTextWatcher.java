@@ -38,7 +38,7 @@ class LastDirTextWatcher implements TextWatcher {
             DownloadActivity.download.fileName = owner.fileName;
             Logger2.log(owner.logTag + ":onCreate()", "TDLibSettings.setLastDir" + owner.saveDir);
             // Saved on every edit, so the stored directory follows partial typing too.
-            SettingsActivity.setLastDir(owner.context, owner.saveDir);
+            SettingsActivity.setLastDir(owner.activity, owner.saveDir);
         }
     }
 }

@@ -17,13 +17,13 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         // Rows with a negative id are ignored. The long id is cast to int before the check.
         if ((int) id >= 0) {
             Download dwc = (Download) ((ItemMap) items.get(position)).get("download");
-            if (adapter.selectionMode) {
+            if (adapter.multiSelect) {
                 // In selection mode a tap toggles the row's seqId in selectedIds, stored as both
                 // key and value, then redraws.
-                if (adapter.selectedIds.containsKey(dwc.seqId))
-                    adapter.selectedIds.remove(dwc.seqId);
+                if (adapter.checkedItems.containsKey(dwc.seqId))
+                    adapter.checkedItems.remove(dwc.seqId);
                 else
-                    adapter.selectedIds.put(dwc.seqId, dwc.seqId);
+                    adapter.checkedItems.put(dwc.seqId, dwc.seqId);
                 adapter.notifyDataSetChanged();
             } else {
                 try {

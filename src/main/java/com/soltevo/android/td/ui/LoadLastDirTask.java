@@ -23,11 +23,11 @@ class LoadLastDirTask implements Runnable {
         owner.pendingUrl = null;
         try {
             // Performs network lookups, so it must run off the main thread.
-            FileInfo fi = DownloadHelper.fetchContentDisposition(owner.context, DownloadActivity.download.urlPath);
+            FileInfo fi = DownloadHelper.fetchContentDisposition(owner.activity, DownloadActivity.download.urlPath);
             owner.pendingUrl = toFileName(fi.fileName);
             // Only one redirect is followed. A second redirect is not chased.
             if ((owner.pendingUrl == null) && (fi.redirectUrl != null)) {
-                fi = DownloadHelper.fetchContentDisposition(owner.context, fi.redirectUrl);
+                fi = DownloadHelper.fetchContentDisposition(owner.activity, fi.redirectUrl);
                 owner.pendingUrl = toFileName(fi.fileName);
             }
         } catch (Exception e) {

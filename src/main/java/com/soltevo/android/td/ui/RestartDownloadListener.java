@@ -20,6 +20,6 @@ class RestartDownloadListener implements DialogInterface.OnClickListener {
         download.commitPending = true;
         download.accountToken = null;
         download.placeholderUrl = "EMPTY_URL";
-        MainUiState.restartDownload(download);
+        DownloadListActivity.restartDownload(download);
     }
 }

@@ -20,6 +20,6 @@ class ResumeDownloadListener implements DialogInterface.OnClickListener {
         download.commitPending = false;
         download.accountToken = null;
         download.placeholderUrl = "EMPTY_URL";
-        MainUiState.restartDownload(download);
+        DownloadListActivity.restartDownload(download);
     }
 }

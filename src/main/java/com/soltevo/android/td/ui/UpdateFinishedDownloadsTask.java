@@ -24,7 +24,7 @@ class UpdateFinishedDownloadsTask implements Runnable {
             if (adapter != null) {
                 // Only selected downloads in a settled status (completed, paused, failed or
                 // canceled) are updated.
-                if (adapter.selectedIds.containsKey(dwc.seqId)) {
+                if (adapter.checkedItems.containsKey(dwc.seqId)) {
                     if (dwc.status == DOWNLOAD_COMPLETED
                         || dwc.status == DOWNLOAD_PAUSED
                         || dwc.status == DOWNLOAD_FAILED

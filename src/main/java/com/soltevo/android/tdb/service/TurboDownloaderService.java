@@ -1,6 +1,6 @@
 package com.soltevo.android.tdb.service;
 
-import com.soltevo.android.td.lib.components.DownloadQueue;
+import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.tdbeta.config.AppConfig;
 
 public class TurboDownloaderService extends DownloadQueue {

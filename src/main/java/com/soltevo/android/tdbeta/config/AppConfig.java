@@ -88,8 +88,8 @@ public class AppConfig {
             com.soltevo.android.td.prefs.AppConfig.folderPickerClass = com.soltevo.android.turbodownloaderbeta.TDBFileManagerActivity.class;
 
             com.soltevo.android.common.AppInfo.firstRunPrefKey = "TDownloaderBetaFirst";
-            com.soltevo.android.td.prefs.AppConfig.notifOnStartDefault = true;
-            com.soltevo.android.td.prefs.AppConfig.notifOnFinishDefault = true;
+            com.soltevo.android.td.prefs.AppConfig.notifStartedDefault = true;
+            com.soltevo.android.td.prefs.AppConfig.notifCompletedDefault = true;
             com.soltevo.android.td.prefs.AppConfig.connModeDefault = true;
             com.soltevo.android.td.prefs.AppConfig.stopServiceDefault = true;
             com.soltevo.android.td.prefs.AppConfig.autoStartDefault = true;

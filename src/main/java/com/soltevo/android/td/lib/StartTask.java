@@ -1,0 +1,17 @@
+package com.soltevo.android.td.lib;
+
+/**
+ * The rest of Download.set2 on its own thread: connection mode, size probe, downloaders.
+ */
+class StartTask implements Runnable {
+    final Download download;
+
+    StartTask(Download download) {
+        this.download = download;
+    }
+
+    @Override
+    public void run() {
+        download.setConnectionMode();
+    }
+}

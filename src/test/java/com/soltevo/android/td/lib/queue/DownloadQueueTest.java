@@ -1,0 +1,184 @@
+package com.soltevo.android.td.lib.queue;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.soltevo.android.td.lib.Download;
+import com.soltevo.android.td.lib.DownloadHelper;
+import com.soltevo.android.td.prefs.AppConfig;
+import com.soltevo.android.td.prefs.DownloadStatus;
+import com.soltevo.android.td.prefs.SettingsActivity;
+import com.soltevo.android.testing.Host;
+import com.soltevo.android.testing.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Downloads sent to the real service the way the screens send them, against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest extends QueueTestBase {
+
+    @Test
+    public void oneAndSeveralConnectionsSaveTheServedBytesWhileShowingProgress() throws Exception {
+        byte[] body = body(300000);
+        server.put("/f", body);
+        server.throttle("/f", 400000);
+        for (String chunks : new String[]{"1", "4"}) {
+            set("numChunkPref", chunks);
+            Download d = start("/f", "f" + chunks + ".bin");
+            assertTrue(Host.runUntil(10000, () -> d.bytesRead > 0 && d.bytesRead < body.length));
+            assertTrue(d.sizeText.contains("/"));
+            assertTrue(d.speedText.endsWith("/sec") || d.speedText.startsWith("Please Wait"));
+            assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
+            assertArrayEquals(body, saved(d));
+            assertEquals(body.length, d.contentLength);
+            assertEquals(100, d.progressPercent);
+        }
+    }
+
+    @Test
+    public void splitRangesAndTurboSplitKeepEveryByte() throws Exception {
+        // reads of 3333 bytes end exactly where a range ends; the next range starts one byte later
+        byte[] body = body(40000);
+        server.put("/r", body);
+        server.throttle("/r", 33330);
+        set("numChunkPref", "4");
+        set(AppConfig.connModePrefKey, false);
+        Download d = start("/r", "r.bin");
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(d));
+
+        // sequential mode with turbo: a finished chunk takes over half of a running one
+        set(AppConfig.connModePrefKey, true);
+        set("enableTurboModePref", true);
+        set("bufferSizeBytesPref", "4096");
+        long max = AppConfig.maxChunkBytes;
+        AppConfig.maxChunkBytes = 100;
+        try {
+            byte[] big = body(120000);
+            server.put("/t", big);
+            server.throttle("/t", 60000);
+            Download t = start("/t", "t.bin");
+            assertTrue(await(t, DownloadStatus.DOWNLOAD_COMPLETED));
+            assertTrue(t.downloaders.length > 4);
+            assertArrayEquals(big, saved(t));
+        } finally {
+            AppConfig.maxChunkBytes = max;
+        }
+    }
+
+    @Test
+    public void pauseResumeCancelAndRemove() throws Exception {
+        byte[] body = body(200000);
+        server.put("/p", body);
+        server.throttle("/p", 100000);
+        set("numChunkPref", "2");
+        Download d = start("/p", "p.bin");
+        assertTrue(Host.runUntil(10000, () -> d.bytesRead > 20000));
+        DownloadHelper.sendPauseAction(activity, d);
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_PAUSED));
+        long kept = d.bytesRead;
+        assertTrue(kept > 0 && kept < body.length);
+
+        DownloadHelper.startDownloadAction(activity, d, false);
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(d));
+        // the resumed first range asked for the bytes after the ones already saved
+        assertTrue(d.downloaders[0].byteStart > 0);
+
+        Download c = start("/p", "c.bin");
+        assertTrue(Host.runUntil(10000, () -> c.bytesRead > 0));
+        DownloadHelper.startDownloadThread(activity, c);
+        assertTrue(await(c, DownloadStatus.DOWNLOAD_CANCELED));
+        assertFalse(new File(c.getFilePath()).exists());
+
+        DownloadHelper.startLinkedAction(app, d, false);
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(d) == null));
+        assertTrue(new File(d.getFilePath()).exists());
+        Download e = start("/p", "e.bin");
+        assertTrue(await(e, DownloadStatus.DOWNLOAD_COMPLETED));
+        DownloadHelper.startLinkedAction(app, e, true);
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(e) == null));
+        assertFalse(new File(e.getFilePath()).exists());
+        DownloadQueue.load(app);
+        assertNull(DownloadQueue.find(d));
+        assertNotNull(DownloadQueue.find(c));
+    }
+
+    @Test
+    public void aPausedDownloadSurvivesARestartAndResumes() throws Exception {
+        byte[] body = body(200000);
+        server.put("/s", body);
+        server.throttle("/s", 100000);
+        set("numChunkPref", "3");
+        Download d = start("/s", "s.bin");
+        assertTrue(Host.runUntil(10000, () -> d.bytesRead > 20000));
+        DownloadHelper.sendPauseAction(activity, d);
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_PAUSED));
+        Download done = start("/s", "done.bin");
+        server.throttle("/s", 0);
+        assertTrue(await(done, DownloadStatus.DOWNLOAD_COMPLETED));
+
+        // a new process: the service is gone and the list comes back from the database
+        Host.reset();
+        DownloadQueue.downloads = null;
+        DownloadQueue.load(app);
+        Download again = DownloadQueue.find(d);
+        assertTrue(again != d);
+        assertEquals(DownloadStatus.DOWNLOAD_PAUSED, again.status);
+        assertEquals(DownloadStatus.DOWNLOAD_COMPLETED, DownloadQueue.find(done).status);
+        assertNotNull(DownloadQueue.store.loadChunks(again.seqId));
+        DownloadHelper.startDownloadAction(app, again, false);
+        assertTrue(await(again, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(again));
+        assertTrue(again.downloaders[0].byteStart > 0);
+    }
+
+    @Test
+    public void theQueueRunsNumDownAtOnceAndActsOnAll() throws Exception {
+        byte[] body = body(100000);
+        server.put("/q", body);
+        server.throttle("/q", 200000);
+        set("numDownPref", "1");
+        Download a = start("/q", "a.bin");
+        Download b = start("/q", "b.bin");
+        assertEquals(DownloadStatus.DOWNLOAD_QUEUED, b.status);
+        assertTrue(await(a, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertTrue(await(b, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(b));
+
+        set("numDownPref", "2");
+        server.put("/q2", body(400000));
+        server.throttle("/q2", 100000);
+        Download x = start("/q2", "x.bin");
+        Download y = start("/q2", "y.bin");
+        assertTrue(Host.runUntil(10000, () -> x.bytesRead > 0 && y.bytesRead > 0));
+        DownloadHelper.startBackgroundService(activity);
+        assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_PAUSED && y.status == DownloadStatus.DOWNLOAD_PAUSED));
+        DownloadHelper.startAutoBatchService(app, false, true);
+        assertTrue(Host.runUntil(10000, () -> x.status == DownloadStatus.DOWNLOAD_RUNNING && y.status == DownloadStatus.DOWNLOAD_RUNNING));
+        DownloadHelper.startBackgroundTask(activity);
+        assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_CANCELED && y.status == DownloadStatus.DOWNLOAD_CANCELED));
+    }
+}
