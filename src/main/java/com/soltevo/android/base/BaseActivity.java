@@ -76,6 +76,8 @@ public class BaseActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Item ids are MenuAction ordinals, and onOptionsItemSelected matches the same ordinals.
         // Reordering the enum changes both sides together.
+        // The menu is prepared again each time it opens: SETTINGS to QUIT are removed first so
+        // each item appears once.
         for (int id = MenuAction.SETTINGS.ordinal(); id <= MenuAction.QUIT.ordinal(); id++) menu.removeItem(id);
         if (showSettings)
             menu.add(0, MenuAction.SETTINGS.ordinal(), 0, "Settings").setIcon(android.R.drawable.ic_menu_preferences);

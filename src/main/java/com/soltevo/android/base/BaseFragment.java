@@ -71,6 +71,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        // The menu is prepared again each time it opens: SETTINGS to QUIT are removed first so
+        // each item appears once.
         for (int id = MenuAction.SETTINGS.ordinal(); id <= MenuAction.QUIT.ordinal(); id++) menu.removeItem(id);
         if (showSettings)
             menu.add(0, MenuAction.SETTINGS.ordinal(), 0, "Settings").setIcon(android.R.drawable.ic_menu_preferences);

@@ -27,7 +27,7 @@ import com.soltevo.android.common.AppInfo;
 public class Logger2 {
 
     /** Message type sent to the handler once the licence agreement is accepted. */
-    public static final int MSG_LICENSE_ACCEPTED = 10;
+    private static final int MSG_LICENSE_ACCEPTED = 10;
 
     static Toast lastToast;
 

@@ -546,9 +546,9 @@ public class Download
 		{
 			byteEnd = downloaders[parentIndex].byteEnd;
 		}else{
-			// Each range ends one byte before the next one starts (249, 499, 749 in the example
-			// above). The last index instead ends at contentLength itself.
-			byteEnd = (index + 1) * contentLength / downloaders.length - 1L;
+			// Each range ends where the next one starts (250, 500, 750 in the example above), since
+			// byteEnd is exclusive. The last index ends at contentLength itself.
+			byteEnd = (index + 1) * contentLength / downloaders.length;
 			if( index == downloaders.length - 1 )
 			{
 				byteEnd = contentLength;
@@ -1827,9 +1827,9 @@ public class Download
 					downloaders[i].setQuit(true);
 				}else{
 					// An overlapping downloader that starts earlier keeps its front part and now
-					// ends just before the target. Example: target starts at 600, so a downloader
-					// at 0..1000 is trimmed to 0..599.
-					downloaders[i].setByteEnd(downloaders[targetDownloaderIndex].rangeStart - 1);
+					// ends where the target starts (exclusive). Example: target starts at 600, so a
+					// downloader at 0..1000 is trimmed to 0..600.
+					downloaders[i].setByteEnd(downloaders[targetDownloaderIndex].rangeStart);
 					Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "setting bytesEnd of Downloader" + "(" + i +") = " + downloaders[i].byteEnd );
 					// A fallen-back downloader that has already read past its new end has nothing
 					// left to read, so it is marked completed.

@@ -7,11 +7,11 @@ import android.widget.EditText;
 /**
  * The clicked view must be a CheckBox, or the cast throws ClassCastException.
  */
-class FileNameCheckListener implements View.OnClickListener {
+public class FileNameCheckListener implements View.OnClickListener {
     private final Download download;
     private final EditText fileNameField;
 
-    FileNameCheckListener(Download download, EditText fileNameField) {
+    public FileNameCheckListener(Download download, EditText fileNameField) {
         this.download = download;
         this.fileNameField = fileNameField;
     }

@@ -128,6 +128,7 @@ public class OkHttpDownloader extends Downloader {
             	{
 	    			download.fileName = fnameHeader;
 	    			filePath = download.saveDirectory + "/" + download.fileName;
+	    			f = new File(filePath);
             	}
             }
 

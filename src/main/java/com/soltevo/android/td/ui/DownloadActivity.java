@@ -41,6 +41,7 @@ import com.soltevo.android.td.prefs.RequestCode;
 import com.soltevo.android.td.prefs.SettingsActivity;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
+import com.soltevo.android.td.lib.FileNameCheckListener;
 import com.soltevo.android.td.lib.SegmentedDownloadProgressBar;
 import com.soltevo.android.td.lib.queue.DownloadQueue;
 
@@ -229,7 +230,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             Uri data = getIntent().getData();
             Bundle bundle = getIntent().getExtras();
 
-            // If handleExternalUri takes the link, the screen closes. Otherwise a data URI is
+            // If handleIntentUri takes the link, the screen closes. Otherwise a data URI is
             // preferred over extras.
             if ((data != null) || (bundle != null)) {
                 if (DownloadHelper.handleIntentUri(data,activity,false)) {
@@ -1174,6 +1175,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void handleUri(Uri uri)
     {
         pendingUrl = null;
+        pendingText = null;
         Logger2.log("************** URI", uri.toString());
         if(download!= null && uri!= null && uri.toString().equals(download.urlPath))
         {
@@ -1359,7 +1361,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
 
 
-        checkBox.setOnClickListener(new CopyLinkCheckListener(this, d, editText));
+        checkBox.setOnClickListener(new FileNameCheckListener(d, editText));
 
 
         final EditText editText2=editText;

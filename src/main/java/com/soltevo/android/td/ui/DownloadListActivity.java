@@ -86,6 +86,8 @@ public class DownloadListActivity extends TabbedActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A launcher entry of its own: the app's settings and classes are set up here too.
+        com.soltevo.android.tdbeta.config.AppConfig.initialize(this);
         super.onCreate(savedInstanceState);
         activity = this;
         handler = new DownloadMessageHandler();

@@ -20,9 +20,19 @@ class DownloadStartedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Download found = DownloadQueue.find(DownloadActivity.download);
-        if (found == null && DownloadQueue.downloads != null && !DownloadQueue.downloads.isEmpty())
-            found = (Download) DownloadQueue.downloads.get(0);
+        // The started download is the queue's entry with the broadcast's url and file, else the
+        // screen's own one.
+        Download found = null;
+        if (DownloadQueue.downloads != null) {
+            for (Object o : DownloadQueue.downloads) {
+                Download d = (Download) o;
+                if (d.urlPath != null && d.urlPath.equals(intent.getStringExtra("url"))
+                        && d.getFilePath().equals(intent.getStringExtra("localPath")))
+                    found = d;
+            }
+        }
+        if (found == null)
+            found = DownloadQueue.find(DownloadActivity.download);
         if (found == null)
             return;
         DownloadActivity.download = found;

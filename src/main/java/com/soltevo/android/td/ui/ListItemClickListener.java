@@ -18,7 +18,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         if ((int) id >= 0) {
             Download dwc = (Download) ((ItemMap) items.get(position)).get("download");
             if (adapter.multiSelect) {
-                // In selection mode a tap toggles the row's seqId in selectedIds, stored as both
+                // In selection mode a tap toggles the row's seqId in checkedItems, stored as both
                 // key and value, then redraws.
                 if (adapter.checkedItems.containsKey(dwc.seqId))
                     adapter.checkedItems.remove(dwc.seqId);

@@ -41,8 +41,10 @@ class NameTextWatcher implements TextWatcher {
             owner.fileName = "";
         }
 
-        // The path below reads DownloadActivity.download, so it is built after createDownload.
-        owner.createDownload();
+        // The path below reads DownloadActivity.download, so it is built after createDownload. The
+        // field filled with the current download's own URL (a restored screen) keeps that download.
+        if (DownloadActivity.download == null || !("" + owner.urlText.getText()).equals(DownloadActivity.download.urlPath))
+            owner.createDownload();
         // With no download or no file name, the bare save directory is shown.
         String wplocalPath = owner.saveDir;
         if (DownloadActivity.download != null && DownloadActivity.download.fileName != null) {

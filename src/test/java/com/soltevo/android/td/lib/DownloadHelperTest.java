@@ -18,7 +18,9 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.td.prefs.AppConfig;
+import com.soltevo.android.td.prefs.DownloadStatus;
 import com.soltevo.android.td.prefs.SettingsActivity;
 import com.soltevo.android.testing.Host;
 
@@ -37,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules DownloadHelper's dialogs and service commands rest on. */
@@ -54,6 +55,7 @@ public class DownloadHelperTest {
         app = RuntimeEnvironment.getApplication();
         com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
         SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
+        DownloadQueue.downloads = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -139,6 +141,7 @@ public class DownloadHelperTest {
         assertEquals("name (002).ext", name.getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent sent = nextService();
         assertEquals(AppConfig.ACTION_URL, sent.getAction());
         assertEquals("name (002).ext", sent.getStringExtra("filebasename"));
@@ -163,5 +166,30 @@ public class DownloadHelperTest {
         assertTrue(Host.texts(activity).contains("MD5 hash matches"));
         typed.setText("5D41402ABC4B2A76B9719D911017C593");
         assertTrue(Host.texts(activity).contains("MD5 hash does not match"));
+    }
+
+    @Test
+    public void retryAlarmRepeatsAtTheIntervalWhileADownloadIsDue() {
+        SettingsActivity.sharedPrefs.edit().putBoolean("autoRetryOnIntervalPref", true)
+                .putString("autoRetryIntervalPref", "15").commit();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        DownloadHelper.scheduleRetryAlarm(app);
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        Download failed = new Download();
+        failed.urlPath = "http://127.0.0.1/x.bin";
+        failed.status = DownloadStatus.DOWNLOAD_FAILED;
+        DownloadQueue.downloads.add(failed);
+        DownloadHelper.scheduleRetryAlarm(app);
+        DownloadHelper.scheduleRetryAlarm(app);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(15 * 60 * 1000L, alarm.getIntervalMs());
+        assertEquals(com.soltevo.android.tdb.service.TDBServiceAlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        DownloadHelper.cancelRetryAlarm(app);
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

@@ -24,12 +24,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltevo.android.resources.ViewIds;
+import com.soltevo.android.td.lib.Download;
+import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
 import com.soltevo.android.testing.Host;
 import com.soltevo.android.turbodownloaderbeta.TDBFileManagerActivity;
 import com.soltevo.android.turbodownloaderbeta.TurboDownloaderBetaActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +131,27 @@ public class SettingsTest {
         assertEquals(3, SettingsActivity.getOverwrite(settings));
     }
 
+    /** Every getter answers the same before and after the screen stores its defaults. */
+    @Test
+    public void theScreenDefaultsEqualTheCodeDefaults() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> before = getters(host);
+        assertTrue(SettingsActivity.isNotifStarted(host) && SettingsActivity.isNotifCompleted(host));
+        openSettings();
+        assertTrue(SettingsActivity.sharedPrefs.contains("notifStartedPref"));
+        assertEquals(before, getters(host));
+    }
+
+    private static Map<String, Object> getters(Activity host) throws Exception {
+        Map<String, Object> values = new TreeMap<>();
+        for (Method m : SettingsActivity.class.getDeclaredMethods()) {
+            if (Modifier.isStatic(m.getModifiers()) && Modifier.isPublic(m.getModifiers()) && m.getParameterCount() == 1 && m.getName().matches("(is|get).*")) {
+                values.put(m.getName(), m.invoke(null, host));
+            }
+        }
+        return values;
+    }
+
     @Test
     public void settingsOpenFromTheMainScreen() {
         Activity main = Robolectric.buildActivity(TurboDownloaderBetaActivity.class).setup().get();
@@ -156,13 +183,18 @@ public class SettingsTest {
 
     @Test
     public void intervalAutoRetryOnSchedulesTheAlarmAndOffCancelsIt() {
+        DownloadQueue.load(app);
+        Download failed = new Download();
+        failed.status = DownloadStatus.DOWNLOAD_FAILED;
+        DownloadQueue.downloads.add(failed);
         TDBSettingsManagerActivity settings = openSettings();
         AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
         tap(settings, "autoRetryOnIntervalPref");
         assertTrue(SettingsActivity.isAutoRetryOnInterval(app));
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         tap(settings, "autoRetryOnIntervalPref");
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        DownloadQueue.clear();
     }
 
     @Test
@@ -213,7 +245,7 @@ public class SettingsTest {
         new File(root, "A").mkdir();
         new File(root, "song.mp3").createNewFile();
         Intent intent = pickerIntent(root.getPath());
-        intent.putExtra("fileShowing", true);
+        intent.putExtra("fileShowing", true).putExtra("fileOpening", true).putExtra("enableMimeTypes", true);
         Activity picker = Robolectric.buildActivity(TDBFileManagerActivity.class, intent).setup().get();
         idle();
         assertEquals(root.getPath(), currDir(picker));
@@ -221,6 +253,10 @@ public class SettingsTest {
         assertTrue(texts.indexOf("..") < texts.indexOf("A") && texts.indexOf("A") < texts.indexOf("b")
                 && texts.indexOf("b") < texts.indexOf("song.mp3"));
 
+        clickRow(picker, "song.mp3");
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/mpeg", open.getType());
         clickRow(picker, "b");
         assertEquals(new File(root, "b").getPath(), currDir(picker));
         assertTrue(Host.texts(picker).contains("No folders here"));

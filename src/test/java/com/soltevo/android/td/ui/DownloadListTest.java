@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.soltevo.android.base.FileNameParser;
+import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.resources.ViewIds;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
@@ -30,6 +35,7 @@ import com.soltevo.android.testing.Host;
 import com.soltevo.android.testing.TestServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -65,7 +71,7 @@ public class DownloadListTest {
         com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
         SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfig.updateIntervalMs = 100L;
+        AppConfig.updateIntervalMs = 250L;
         DownloadQueue.downloads = null;
         DownloadQueue.items = null;
         server = new TestServer();
@@ -107,7 +113,7 @@ public class DownloadListTest {
     View row(ListView view, String name) {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
-            if (((android.widget.TextView) child.findViewById(ViewIds.FILE_NAME)).getText().toString().equals(name))
+            if (((TextView) child.findViewById(ViewIds.FILE_NAME)).getText().toString().equals(name))
                 return child;
         }
         return null;
@@ -150,19 +156,18 @@ public class DownloadListTest {
 
     void confirm(boolean deleteFiles) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        CheckBox box = findCheckBox(dialog.getWindow().getDecorView());
+        CheckBox box = find(dialog.getWindow().getDecorView(), CheckBox.class);
         if (box != null) box.setChecked(deleteFiles);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(50);
     }
 
-    static CheckBox findCheckBox(View v) {
-        if (v instanceof CheckBox) return (CheckBox) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                CheckBox c = findCheckBox(g.getChildAt(i));
-                if (c != null) return c;
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;
@@ -181,16 +186,17 @@ public class DownloadListTest {
     @Test
     public void listShowsLiveProgressHistoryShowsFinishedAndTabsSwitchByTapAndSwipe() throws Exception {
         server.put("/slow", body(3000000));
-        server.throttle("/slow", 200000);
+        server.throttle("/slow", 50000);
         server.put("/small", body(1000));
         SettingsActivity.sharedPrefs.edit().putString("numDownPref", "2").commit();
         open();
         Download slow = start("/slow", "slow.bin");
         Download small = start("/small", "small.bin");
         assertTrue(Host.runUntil(10000, () -> shows("slow.bin") && shows("small.bin")));
-        assertTrue(Host.runUntil(10000, () -> slow.bytesRead > 0 && shows("/" + AppUtilsSize(slow))));
-        String before = textOfSize(slow);
-        assertTrue(Host.runUntil(10000, () -> !textOfSize(slow).equals(before)));
+        String total = "/" + FileNameParser.formatSize(3000000);
+        assertTrue(Host.runUntil(10000, () -> sizeText(slow).endsWith(total) && shows(" Remaining")));
+        String before = sizeText(slow);
+        assertTrue(Host.runUntil(10000, () -> !sizeText(slow).equals(before)));
         assertTrue(Host.runUntil(10000, () -> small.status == DownloadStatus.DOWNLOAD_COMPLETED && shows("Complete")));
 
         View historyTab = list.slidingTabLayout.tabStrip.getChildAt(1);
@@ -209,7 +215,7 @@ public class DownloadListTest {
     }
 
     List<String> titles(AlertDialog menu) {
-        List<String> titles = new java.util.ArrayList<>();
+        List<String> titles = new ArrayList<>();
         ListView items = menu.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
@@ -220,7 +226,7 @@ public class DownloadListTest {
     @Test
     public void runningRowPausesAndCancelsPausedRowResumes() throws Exception {
         server.put("/slow", body(3000000));
-        server.throttle("/slow", 200000);
+        server.throttle("/slow", 50000);
         open();
         Download d = start("/slow", "slow.bin");
         assertTrue(Host.runUntil(10000, () -> d.status == DownloadStatus.DOWNLOAD_RUNNING && d.bytesRead > 0));
@@ -263,7 +269,7 @@ public class DownloadListTest {
 
         choose(tapRow(DownloadListActivity.listView, "a.bin"), "Rename");
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(rename.getWindow().getDecorView()).setText("b.bin");
+        find(rename.getWindow().getDecorView(), EditText.class).setText("b.bin");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(200);
         assertTrue(new File(dir, "b.bin").exists());
@@ -272,7 +278,7 @@ public class DownloadListTest {
 
         choose(tapRow(DownloadListActivity.listView, "b.bin"), "Update URL");
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(update.getWindow().getDecorView()).setText(server.url("/moved"));
+        find(update.getWindow().getDecorView(), EditText.class).setText(server.url("/moved"));
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.run(200);
         assertEquals(server.url("/moved"), a.urlPath);
@@ -283,24 +289,111 @@ public class DownloadListTest {
         assertNotNull(row(DownloadListActivity.listView, "bad.bin"));
     }
 
-    static EditText findEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                EditText e = findEditText(g.getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
+    @Test
+    public void bulkActionsActOnAllOrOnTheSelectionAndTheBoxDecidesDeletion() throws Exception {
+        server.put("/p", body(3000000));
+        server.put("/q", body(3000000));
+        server.throttle("/p", 50000);
+        server.throttle("/q", 50000);
+        SettingsActivity.sharedPrefs.edit().putString("numDownPref", "2").commit();
+        open();
+        Download p = start("/p", "p.bin");
+        Download q = start("/q", "q.bin");
+        assertTrue(Host.runUntil(10000, () -> p.bytesRead > 0 && q.bytesRead > 0));
+
+        // A "Selected" action first turns selection mode on; a tap then ticks a row.
+        option("Pause Selected");
+        assertEquals(View.VISIBLE, row(DownloadListActivity.listView, "p.bin").findViewById(ViewIds.FILE_CHECK).getVisibility());
+        View pRow = row(DownloadListActivity.listView, "p.bin");
+        DownloadListActivity.listView.performItemClick(pRow, DownloadListActivity.listView.getPositionForView(pRow), 0);
+        assertTrue(Host.runUntil(2000, () -> ((CheckBox) row(DownloadListActivity.listView, "p.bin").findViewById(ViewIds.FILE_CHECK)).isChecked()));
+        option("Pause All");
+        confirm(false);
+        assertTrue(Host.runUntil(10000, () -> p.status == DownloadStatus.DOWNLOAD_PAUSED));
+        Host.run(300);
+        assertEquals(DownloadStatus.DOWNLOAD_RUNNING, q.status);
+
+        list.onBackPressed();
+        option("Pause All");
+        confirm(false);
+        assertTrue(Host.runUntil(10000, () -> q.status == DownloadStatus.DOWNLOAD_PAUSED));
+
+        option("Remove Selected");
+        View qRow = row(DownloadListActivity.listView, "q.bin");
+        DownloadListActivity.listView.performItemClick(qRow, DownloadListActivity.listView.getPositionForView(qRow), 0);
+        option("Remove Selected");
+        confirm(true);
+        assertTrue(Host.runUntil(5000, () -> row(DownloadListActivity.listView, "q.bin") == null));
+        assertFalse(new File(dir, "q.bin").exists());
+        assertNotNull(row(DownloadListActivity.listView, "p.bin"));
+
+        list.onBackPressed();
+        option("Remove All");
+        confirm(false);
+        assertTrue(Host.runUntil(5000, () -> row(DownloadListActivity.listView, "p.bin") == null));
+        assertTrue(new File(dir, "p.bin").exists());
     }
 
-    String AppUtilsSize(Download d) {
-        return com.soltevo.android.base.FileNameParser.formatSize(d.contentLength);
+    @Test
+    public void clearByStatusAndClearAllDeleteFilesOnlyForASelection() throws Exception {
+        server.put("/c1", body(1000));
+        server.put("/c2", body(1000));
+        server.fail("/f", 404, "Not Found");
+        open();
+        Download c1 = start("/c1", "c1.bin");
+        Download c2 = start("/c2", "c2.bin");
+        Download f = start("/f", "f.bin");
+        assertTrue(Host.runUntil(10000, () -> c1.status == DownloadStatus.DOWNLOAD_COMPLETED
+                && c2.status == DownloadStatus.DOWNLOAD_COMPLETED && f.status == DownloadStatus.DOWNLOAD_FAILED));
+
+        option("Clear...");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(Host.runUntil(5000, () -> row(DownloadListActivity.listView, "f.bin") == null));
+        assertNotNull(row(DownloadListActivity.listView, "c1.bin"));
+
+        option("Remove Selected");
+        View c1Row = row(DownloadListActivity.listView, "c1.bin");
+        DownloadListActivity.listView.performItemClick(c1Row, DownloadListActivity.listView.getPositionForView(c1Row), 0);
+        option("Clear All");
+        confirm(true);
+        assertTrue(Host.runUntil(5000, () -> row(DownloadListActivity.listView, "c1.bin") == null));
+        assertFalse(new File(dir, "c1.bin").exists());
+        assertNotNull(row(DownloadListActivity.listView, "c2.bin"));
+
+        // Outside selection mode Clear All clears every row and leaves the files, whatever the box says.
+        list.onBackPressed();
+        option("Clear All");
+        confirm(true);
+        assertTrue(Host.runUntil(5000, () -> DownloadListActivity.adapter.getCount() == 0));
+        assertTrue(new File(dir, "c2.bin").exists());
     }
 
-    String textOfSize(Download d) {
+    @Test
+    public void downloadStartedFromTheDialogShowsOnTheDownloadsPage() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastDir", dir.getPath())
+                .putBoolean(AppInfo.VERSION_KEY, true)
+                .putBoolean("showDownloadProgressPref", true).commit();
+        server.put("/n.bin", body(2000));
+        open();
+        list.viewPager.setCurrentItem(1);
+        controller.pause().stop();
+
+        ActivityController<DownloadActivity2> dialog = Robolectric.buildActivity(DownloadActivity2.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/n.bin")))
+                        .setClass(app, DownloadActivity2.class)).setup();
+        Host.run(50);
+        dialog.get().okButton.performClick();
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.items != null && !DownloadQueue.items.isEmpty()));
+
+        controller.restart().resume();
+        assertEquals(0, list.viewPager.getCurrentItem());
+        assertEquals(1, DownloadListActivity.adapter.getCount());
+        assertTrue(Host.runUntil(5000, () -> shows("n.bin")));
+        dialog.destroy();
+    }
+
+    String sizeText(Download d) {
         View r = row(DownloadListActivity.listView, d.fileName);
-        return r == null ? "" : ((android.widget.TextView) r.findViewById(ViewIds.FILE_SIZE)).getText().toString();
+        return r == null ? "" : ((TextView) r.findViewById(ViewIds.FILE_SIZE)).getText().toString();
     }
 }

@@ -166,7 +166,8 @@ public class DownloadQueue extends Service {
         boolean resume = resumeWhenStarted.remove(d) || d.status == DownloadStatus.DOWNLOAD_PAUSED
                 || d.status == DownloadStatus.DOWNLOAD_FAILED;
         d.queued = false;
-        if (resume) {
+        // with no chunks saved (it failed before any byte came) there is nothing to resume from
+        if (resume && (!d.persistent || store.loadChunks(d.seqId) != null)) {
             // restoreState sizes the downloaders from the saved chunks of a paused download
             d.status = DownloadStatus.DOWNLOAD_PAUSED;
             d.resume();

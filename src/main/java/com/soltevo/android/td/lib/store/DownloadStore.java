@@ -80,11 +80,17 @@ public class DownloadStore {
         return (int) db().insert(DownloadDatabase.DOWNLOADS, null, values(d));
     }
 
+    /**
+     * Writes the row but its status, which only updateStatus writes: a downloader thread's update
+     * must not put back a status the timer thread has already changed.
+     */
     public synchronized void update(Download d) {
         if (d.seqId == -1) {
             return;
         }
-        db().update(DownloadDatabase.DOWNLOADS, values(d), "SEQID = ?", id(d.seqId));
+        ContentValues v = values(d);
+        v.remove("STATUS");
+        db().update(DownloadDatabase.DOWNLOADS, v, "SEQID = ?", id(d.seqId));
     }
 
     /**

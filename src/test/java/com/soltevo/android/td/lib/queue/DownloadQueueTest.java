@@ -7,33 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Environment;
-import android.preference.PreferenceManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.soltevo.android.resources.LayoutIds;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
 import com.soltevo.android.td.prefs.AppConfig;
 import com.soltevo.android.td.prefs.DownloadStatus;
-import com.soltevo.android.td.prefs.SettingsActivity;
 import com.soltevo.android.testing.Host;
-import com.soltevo.android.testing.TestServer;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Downloads sent to the real service the way the screens send them, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +39,16 @@ public class DownloadQueueTest extends QueueTestBase {
             Download d = start("/f", "f" + chunks + ".bin");
             assertTrue(Host.runUntil(10000, () -> d.bytesRead > 0 && d.bytesRead < body.length));
             assertTrue(d.sizeText.contains("/"));
-            assertTrue(d.speedText.endsWith("/sec") || d.speedText.startsWith("Please Wait"));
+            assertTrue(d.speedText, d.speedText.contains("/sec") || d.speedText.startsWith("Please Wait"));
             assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
             assertArrayEquals(body, saved(d));
             assertEquals(body.length, d.contentLength);
             assertEquals(100, d.progressPercent);
         }
+        // the status notification carries the progress row
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.runUntil(3000, () -> !shadowOf(nm).getAllNotifications().isEmpty()
+                && shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId() == LayoutIds.download_notif_row));
     }
 
     @Test
@@ -139,6 +133,7 @@ public class DownloadQueueTest extends QueueTestBase {
         Download done = start("/s", "done.bin");
         server.throttle("/s", 0);
         assertTrue(await(done, DownloadStatus.DOWNLOAD_COMPLETED));
+        Host.run(500); // the status is stored just after it is set
 
         // a new process: the service is gone and the list comes back from the database
         Host.reset();

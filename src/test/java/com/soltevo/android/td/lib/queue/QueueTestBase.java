@@ -1,10 +1,5 @@
 package com.soltevo.android.td.lib.queue;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,7 +22,6 @@ import java.util.Random;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +58,9 @@ public abstract class QueueTestBase {
     public void tearDown() throws Exception {
         Host.reset();
         server.close();
+        DownloadQueue.downloads = null;
+        DownloadQueue.items = null;
+        AppConfig.updateIntervalMs = 1000L;
     }
 
     static byte[] body(int size) {

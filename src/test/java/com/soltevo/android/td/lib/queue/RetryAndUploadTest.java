@@ -3,7 +3,6 @@ package com.soltevo.android.td.lib.queue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +43,11 @@ public class RetryAndUploadTest extends QueueTestBase {
         assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
         assertArrayEquals(body, saved(d));
         assertEquals(body.length, d.contentLength);
+        set(AppConfig.connModePrefKey, false);
+        Download m = start("/n", "m.bin");
+        assertTrue(await(m, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(m));
+        set(AppConfig.connModePrefKey, true);
 
         // connection type 2: OkHttp's own request path, which also takes the name the server gives
         set("enableOkHttpConnectionTypePref", "2");
@@ -66,7 +70,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         assertTrue(d.errorMessage, d.errorMessage.contains("404") && d.errorMessage.contains("Not There"));
         assertEquals(1, server.requests("/e"));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(am).getNextScheduledAlarm());
+        assertTrue(Host.runUntil(2000, () -> shadowOf(am).getNextScheduledAlarm() != null));
 
         // the alarm fires: the queue retries until the trials are used up, then stops
         new TDBServiceAlarmReceiver().onReceive(app, new Intent());
@@ -94,12 +98,12 @@ public class RetryAndUploadTest extends QueueTestBase {
         Host.run(500);
         assertEquals(1, server.requests("/w"));
 
-        server.put("/w", body(5000));
+        server.put("/w", body(100000));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         new TDBNetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
-        assertArrayEquals(body(5000), saved(d));
+        assertArrayEquals(body(100000), saved(d));
     }
 
     @Test
