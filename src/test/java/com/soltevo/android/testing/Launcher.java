@@ -3,6 +3,9 @@ package com.soltevo.android.testing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +13,8 @@ import android.net.Uri;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host as Android would (see README): -Dactivity=CLASS (default: the
- * launcher), -Durl=LINK (handed in as a VIEW intent), -Dseconds=N, -Dscreenshot=FILE.
+ * manifest's first launcher), -Durl=LINK (handed in as a VIEW intent), -Dseconds=N, -Dscreenshot=FILE.
  * Not a test: surefire runs it only when named with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +37,8 @@ public class Launcher {
         Context context = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("activity", "");
         String url = System.getProperty("url", "");
-        Intent intent = activity.isEmpty()
-                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                : new Intent().setClassName(context, activity);
+        if (activity.isEmpty()) activity = firstLauncher(context);
+        Intent intent = new Intent().setClassName(context, activity);
         if (!url.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity shown = Robolectric.buildActivity(cls, intent).setup().get();
@@ -60,5 +64,17 @@ public class Launcher {
         }
         System.out.println("=== screenshot: " + file);
         Host.reset();
+    }
+
+    /** The first MAIN/LAUNCHER activity in the manifest's order. */
+    private static String firstLauncher(Context context) throws Exception {
+        PackageManager pm = context.getPackageManager();
+        Set<String> launchers = new HashSet<>();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        for (ResolveInfo r : pm.queryIntentActivities(main, 0)) launchers.add(r.activityInfo.name);
+        for (ActivityInfo a : pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (launchers.contains(a.name)) return a.name;
+        }
+        throw new IllegalStateException("no launcher activity");
     }
 }

@@ -36,7 +36,8 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Number of downloads stored as completed.
+     * Number of downloads stored as completed. Closes this helper afterwards: callers open one for
+     * this count alone.
      */
     public int countCompleted() {
         Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + DOWNLOADS + " WHERE STATUS = ?",
@@ -45,6 +46,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {
             c.close();
+            close();
         }
     }
 }

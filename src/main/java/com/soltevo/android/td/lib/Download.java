@@ -1000,7 +1000,7 @@ public class Download
 			for (int i = 0; i < downloaders.length; i++) {
 				if( downloaders[i]!=null)
 				{
-					Thread task3 = new Thread(new CancelTask(this, i));
+					Thread task3 = new Thread(new PauseTask(this, i));
 					task3.start();
 				}
 			}

@@ -1,7 +1,8 @@
 package com.soltevo.android.td.lib;
 
 /**
- * Tells one downloader to quit; setQuit may block for seconds, so each runs on its own thread.
+ * Tells one downloader to quit, for pause and cancel alike (the download status says which);
+ * setQuit may block for seconds, so each runs on its own thread.
  */
 class PauseTask implements Runnable {
     final Download download;

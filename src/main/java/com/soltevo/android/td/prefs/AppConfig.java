@@ -279,8 +279,7 @@ public class AppConfig {
     public static String defaultUser = "root";
     public static boolean allowCellular = true;
     public static boolean allowResume = true;
-    public static boolean allowDeleteFromDisk = true, clearAndDeleteDefault = true;
-    public static boolean alwaysSendRange = false;
+    public static boolean allowDeleteFromDisk = true;
     public static boolean enableMultiChunkThreshold = false;
     public static boolean nativeTimerEnabled = false;
     public static boolean notificationViewEnabled = true;
