@@ -3,13 +3,19 @@ package com.soltevo.android.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import com.soltevo.android.td.lib.queue.DownloadQueue;
+import com.soltevo.android.td.prefs.SettingsActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part that Robolectric leaves to its caller: each service intent the app starts is
@@ -108,6 +115,19 @@ public final class Host {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
         }
+    }
+
+    /**
+     * Starts the app's process as a device would before each test: the one-time configuration, the
+     * settings and the queue are process-wide statics that would otherwise outlive the last test.
+     */
+    public static void start() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
+        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadQueue.downloads = null;
+        DownloadQueue.items = null;
     }
 
     /** Destroys the services still running; call it after each test. */

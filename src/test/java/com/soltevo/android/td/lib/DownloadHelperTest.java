@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -52,10 +51,8 @@ public class DownloadHelperTest {
 
     @Before
     public void setUp() {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
-        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
-        DownloadQueue.downloads = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

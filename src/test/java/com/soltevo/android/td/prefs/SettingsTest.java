@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen and the folder picker, driven through their own screens. */
@@ -60,9 +58,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
         SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
     }
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The download list, driven through its tabs, rows and menus against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +65,9 @@ public class DownloadListTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
-        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppConfig.updateIntervalMs = 250L;
-        DownloadQueue.downloads = null;
-        DownloadQueue.items = null;
         server = new TestServer();
         dir = tmp.newFolder("dl");
     }

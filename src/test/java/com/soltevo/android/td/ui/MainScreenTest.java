@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,9 +19,7 @@ import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.common.MenuAction;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.SegmentedDownloadProgressBar;
-import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.td.prefs.DownloadStatus;
-import com.soltevo.android.td.prefs.SettingsActivity;
 import com.soltevo.android.testing.Host;
 import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
 import com.soltevo.android.testing.TestServer;
@@ -49,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher: one download typed or handed in, run, paused, resumed and opened. */
@@ -63,11 +59,9 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
         DownloadActivity.download = null;
-        DownloadQueue.downloads = null;
         dir = tmp.newFolder("dl");
         prefs().edit().putString("lastDir", dir.getPath()).putBoolean(AppInfo.VERSION_KEY, true).commit();
         server = new TestServer();

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.soltevo.android.common.AppInfo;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The new-download dialog (DownloadActivity2) as a link from another app reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +56,8 @@ public class NewDownloadDialogTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The settings object is process-wide; point it at this test's preferences.
-        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
         dir = tmp.newFolder("dl");
         prefs().edit().putString("lastDir", dir.getPath()).putBoolean(AppInfo.VERSION_KEY, true).commit();
         server = new TestServer();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Sends downloads to the real service the way the screens send them, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +39,9 @@ public abstract class QueueTestBase {
 
     @Before
     public void setUp() throws Exception {
+        Host.start();
         app = RuntimeEnvironment.getApplication();
-        com.soltevo.android.tdbeta.config.AppConfig.initialize(app);
-        SettingsActivity.sharedPrefs = PreferenceManager.getDefaultSharedPreferences(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppConfig.updateIntervalMs = 100L;
-        DownloadQueue.downloads = null;
-        DownloadQueue.items = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = new TestServer();
         dir = tmp.newFolder("dl");
