@@ -1,7 +1,6 @@
 package com.soltevo.android.common;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdSize;
@@ -97,7 +96,5 @@ public class AppInfo {
         debugMode = debugBuild;
         if (companyName != null)
             otherAppsUrl = "market://search?q=pub:" + companyName;
-        if (defaultDownloadDir == null)
-            defaultDownloadDir = Environment.getExternalStorageDirectory().getPath() + "/downloads";
     }
 }
