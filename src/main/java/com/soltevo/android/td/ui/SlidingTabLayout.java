@@ -37,10 +37,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        pageListener = listener;
-    }
-
     /**
      * Builds one title per page of the pager's adapter.
      */
