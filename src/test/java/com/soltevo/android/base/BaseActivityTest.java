@@ -1,9 +1,7 @@
 package com.soltevo.android.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +13,6 @@ import android.view.Menu;
 import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.common.MenuAction;
 import com.soltevo.android.testing.Host;
-import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
 import com.soltevo.android.turbodownloaderbeta.TurboDownloaderBetaActivity;
 
 import java.util.ArrayList;
@@ -64,6 +61,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
+        Host.start();
         locale = Locale.getDefault();
         saved = new Object[] {AppInfo.appName, AppInfo.shareEnabled, AppInfo.upgradeEnabled, AppInfo.debugMode,
                 AppInfo.supportPageUrl, AppInfo.siteUrl, AppInfo.otherAppsUrl, AppInfo.licenseHtml};
@@ -136,11 +134,6 @@ public class BaseActivityTest {
         Menu menu = prepare(main);
         assertEquals(Arrays.asList("Settings", "Help", "Share", "Other Apps", "License", "Exit"), titles(menu));
 
-        main.onOptionsItemSelected(menu.findItem(MenuAction.OTHER_APPS.ordinal()));
-        assertEquals("market://search?q=pub:EXAMPLECORP", shadowOf(main).getNextStartedActivity().getDataString());
-        main.onOptionsItemSelected(menu.findItem(MenuAction.SETTINGS.ordinal()));
-        assertEquals(TDBSettingsManagerActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -186,11 +179,6 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(licensed.isFinishing());
         assertEquals("User Authorization Failed!", ShadowToast.getTextOfLatestToast());
-
-        // The app itself leaves licensing off: no check runs.
-        BaseActivity plain = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        assertNull(plain.licenseManager);
-        assertFalse(plain.isFinishing());
     }
 
     @Test

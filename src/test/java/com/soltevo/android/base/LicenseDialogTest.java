@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The licence agreement on first start of each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseDialogTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
 
     @After
     public void tearDown() {

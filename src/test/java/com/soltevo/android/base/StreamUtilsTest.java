@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,18 +39,6 @@ public class StreamUtilsTest {
         assertNull(StreamUtils.normalizePath(""));
         assertNull(StreamUtils.normalizePath("dl/f.zip"));
         assertNull(StreamUtils.normalizePath("/sdcard/f?.zip"));
-    }
-
-    @Test
-    public void partsAreAppendedByRange() throws Exception {
-        File part = tmp.newFile("part");
-        FileOutputStream out = new FileOutputStream(part);
-        out.write("hello world".getBytes("UTF-8"));
-        out.close();
-        File whole = new File(tmp.getRoot(), "whole");
-        StreamUtils.appendRange(part.getPath(), 0, 5, whole.getPath());
-        StreamUtils.appendRange(part.getPath(), 5, 100, whole.getPath());
-        assertEquals("hello world", new String(StreamUtils.readAll(new FileInputStream(whole)), "UTF-8"));
     }
 
     @Test

@@ -130,8 +130,9 @@ public final class Host {
         DownloadQueue.items = null;
     }
 
-    /** Destroys the services still running; call it after each test. */
+    /** Pauses the downloads and destroys the services still running; call it after each test. */
     public static void reset() {
+        DownloadQueue.stopAll(true);
         for (String name : new ArrayList<>(services.keySet())) destroy(name);
     }
 

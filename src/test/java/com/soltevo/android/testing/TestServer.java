@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,6 +32,7 @@ public class TestServer implements AutoCloseable {
     private final Map<String, Entry> entries = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
     private final Map<String, byte[]> posts = new ConcurrentHashMap<>();
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public TestServer() throws IOException {
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -80,12 +82,14 @@ public class TestServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         socket.close();
+        for (Socket s : open) s.close();
     }
 
     private void accept() {
         while (!socket.isClosed()) {
             try {
                 Socket s = socket.accept();
+                open.add(s);
                 Thread t = new Thread(() -> serve(s), "TestServer-conn");
                 t.setDaemon(true);
                 t.start();
@@ -142,6 +146,8 @@ public class TestServer implements AutoCloseable {
             }
         } catch (Exception ignored) {
             // the client went away
+        } finally {
+            open.remove(s);
         }
     }
 

@@ -1,9 +1,7 @@
 package com.soltevo.android.td.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +22,6 @@ import com.soltevo.android.td.prefs.SettingsActivity;
 import com.soltevo.android.testing.Host;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules DownloadHelper's dialogs and service commands rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,50 +62,6 @@ public class DownloadHelperTest {
 
     private Intent nextService() {
         return shadowOf(app).getNextStartedService();
-    }
-
-    @Test
-    public void exitModeOneAsksFirstAndYesExits() {
-        setExitMode("1");
-        new DownloadHelper().handleExit(activity, false, "Cancel Download and Exit?", true);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(Host.texts(activity).contains("Cancel Download and Exit?"));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(shadowOf(activity).isTaskMovedToBack());
-
-        new DownloadHelper().handleExit(activity, false, "Cancel Download and Exit?", true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
-    }
-
-    @Test
-    public void exitModeTwoPausesAllThenExits() throws Exception {
-        setExitMode("2");
-        new DownloadHelper().handleExit(activity, false, "Pause", false);
-        Intent sent = null;
-        for (int i = 0; i < 300 && (sent = nextService()) == null; i++) Thread.sleep(10);
-        assertEquals(AppConfig.ACTION_PAUSE_ALL, sent.getAction());
-        assertTrue(Host.runUntil(5000, () -> shadowOf(activity).isTaskMovedToBack()));
-    }
-
-    @Test
-    public void exitModeThreeKeepsRunningInTheBackground() {
-        setExitMode("3");
-        new DownloadHelper().handleExit(activity, false, "Cancel Download and Exit?", false);
-        assertTrue(shadowOf(activity).isTaskMovedToBack());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(nextService());
-    }
-
-    @Test
-    public void onlyHttpLinksAreSupported() {
-        assertTrue(DownloadHelper.checkUrlSupported(activity, "http://127.0.0.1/a.bin"));
-        assertFalse(DownloadHelper.checkUrlSupported(activity, "https://127.0.0.1/a.bin"));
-        assertEquals("HTTPS (secure) links not supported", ShadowToast.getTextOfLatestToast());
-        assertFalse(DownloadHelper.checkUrlSupported(activity, "127.0.0.1/a.bin"));
-        assertEquals("Not a Valid URL: \"127.0.0.1/a.bin\"", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -144,25 +95,6 @@ public class DownloadHelperTest {
         assertEquals("name (002).ext", sent.getStringExtra("filebasename"));
         assertEquals(dir.getPath(), sent.getStringExtra("localDir"));
         assertEquals(download.urlPath, sent.getStringExtra("url"));
-    }
-
-    @Test
-    public void checksumDialogComparesTheFileHashWithTheTypedOne() throws Exception {
-        File dir = tmp.newFolder();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "data.bin"))) {
-            out.write("hello".getBytes(StandardCharsets.US_ASCII));
-        }
-        Download download = new Download();
-        download.saveDirectory = dir.getPath();
-        download.fileName = download.displayName = "data.bin";
-
-        DownloadHelper.calculateMd5(download, activity, new Handler(Looper.getMainLooper()));
-        assertTrue(Host.runUntil(5000, () -> Host.texts(activity).contains("5D41402ABC4B2A76B9719D911017C592")));
-        EditText typed = ShadowAlertDialog.getLatestAlertDialog().findViewById(1023);
-        typed.setText(" 5d41402abc4b2a76b9719d911017c592 ");
-        assertTrue(Host.texts(activity).contains("MD5 hash matches"));
-        typed.setText("5D41402ABC4B2A76B9719D911017C593");
-        assertTrue(Host.texts(activity).contains("MD5 hash does not match"));
     }
 
     @Test

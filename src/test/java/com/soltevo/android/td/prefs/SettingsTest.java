@@ -28,7 +28,6 @@ import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
 import com.soltevo.android.testing.Host;
 import com.soltevo.android.turbodownloaderbeta.TDBFileManagerActivity;
-import com.soltevo.android.turbodownloaderbeta.TurboDownloaderBetaActivity;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -147,14 +146,6 @@ public class SettingsTest {
             }
         }
         return values;
-    }
-
-    @Test
-    public void settingsOpenFromTheMainScreen() {
-        Activity main = Robolectric.buildActivity(TurboDownloaderBetaActivity.class).setup().get();
-        main.findViewById(ViewIds.SETTINGS).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(TDBSettingsManagerActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -76,7 +76,8 @@ public class DownloadListTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         AppConfig.useWakeLock = false;
-        AppConfig.allowDeleteFromDisk = false;
+        AppConfig.allowDeleteFromDisk = true;
+        AppConfig.updateIntervalMs = 1000L;
         Host.reset();
         server.close();
     }

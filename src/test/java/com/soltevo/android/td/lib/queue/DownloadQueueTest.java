@@ -33,11 +33,11 @@ public class DownloadQueueTest extends QueueTestBase {
     public void oneAndSeveralConnectionsSaveTheServedBytesWhileShowingProgress() throws Exception {
         byte[] body = body(300000);
         server.put("/f", body);
-        server.throttle("/f", 400000);
+        server.throttle("/f", 100000);
         for (String chunks : new String[]{"1", "4"}) {
             set("numChunkPref", chunks);
             Download d = start("/f", "f" + chunks + ".bin");
-            assertTrue(Host.runUntil(10000, () -> d.bytesRead > 0 && d.bytesRead < body.length));
+            assertTrue(Host.runUntil(10000, () -> d.bytesRead > 0 && d.bytesRead < body.length && d.sizeText != null));
             assertTrue(d.sizeText.contains("/"));
             assertTrue(d.speedText, d.speedText.contains("/sec") || d.speedText.startsWith("Please Wait"));
             assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
@@ -133,7 +133,9 @@ public class DownloadQueueTest extends QueueTestBase {
         Download done = start("/s", "done.bin");
         server.throttle("/s", 0);
         assertTrue(await(done, DownloadStatus.DOWNLOAD_COMPLETED));
-        Host.run(500); // the status is stored just after it is set
+        // the status is stored just after it is set
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.store.loadAll(app).stream()
+                .anyMatch(s -> s.seqId == done.seqId && s.status == DownloadStatus.DOWNLOAD_COMPLETED)));
 
         // a new process: the service is gone and the list comes back from the database
         Host.reset();
@@ -154,7 +156,7 @@ public class DownloadQueueTest extends QueueTestBase {
     public void theQueueRunsNumDownAtOnceAndActsOnAll() throws Exception {
         byte[] body = body(100000);
         server.put("/q", body);
-        server.throttle("/q", 200000);
+        server.throttle("/q", 50000);
         set("numDownPref", "1");
         Download a = start("/q", "a.bin");
         Download b = start("/q", "b.bin");

@@ -52,7 +52,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         // connection type 2: OkHttp's own request path, which also takes the name the server gives
         set("enableOkHttpConnectionTypePref", "2");
         server.put("/named", body, "attachment; filename=\"served.bin\"", true);
-        server.throttle("/named", 300000);
+        server.throttle("/named", 100000);
         Download o = start("/named", "asked.bin");
         assertTrue(Host.runUntil(10000, () -> o.bytesRead > 0 && o.bytesRead < body.length));
         assertTrue(await(o, DownloadStatus.DOWNLOAD_COMPLETED));
@@ -70,7 +70,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         assertTrue(d.errorMessage, d.errorMessage.contains("404") && d.errorMessage.contains("Not There"));
         assertEquals(1, server.requests("/e"));
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertTrue(Host.runUntil(2000, () -> shadowOf(am).getNextScheduledAlarm() != null));
+        assertTrue(Host.runUntil(5000, () -> shadowOf(am).getNextScheduledAlarm() != null));
 
         // the alarm fires: the queue retries until the trials are used up, then stops
         new TDBServiceAlarmReceiver().onReceive(app, new Intent());
