@@ -3,13 +3,11 @@ package com.soltevo.android.base;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -129,9 +127,7 @@ public class BaseDownloaderActivity extends BaseActivity implements AdapterView.
     }
 
     static String mimeType(File f) {
-        String name = f.getName();
-        int dot = name.lastIndexOf('.');
-        String type = dot < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+        String type = StreamUtils.getMimeType(f.getName());
         return type == null ? "*/*" : type;
     }
 
@@ -167,17 +163,12 @@ public class BaseDownloaderActivity extends BaseActivity implements AdapterView.
             } else {
                 ((TextView) row.findViewById(ViewIds.filename)).setText(name);
                 ImageView icon = (ImageView) row.findViewById(ViewIds.icon);
-                Bitmap thumb = owner.enableThumbnails && mimeType(f).startsWith("image/") ? thumbnail(f) : null;
+                Bitmap thumb = owner.enableThumbnails && mimeType(f).startsWith("image/") ? ProgressBinder.loadThumbnail(f.getPath(), true) : null;
                 icon.setImageBitmap(thumb);
                 icon.setVisibility(thumb == null ? View.GONE : View.VISIBLE);
             }
             return row;
         }
 
-        static Bitmap thumbnail(File f) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 8;
-            return BitmapFactory.decodeFile(f.getPath(), options);
-        }
     }
 }

@@ -1,9 +1,6 @@
 package com.soltevo.android.base;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,16 +72,9 @@ public class FileNameParser {
     }
 
     /**
-     * A stored date: milliseconds since 1970 are shown as "yyyy-MM-dd HH:mm", any other text as
-     * it is, null as "".
+     * A stored date as it is, null as "".
      */
     public static String formatDate(String date) {
-        if (date == null) return "";
-        try {
-            long ms = Long.parseLong(date.trim());
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(ms));
-        } catch (NumberFormatException e) {
-            return date;
-        }
+        return date == null ? "" : date;
     }
 }

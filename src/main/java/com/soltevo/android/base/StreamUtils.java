@@ -217,7 +217,7 @@ public class StreamUtils {
     }
 
     /** The MIME type of a file name or extension, or null if unknown. */
-    static String getMimeType(String name) {
+    public static String getMimeType(String name) {
         String ext = getExtension(name);
         if (ext.length() == 0 && name != null && name.indexOf('.') < 0) ext = name.toLowerCase(Locale.US);
         String type = ext.length() == 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);

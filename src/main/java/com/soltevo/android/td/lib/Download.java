@@ -612,15 +612,15 @@ public class Download
 		}
 		downloaders[index].parentIndex = parentIndex;
 		downloaders[index].setName("Downloader:" + fileName + "(" + index + ")");
-		if( SettingsActivity.getThreadPriority(context) == 1 )
+		if( SettingsActivity.getPrioPref(context) == 1 )
 		{
 			Logger2.info(LOG_TAG + ":" + Downloader.TAG + "(" + callerIndex + ")", "Setting Low Priority for downloader: " + index);
 			downloaders[index].setPriority(Thread.MIN_PRIORITY);
-		}else if( SettingsActivity.getThreadPriority(context) == 2 )
+		}else if( SettingsActivity.getPrioPref(context) == 2 )
 		{
 			Logger2.info(LOG_TAG + ":" + Downloader.TAG + "(" + callerIndex + ")", "Setting Norm Priority for downloader: " + index);
 			downloaders[index].setPriority(Thread.NORM_PRIORITY);
-		}else if( SettingsActivity.getThreadPriority(context) == 3 )
+		}else if( SettingsActivity.getPrioPref(context) == 3 )
 		{
 			Logger2.info(LOG_TAG + ":" + Downloader.TAG + "(" + callerIndex + ")", "Setting High Priority for downloader: " + index);
 			downloaders[index].setPriority(Thread.MAX_PRIORITY);

@@ -197,7 +197,7 @@ public class DownloadHelper {
                 } else {
                     conn = (HttpsURLConnection) url.openConnection();
                 }
-                if (resumable && turboRestrictions && LibRegistry.secondaryTable != null) {
+                if (resumable && turboRestrictions) {
                     LibRegistry.secondaryTable.containsKey(url.getHost());
                 }
             } else {

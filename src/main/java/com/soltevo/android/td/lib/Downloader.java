@@ -413,7 +413,7 @@ public class Downloader extends Thread {
                     download.checkRegistry, useHTTP11, download.isUpload);
             DownloadHelper.configureRequest(connection, download);
             // The Range header is left out only on a fresh download with one stream or in normal
-            // mode, and only while alwaysSendRange is off. Every other request asks for its byte
+            // mode, and only while AppConfig.confirmExitDefault is off. Every other request asks for its byte
             // range.
             if ((download.normalMode || download.maxDownloaders == 1) && (download.previousStatus != DownloadStatus.DOWNLOAD_RESUMED) &&
                     !AppConfig.confirmExitDefault) {

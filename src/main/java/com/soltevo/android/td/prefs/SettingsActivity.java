@@ -294,10 +294,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
     }
 
-    public static int getThreadPriority(Context context) {
-        return getPrioPref(context);
-    }
-
     public static boolean isShowDownloadProgress(Context context) {
 
         return sharedPrefs.getBoolean("showDownloadProgressPref", AppConfig.showDownloadProgressDefault);
@@ -470,8 +466,10 @@ public class SettingsActivity extends PreferenceActivity implements
     }
 
     public static void setPrompt(Context context, boolean value) {
-        if (sharedPrefs == null) sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPrefs.edit().putBoolean("promptPref", value).commit();
+
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putBoolean("promptPref", value);
+        editor.commit();
     }
 
     /**

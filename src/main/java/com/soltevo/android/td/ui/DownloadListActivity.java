@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -496,7 +495,7 @@ public class DownloadListActivity extends TabbedActivity {
                 DownloadHelper.startDownloadAction(this, download, false);
                 break;
             case SHOW_ERROR:
-                Logger2.showMessage("Error", download.errorMessage + AppConfig.defaultLabel, this);
+                Logger2.showAlert("Error", download.errorMessage + AppConfig.defaultLabel, this);
                 break;
             case REMOVE:
             case CLEAR:
@@ -553,11 +552,9 @@ public class DownloadListActivity extends TabbedActivity {
     }
 
     private Intent viewIntent(Download download) {
-        File file = new File(download.getFilePath());
-        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase());
+        String type = StreamUtils.getMimeType(download.getFilePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(Uri.fromFile(new File(download.getFilePath())), type == null ? "*/*" : type);
         return intent;
     }
 
@@ -573,14 +570,13 @@ public class DownloadListActivity extends TabbedActivity {
      * A completed download shares its file; any other shares its link.
      */
     private void share(Download download) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        if (download.status == DownloadStatus.DOWNLOAD_COMPLETED) {
-            intent.setType(viewIntent(download).getType());
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(download.getFilePath())));
-        } else {
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, download.urlPath);
+        if (download.status != DownloadStatus.DOWNLOAD_COMPLETED) {
+            StreamUtils.shareText(this, download.urlPath, download.fileName);
+            return;
         }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(viewIntent(download).getType());
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(download.getFilePath())));
         intent.putExtra(Intent.EXTRA_SUBJECT, download.fileName);
         try {
             startActivity(Intent.createChooser(intent, "Share"));

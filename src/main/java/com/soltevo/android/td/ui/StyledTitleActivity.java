@@ -15,9 +15,8 @@ public class StyledTitleActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The title is styled once the action bar exists. Any exception, including a null action
-        // bar, is swallowed and leaves the default title.
+        // The title is styled before super.onCreate. Any exception, including a null action bar,
+        // is swallowed and leaves the default title.
         try {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowHomeEnabled(true);
@@ -34,5 +33,6 @@ public class StyledTitleActivity extends AppCompatActivity {
             actionBar.setTitle(ssb);
         } catch (Exception e) {
         }
+        super.onCreate(savedInstanceState);
     }
 }
