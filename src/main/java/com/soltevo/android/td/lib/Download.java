@@ -1997,6 +1997,15 @@ public class Download
 					{
 						long rangeLeft = downloaders[i].byteEnd - downloaders[i].rangeStart - downloaders[i].getTotalBytesRead();
 						Logger2.info(LOG_TAG+":(" + targetDownloaderIndex + ")", "getChunkToSplit" + ", i=" + i + ", rangeLeft=" + rangeLeft);
+						// A child that has not read yet has not trimmed this chunk's end, so splitting
+						// it again would start a second child on the same range.
+						for(int j = 0; j < downloaders.length; j++)
+						{
+							if( downloaders[j] != null && downloaders[j].parentIndex == i && !downloaders[j].startedNext && !downloaders[j].finished )
+							{
+								rangeLeft = 0;
+							}
+						}
 						// A fallen-back downloader qualifies with any positive remaining range,
 						// but only before another candidate has raised the bar. Ranges ending at
 						// Long.MAX_VALUE (unknown size) are never split.
