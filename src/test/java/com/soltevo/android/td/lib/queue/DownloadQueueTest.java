@@ -88,10 +88,7 @@ public class DownloadQueueTest extends QueueTestBase {
         server.put("/p", body);
         server.throttle("/p", 100000);
         set("numChunkPref", "2");
-        Download d = start("/p", "p.bin");
-        assertTrue(Host.runUntil(10000, () -> d.bytesRead > 20000));
-        DownloadHelper.sendPauseAction(activity, d);
-        assertTrue(await(d, DownloadStatus.DOWNLOAD_PAUSED));
+        Download d = startPaused("/p", "p.bin");
         long kept = d.bytesRead;
         assertTrue(kept > 0 && kept < body.length);
 
@@ -126,10 +123,7 @@ public class DownloadQueueTest extends QueueTestBase {
         server.put("/s", body);
         server.throttle("/s", 100000);
         set("numChunkPref", "3");
-        Download d = start("/s", "s.bin");
-        assertTrue(Host.runUntil(10000, () -> d.bytesRead > 20000));
-        DownloadHelper.sendPauseAction(activity, d);
-        assertTrue(await(d, DownloadStatus.DOWNLOAD_PAUSED));
+        Download d = startPaused("/s", "s.bin");
         Download done = start("/s", "done.bin");
         server.throttle("/s", 0);
         assertTrue(await(done, DownloadStatus.DOWNLOAD_COMPLETED));

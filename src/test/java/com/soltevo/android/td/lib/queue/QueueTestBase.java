@@ -79,6 +79,15 @@ public abstract class QueueTestBase {
         return DownloadQueue.find(d);
     }
 
+    /** Starts the download and pauses it once some bytes are in. */
+    Download startPaused(String path, String name) {
+        Download d = start(path, name);
+        assertTrue(Host.runUntil(10000, () -> d.bytesRead > 20000));
+        DownloadHelper.sendPauseAction(activity, d);
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_PAUSED));
+        return d;
+    }
+
     boolean await(Download d, DownloadStatus status) {
         return Host.runUntil(20000, () -> d.status == status);
     }
