@@ -145,8 +145,9 @@ public class StreamUtils {
         return path != null && new File(path).exists();
     }
 
+    /** Moves the file when there is one: a download with no file yet only changes its name. */
     public static void renameFile(String from, String to) throws IOException {
-        if (!new File(from).renameTo(new File(to)))
+        if (new File(from).exists() && !new File(from).renameTo(new File(to)))
             throw new IOException("Could not rename " + from + " to " + to);
     }
 

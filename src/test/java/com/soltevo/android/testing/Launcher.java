@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host as Android would (see README): -Dactivity=CLASS (default: the
- * manifest's first launcher), -Durl=LINK (handed in as a VIEW intent), -Dseconds=N, -Dscreenshot=FILE.
+ * manifest's first launcher), -Durl=LINK (handed in as a VIEW intent), -Dseconds=N, -Dscreenshot=FILE,
+ * -Dqualifiers=Q (Robolectric qualifiers, e.g. +land).
  * Not a test: surefire runs it only when named with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class Launcher {
         String activity = System.getProperty("activity", "");
         String url = System.getProperty("url", "");
         if (activity.isEmpty()) activity = firstLauncher(context);
+        if (!System.getProperty("qualifiers", "").isEmpty()) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Intent intent = new Intent().setClassName(context, activity);
         if (!url.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

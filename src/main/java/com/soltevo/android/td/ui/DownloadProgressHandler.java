@@ -57,9 +57,12 @@ class DownloadProgressHandler extends Handler {
                 owner.startNewDownload();
                 break;
             case 1028:
+                // Restart: the service starts the kept download again from byte 0 ("overwrite").
+                DownloadActivity.download.commitPending = true;
                 owner.startSaveDownload();
                 break;
             case 1029:
+                DownloadActivity.download.commitPending = false;
                 owner.startDownload(true);
                 break;
             default:

@@ -3,6 +3,7 @@ package com.soltevo.android.td.ui;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
 import com.soltevo.android.td.lib.FileInfo;
 
@@ -19,23 +20,26 @@ class LoadLastDirTask implements Runnable {
 
     @Override
     public void run() {
-        // Cleared first so a failed lookup leaves null instead of a name from an earlier run.
+        // Cleared, and the name found is kept here: it names this download's link only, so a link
+        // typed meanwhile or next gets its own name.
         owner.pendingUrl = null;
+        Download download = DownloadActivity.download;
+        String name = null;
         try {
             // Performs network lookups, so it must run off the main thread.
-            FileInfo fi = DownloadHelper.fetchContentDisposition(owner.activity, DownloadActivity.download.urlPath);
-            owner.pendingUrl = toFileName(fi.fileName);
+            FileInfo fi = DownloadHelper.fetchContentDisposition(owner.activity, download.urlPath);
+            name = toFileName(fi.fileName);
             // Only one redirect is followed. A second redirect is not chased.
-            if ((owner.pendingUrl == null) && (fi.redirectUrl != null)) {
+            if ((name == null) && (fi.redirectUrl != null)) {
                 fi = DownloadHelper.fetchContentDisposition(owner.activity, fi.redirectUrl);
-                owner.pendingUrl = toFileName(fi.fileName);
+                name = toFileName(fi.fileName);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A null or empty result keeps the download's current file name.
-        if ((owner.pendingUrl != null) && (!owner.pendingUrl.equals(""))) {
-            DownloadActivity.download.fileName = owner.pendingUrl;
+        if ((name != null) && (!name.equals(""))) {
+            download.fileName = name;
         }
         // View updates must run on the main thread, so the path refresh is posted to the main
         // looper.

@@ -256,6 +256,13 @@ public class DownloadListTest {
 
         choose(tapRow(DownloadListActivity.listView, "bad.bin"), "Show Error");
         assertTrue(shows(bad.errorMessage));
+        // a download with no file on disk is renamed in its row and its stored record
+        choose(tapRow(DownloadListActivity.listView, "bad.bin"), "Rename");
+        AlertDialog renameBad = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(renameBad.getWindow().getDecorView(), EditText.class).setText("worse.bin");
+        renameBad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(3000, () -> row(DownloadListActivity.listView, "worse.bin") != null));
+        assertTrue(DownloadQueue.store.loadAll(app).stream().anyMatch(s -> "worse.bin".equals(s.fileName)));
 
         StringBuilder md5 = new StringBuilder();
         for (byte x : java.security.MessageDigest.getInstance("MD5").digest(bytes)) md5.append(String.format("%02X", x));
@@ -266,22 +273,20 @@ public class DownloadListTest {
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         find(rename.getWindow().getDecorView(), EditText.class).setText("b.bin");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.run(200);
+        assertTrue(Host.runUntil(3000, () -> row(DownloadListActivity.listView, "b.bin") != null));
         assertTrue(new File(dir, "b.bin").exists());
         assertFalse(new File(dir, "a.bin").exists());
-        assertTrue(Host.runUntil(3000, () -> row(DownloadListActivity.listView, "b.bin") != null));
 
         choose(tapRow(DownloadListActivity.listView, "b.bin"), "Update URL");
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         find(update.getWindow().getDecorView(), EditText.class).setText(server.url("/moved"));
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.run(200);
-        assertEquals(server.url("/moved"), a.urlPath);
+        assertTrue(Host.runUntil(3000, () -> server.url("/moved").equals(a.urlPath)));
 
         choose(tapRow(DownloadListActivity.listView, "b.bin"), "Clear & Delete from Disk");
         assertTrue(Host.runUntil(5000, () -> !new File(dir, "b.bin").exists()
                 && row(DownloadListActivity.listView, "b.bin") == null));
-        assertNotNull(row(DownloadListActivity.listView, "bad.bin"));
+        assertNotNull(row(DownloadListActivity.listView, "worse.bin"));
     }
 
     @Test

@@ -132,9 +132,7 @@ public class MainScreenTest {
         a.urlText.setText(server.url("/file.txt"));
         a.downloadMiddleButton.performClick();
         assertTrue(Host.runUntil(10000, () -> running()));
-        a.downloadMiddleButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.runUntil(10000, () -> "Paused".equals(a.speedText.getText().toString())));
+        pause(a);
 
         a.downloadMiddleButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -147,6 +145,22 @@ public class MainScreenTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.runUntil(10000, () -> "Canceled".equals(a.speedText.getText().toString())));
         assertEquals(DownloadStatus.DOWNLOAD_CANCELED, DownloadActivity.download.status);
+    }
+
+    @Test
+    public void restartUnderANewNameFetchesTheFileFromTheStart() {
+        TurboDownloaderBetaActivity a = runningScreen("/file.txt");
+        pause(a);
+
+        server.throttle("/file.txt", 0);
+        a.downloadMiddleButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(10000, () -> Host.texts(a).contains("File Exists! Overwrite?")));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("fresh.txt");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(30000, () -> "Complete".equals(a.speedText.getText().toString())));
+        assertArrayEquals(body, read(new File(dir, "fresh.txt")));
     }
 
     @Test
@@ -184,17 +198,21 @@ public class MainScreenTest {
         // With "always resolve" on, the server's file name fills the path.
         prefs().edit().putBoolean("alwaysResolveInfoPref", true).commit();
         server.put("/other.bin", body, "attachment; filename=\"real.bin\"", true);
-        c.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, server.url("/other.bin")));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, server.url("/other.bin"));
+        c.newIntent(send);
         assertEquals(server.url("/other.bin"), a.urlText.getText().toString());
+        assertTrue(Host.runUntil(10000, () -> (dir + "/real.bin").equals(a.localPathEdit.getText().toString())));
+        // That name is the link's own: a link typed next is named after itself.
+        a.urlText.setText(server.url("/a.bin"));
+        assertEquals(dir + "/a.bin", a.localPathEdit.getText().toString());
+        c.newIntent(send);
         assertTrue(Host.runUntil(10000, () -> (dir + "/real.bin").equals(a.localPathEdit.getText().toString())));
 
         // A link while a download is paused asks first; OK takes the new link.
         server.throttle("/other.bin", 60_000);
         a.downloadMiddleButton.performClick();
         assertTrue(Host.runUntil(10000, () -> running()));
-        a.downloadMiddleButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.runUntil(10000, () -> "Paused".equals(a.speedText.getText().toString())));
+        pause(a);
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.txt"))));
         Host.run(100);
         assertTrue(Host.texts(a).contains("real.bin\nFound previous download paused, do you want to ignore?"));
@@ -276,6 +294,13 @@ public class MainScreenTest {
         c.onBackPressed();
         assertTrue(Host.runUntil(10000, () -> shadowOf(c).isTaskMovedToBack()));
         assertEquals(DownloadStatus.DOWNLOAD_PAUSED, DownloadActivity.download.status);
+    }
+
+    /** Stop, then "Yes, Pause". */
+    private static void pause(TurboDownloaderBetaActivity a) {
+        a.downloadMiddleButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(10000, () -> "Paused".equals(a.speedText.getText().toString())));
     }
 
     private TurboDownloaderBetaActivity runningScreen(String path) {

@@ -136,6 +136,8 @@ public class DownloadQueue extends Service {
         } else if (DownloadHelper.isDownloadActive(d)) {
             return;
         } else if (fromZero) {
+            // the restart is asked once: a later resume of this download resumes
+            d.commitPending = false;
             d.normalMode = normalMode;
             resumeWhenStarted.remove(d);
             d.reset();
@@ -286,7 +288,8 @@ public class DownloadQueue extends Service {
         boolean due = d.status == DownloadStatus.DOWNLOAD_FAILED
                 || (d.status == DownloadStatus.DOWNLOAD_PAUSED || d.status == DownloadStatus.DOWNLOAD_QUEUED)
                 && SettingsActivity.isAutoRetryIncludePausedAndQueued(context);
-        return due && (!checkTrials || d.autoRetryTrials < SettingsActivity.getAutoRetryTrials(context));
+        // autoRetryTrials counts the failures, the first one included: setting N allows N retries
+        return due && (!checkTrials || d.autoRetryTrials <= SettingsActivity.getAutoRetryTrials(context));
     }
 
     /**
@@ -412,7 +415,7 @@ public class DownloadQueue extends Service {
                     return;
                 }
                 if (autoRetry && download.status == DownloadStatus.DOWNLOAD_FAILED && downloads.contains(download)
-                        && download.autoRetryTrials < SettingsActivity.getAutoRetryTrials(appContext)) {
+                        && download.autoRetryTrials <= SettingsActivity.getAutoRetryTrials(appContext)) {
                     Logger2.info(TAG, "Retrying " + download.fileName + ", trial " + download.autoRetryTrials);
                     queue(download);
                 }

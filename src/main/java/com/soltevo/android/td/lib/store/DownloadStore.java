@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.soltevo.android.base.AppUtils;
 import com.soltevo.android.td.db.DownloadDatabase;
 import com.soltevo.android.td.lib.Chunk;
 import com.soltevo.android.td.lib.Download;
@@ -113,6 +114,7 @@ public class DownloadStore {
         ContentValues v = new ContentValues();
         v.put("STATUS", status);
         v.put("PROGRESS", d.progressPercent);
+        v.put("ELAPSED", d.elapsedTime);
         v.put("ERROR", d.errorMessage);
         db().update(DownloadDatabase.DOWNLOADS, v, "SEQID = ?", id(d.seqId));
     }
@@ -203,6 +205,16 @@ public class DownloadStore {
                         str(c, "FILEID"), str(c, "TYPE"));
                 d.autoRetryTrials = c.getInt(c.getColumnIndexOrThrow("TRIALS"));
                 d.elapsedTime = c.getLong(c.getColumnIndexOrThrow("ELAPSED"));
+                d.elapsedTimeText = AppUtils.formatDuration(d.elapsedTime, 1.0);
+                // the bytes read: all of a completed download, else what its saved chunks hold
+                ArrayList<Chunk> chunks = loadChunks(d.seqId);
+                if (d.status == DownloadStatus.DOWNLOAD_COMPLETED) {
+                    d.bytesRead = d.contentLength;
+                } else if (chunks != null) {
+                    for (Chunk chunk : chunks) {
+                        d.bytesRead += chunk.totalBytesRead;
+                    }
+                }
                 d.remoteFileName = str(c, "REMOTEFILENAME");
                 d.folderId = str(c, "FOLDERID");
                 d.folderName = str(c, "FOLDERNAME");

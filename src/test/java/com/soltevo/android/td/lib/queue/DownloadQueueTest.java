@@ -102,7 +102,8 @@ public class DownloadQueueTest extends QueueTestBase {
         assertTrue(Host.runUntil(10000, () -> c.bytesRead > 0));
         DownloadHelper.startDownloadThread(activity, c);
         assertTrue(await(c, DownloadStatus.DOWNLOAD_CANCELED));
-        assertFalse(new File(c.getFilePath()).exists());
+        // the partial file is deleted just after the status is set
+        assertTrue(Host.runUntil(5000, () -> !new File(c.getFilePath()).exists()));
 
         DownloadHelper.startLinkedAction(app, d, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(d) == null));
@@ -139,6 +140,10 @@ public class DownloadQueueTest extends QueueTestBase {
         assertTrue(again != d);
         assertEquals(DownloadStatus.DOWNLOAD_PAUSED, again.status);
         assertEquals(DownloadStatus.DOWNLOAD_COMPLETED, DownloadQueue.find(done).status);
+        // the list shows the progress it showed before: the bytes read and the time taken
+        assertTrue(again.bytesRead >= d.bytesRead);
+        assertEquals(body.length, DownloadQueue.find(done).bytesRead);
+        assertEquals(done.elapsedTimeText, DownloadQueue.find(done).elapsedTimeText);
         assertNotNull(DownloadQueue.store.loadChunks(again.seqId));
         DownloadHelper.startDownloadAction(app, again, false);
         assertTrue(await(again, DownloadStatus.DOWNLOAD_COMPLETED));

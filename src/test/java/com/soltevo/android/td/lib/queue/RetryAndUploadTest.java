@@ -72,15 +72,15 @@ public class RetryAndUploadTest extends QueueTestBase {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(Host.runUntil(5000, () -> shadowOf(am).getNextScheduledAlarm() != null));
 
-        // the alarm fires: the queue retries until the trials are used up, then stops
+        // the alarm fires: the queue retries until the 3 trials are used up, then stops
         new TDBServiceAlarmReceiver().onReceive(app, new Intent());
-        assertTrue(Host.runUntil(20000, () -> d.autoRetryTrials == 3 && d.status == DownloadStatus.DOWNLOAD_FAILED));
+        assertTrue(Host.runUntil(20000, () -> d.autoRetryTrials == 4 && d.status == DownloadStatus.DOWNLOAD_FAILED));
         Host.run(1000);
-        assertEquals(3, server.requests("/e"));
+        assertEquals(4, server.requests("/e"));
         assertFalse(DownloadQueue.hasPendingDownloads(app, true));
         new TDBServiceAlarmReceiver().onReceive(app, new Intent());
         Host.run(500);
-        assertEquals(3, server.requests("/e"));
+        assertEquals(4, server.requests("/e"));
     }
 
     @Test
