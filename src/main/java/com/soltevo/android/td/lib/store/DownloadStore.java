@@ -207,12 +207,12 @@ public class DownloadStore {
                 d.elapsedTime = c.getLong(c.getColumnIndexOrThrow("ELAPSED"));
                 d.elapsedTimeText = AppUtils.formatDuration(d.elapsedTime, 1.0);
                 // the bytes read: all of a completed download, else what its saved chunks hold
-                ArrayList<Chunk> chunks = loadChunks(d.seqId);
                 if (d.status == DownloadStatus.DOWNLOAD_COMPLETED) {
                     d.bytesRead = d.contentLength;
-                } else if (chunks != null) {
-                    for (Chunk chunk : chunks) {
-                        d.bytesRead += chunk.totalBytesRead;
+                } else {
+                    ArrayList<Chunk> chunks = loadChunks(d.seqId);
+                    for (int i = 0; chunks != null && i < chunks.size(); i++) {
+                        d.bytesRead += chunks.get(i).totalBytesRead;
                     }
                 }
                 d.remoteFileName = str(c, "REMOTEFILENAME");
