@@ -2090,6 +2090,10 @@ public class Download
 		}
 	}
 
+	static {
+		System.loadLibrary("download");
+	}
+
 	public native int createEmptyFileJNI(String targetFile, long length);
 
 	@SuppressWarnings("unchecked")

@@ -9,17 +9,26 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.soltevo.android.resources.LayoutIds;
+import com.soltevo.android.resources.ViewIds;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.DownloadHelper;
 import com.soltevo.android.td.prefs.AppConfig;
 import com.soltevo.android.td.prefs.DownloadStatus;
 import com.soltevo.android.testing.Host;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +158,39 @@ public class DownloadQueueTest extends QueueTestBase {
         assertTrue(await(again, DownloadStatus.DOWNLOAD_COMPLETED));
         assertArrayEquals(body, saved(again));
         assertTrue(again.downloaders[0].byteStart > 0);
+    }
+
+    @Test
+    public void preallocationMakesTheFullLengthFileBeforeTheLastByte() throws Exception {
+        byte[] body = body(300000);
+        server.put("/a", body);
+        server.throttle("/a", 100000);
+        set("preallocateFileSizePref", true);
+        Download d = start("/a", "a.bin");
+        File file = new File(d.getFilePath());
+        assertTrue(Host.runUntil(10000, () -> file.length() == body.length && d.bytesRead < body.length));
+        assertTrue(await(d, DownloadStatus.DOWNLOAD_COMPLETED));
+        assertArrayEquals(body, saved(d));
+    }
+
+    @Test
+    public void anImageDownloadPostsItsThumbnailWhenItEnds() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put("/pic.png", png.toByteArray());
+        set("enableThumbnailsNotifPref", true);
+        Download d = start("/pic.png", "pic.png");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.runUntil(10000, () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                "Download Finished: pic.png".equals(n.extras.getString(Notification.EXTRA_TEXT)) && isThumbnail(n))));
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.store.loadAll(app).stream()
+                .anyMatch(s -> s.seqId == d.seqId && s.status == DownloadStatus.DOWNLOAD_COMPLETED)));
+    }
+
+    /** The notification's icon is the 2:1 picture, at the sample size the thumbnail quality gives. */
+    private boolean isThumbnail(Notification n) {
+        Drawable icon = ((ImageView) n.contentView.apply(app, null).findViewById(ViewIds.FILE_ICON)).getDrawable();
+        return icon instanceof BitmapDrawable && ((BitmapDrawable) icon).getBitmap().getWidth() == 2 * ((BitmapDrawable) icon).getBitmap().getHeight();
     }
 
     @Test
