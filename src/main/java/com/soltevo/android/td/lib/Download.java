@@ -832,6 +832,7 @@ public class Download
 				&& status != DownloadStatus.DOWNLOAD_FAILING
 				&& status!= DownloadStatus.DOWNLOAD_FINALIZE)
 		{
+			updateProgress();
 			updateSpeed();
 			if( isUpload)
 			{
