@@ -137,9 +137,7 @@ public class DownloadQueueTest extends QueueTestBase {
         Download done = start("/s", "done.bin");
         server.throttle("/s", 0);
         assertTrue(await(done, DownloadStatus.DOWNLOAD_COMPLETED));
-        // the status is stored just after it is set
-        assertTrue(Host.runUntil(5000, () -> DownloadQueue.store.loadAll(app).stream()
-                .anyMatch(s -> s.seqId == done.seqId && s.status == DownloadStatus.DOWNLOAD_COMPLETED)));
+        assertTrue(awaitStored(done, DownloadStatus.DOWNLOAD_COMPLETED));
 
         // a new process: the service is gone and the list comes back from the database
         Host.reset();
@@ -183,8 +181,7 @@ public class DownloadQueueTest extends QueueTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Host.runUntil(10000, () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "Download Finished: pic.png".equals(n.extras.getString(Notification.EXTRA_TEXT)) && isThumbnail(n))));
-        assertTrue(Host.runUntil(5000, () -> DownloadQueue.store.loadAll(app).stream()
-                .anyMatch(s -> s.seqId == d.seqId && s.status == DownloadStatus.DOWNLOAD_COMPLETED)));
+        assertTrue(awaitStored(d, DownloadStatus.DOWNLOAD_COMPLETED));
     }
 
     /** The notification's icon is the 2:1 picture, at the sample size the thumbnail quality gives. */

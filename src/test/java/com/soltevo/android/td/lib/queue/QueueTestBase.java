@@ -92,6 +92,12 @@ public abstract class QueueTestBase {
         return Host.runUntil(20000, () -> d.status == status);
     }
 
+    /** Waits for the store to hold this status for the download: it is stored just after it is set. */
+    boolean awaitStored(Download d, DownloadStatus status) {
+        return Host.runUntil(5000, () -> DownloadQueue.store.loadAll(app).stream()
+                .anyMatch(s -> s.seqId == d.seqId && s.status == status));
+    }
+
     byte[] saved(Download d) throws Exception {
         return Files.readAllBytes(new File(d.getFilePath()).toPath());
     }
