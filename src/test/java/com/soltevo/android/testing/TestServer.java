@@ -32,6 +32,7 @@ public class TestServer implements AutoCloseable {
     private final Map<String, Entry> entries = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
     private final Map<String, byte[]> posts = new ConcurrentHashMap<>();
+    private final Map<String, String> postTypes = new ConcurrentHashMap<>();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public TestServer() throws IOException {
@@ -79,6 +80,10 @@ public class TestServer implements AutoCloseable {
         return posts.get(path);
     }
 
+    public String lastPostType(String path) {
+        return postTypes.get(path);
+    }
+
     @Override
     public void close() throws IOException {
         socket.close();
@@ -115,6 +120,7 @@ public class TestServer implements AutoCloseable {
             OutputStream out = c.getOutputStream();
             if (parts[0].equals("POST")) {
                 posts.put(path, readBody(in, headers));
+                postTypes.put(path, String.valueOf(headers.get("content-type")));
                 respond(out, "200 OK", new byte[]{'O', 'K'}, null, true, null, 0);
                 return;
             }

@@ -80,7 +80,7 @@ public class Download
 	public boolean inTrash;
 	public Handler mainHandler;
 	public boolean timerStopped;
-	public Thread timerThread;
+	public volatile Thread timerThread;
 	public String description;
 	public String speedText;
 	public double speed;
@@ -683,7 +683,7 @@ public class Download
 		{
 			if( AppConfig.debugMode )
 			{
-				errorMessage += "\n" + LOG_TAG + ":" + error;
+				errorMessage = (errorMessage == null ? "" : errorMessage + "\n") + LOG_TAG + ":" + error;
 			}else{
 				errorMessage = error;
 			}
@@ -861,6 +861,10 @@ public class Download
 			{
 				setStatus(DownloadStatus.DOWNLOAD_FINALIZE,false);
 				mergeChunks();
+				if( status == DownloadStatus.DOWNLOAD_FAILED )
+				{
+					return;
+				}
 			}
 			// When the size was unknown (Long.MAX_VALUE), the bytes actually read become the final
 			// size.
@@ -1048,7 +1052,8 @@ public class Download
 
 	public void runTimerLoop()
 	{
-		while( !timerStopped )
+		// A timer replaced by a restart leaves at its next wake, even though the flag was set again.
+		while( !timerStopped && timerThread == Thread.currentThread() )
 		{
 			tick();
 			try {
@@ -1257,7 +1262,7 @@ public class Download
 			{
 				speedText+="Pausing";
 				remainingTimeText="--:--";
-			}else if(!isConnecting && !creatingEmptyFile){
+			}else if(!creatingEmptyFile){
 				Logger2.info(speedString, "Connecting, status" + status);
 				speedText +="Connecting";
 				remainingTimeText="--:--";
@@ -1890,7 +1895,7 @@ public class Download
 			}
 
 			// Parts are appended in comparator order after the target file is deleted. A failed
-			// part is printed and skipped, and merging continues with the next one.
+			// part fails the download.
 			Collections.sort(downloaderList, new DownloaderOrderComparator());
 
 			Iterator<Downloader> downloaderIt = downloaderList.iterator();
@@ -1913,6 +1918,9 @@ public class Download
 					StreamUtils.deleteFile(d.filePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					addError("Could not merge " + d.filePath + ": " + e.getMessage());
+					setStatus(DownloadStatus.DOWNLOAD_FAILED, true);
+					return;
 				}
 			}
 			String strTime = AppUtils.formatDuration( System.currentTimeMillis() - ti, 1.0);

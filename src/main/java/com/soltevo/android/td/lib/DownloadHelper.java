@@ -84,9 +84,6 @@ public class DownloadHelper {
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
-        if (download.extraInfo != null && !download.extraInfo.equals("")) {
-            writePostBody(conn, download);
-        }
         if (download.readyToStart) {
             applyCookies(conn, download);
         }
@@ -104,15 +101,30 @@ public class DownloadHelper {
         paramStr = paramStr.replaceAll(",", "&");
         byte[] paramBytes = paramStr.getBytes();
         int paramSize = paramBytes.length;
-        // For ASCII text this length equals what is sent, since writeBytes emits one byte per
-        // char.
+        // The same bytes are written, so this length equals what is sent.
         conn.setRequestProperty("Content-Length", "" + Integer.toString(paramSize));
         conn.setDoInput(true);
         conn.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-        wr.writeBytes(paramStr);
+        wr.write(paramBytes);
         wr.flush();
         wr.close();
+    }
+
+    /**
+     * The extra form data as multipart fields that go ahead of an upload's file part, e.g.
+     * "a=1","b=2" gives a part named a holding 1 and one named b holding 2; empty without any.
+     */
+    public static String multipartFields(Download download) {
+        String fields = "";
+        if (download.extraInfo != null && !download.extraInfo.equals("")) {
+            for (String pair : download.extraInfo.replaceAll("\"", "").split(",")) {
+                String[] field = pair.split("=", 2);
+                fields += "--*****++++++************++++++++++++\r\nContent-Disposition: form-data; name=\"" + field[0]
+                        + "\"\r\n\r\n" + (field.length > 1 ? field[1] : "") + "\r\n";
+            }
+        }
+        return fields;
     }
 
     protected static void applyCookies(HttpURLConnection conn, Download download) {
@@ -126,18 +138,19 @@ public class DownloadHelper {
     }
 
     public static void configureRequest(HttpURLConnection conn, Download download) throws IOException {
-        if (download.extraInfo != null && !download.extraInfo.equals("")) {
-            writePostBody(conn, download);
-        } else {
-            Logger2.info(logTag, "Preparing GET conn");
-            conn.setRequestMethod("GET");
-        }
         // Cookies are attached only once the download is marked readyToStart.
         if (download.readyToStart) {
             applyCookies(conn, download);
         }
         conn.setUseCaches(false);
         applyHeaders(conn, download);
+        // The body goes last: writing it connects, and no request property can be set after that.
+        if (download.extraInfo != null && !download.extraInfo.equals("")) {
+            writePostBody(conn, download);
+        } else {
+            Logger2.info(logTag, "Preparing GET conn");
+            conn.setRequestMethod("GET");
+        }
     }
 
     /**
@@ -1117,7 +1130,8 @@ public class DownloadHelper {
 
     /**
      * Any earlier alarm is cancelled first, so at most one repeating retry alarm exists. It is set
-     * only when downloads are pending and interval retry is enabled.
+     * only when downloads are pending, interval retry is enabled and an alarm receiver is
+     * configured.
      */
     public static synchronized void scheduleRetryAlarm(Context context) {
         cancelRetryAlarm(context);
@@ -1129,8 +1143,13 @@ public class DownloadHelper {
             Logger2.info(logTag, "Alarm Retry on time Interval settings off, skipping alarm set");
             return;
         }
+        Intent retryIntent = createRetryIntent(context);
+        if (retryIntent == null) {
+            Logger2.info(logTag, "No alarm receiver configured, skipping alarm set");
+            return;
+        }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent downloadPi = PendingIntent.getBroadcast(context, 0, createRetryIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent downloadPi = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         am.cancel(downloadPi);
 

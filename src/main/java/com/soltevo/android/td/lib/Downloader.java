@@ -204,6 +204,7 @@ public class Downloader extends Thread {
                 // The head and tail built here must match byte for byte what is written at the
                 // start and end of the body. Their length is added to the fixed streaming length,
                 // so any change on one side alone makes the sent length wrong.
+                head = head + DownloadHelper.multipartFields(download);
                 head = head + "--*****++++++************++++++++++++\r\n";
                 head = head + disposition + crlf;
                 tail += crlf;
@@ -233,6 +234,7 @@ public class Downloader extends Thread {
             if (output != null) {
                 Logger2.info(uploadTag, "Got Stream");
                 if (AppConfig.showHelpOnStart) {
+                    output.write(DownloadHelper.multipartFields(download).getBytes());
                     output.write("--*****++++++************++++++++++++\r\n".getBytes());
                     output.write(disposition.getBytes());
                     output.write(crlf.getBytes());
@@ -258,7 +260,7 @@ public class Downloader extends Thread {
                         if (!quit) {
                             inputFile.seek(byteStart);
                             Logger2.info(uploadTag, "Start Writing Initial Bytes= " + bytesRead);
-                            bytesRead = inputFile.read(buffer, 0, bufferSize);
+                            bytesRead = inputFile.read(buffer, 0, (int) Math.min(bufferSize, byteEnd - rangeStart - bytesDone));
                             output.write(buffer, 0, bytesRead);
                             bytesDone += bytesRead;
                             Logger2.info(uploadTag, "Initial Bytes wrote=" + bytesRead);
@@ -279,7 +281,7 @@ public class Downloader extends Thread {
                 connected = false;
                 Logger2.info(uploadTag, "Start reading rest of File");
                 while (!quit) {
-                    bytesRead = inputFile.read(buffer, 0, bufferSize);
+                    bytesRead = inputFile.read(buffer, 0, (int) Math.min(bufferSize, byteEnd - rangeStart - bytesDone));
                     if (bytesRead < 0) {
                         break;
                     }
@@ -411,16 +413,16 @@ public class Downloader extends Thread {
             boolean useHTTP11 = (chunkIndex == 0);
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
                     download.checkRegistry, useHTTP11, download.isUpload);
-            DownloadHelper.configureRequest(connection, download);
             // The Range header is left out only on a fresh download with one stream or in normal
             // mode, and only while AppConfig.confirmExitDefault is off. Every other request asks for its byte
-            // range.
+            // range. It is set before the request, whose POST body connects.
             if ((download.normalMode || download.maxDownloaders == 1) && (download.previousStatus != DownloadStatus.DOWNLOAD_RESUMED) &&
                     !AppConfig.confirmExitDefault) {
 
             } else {
                 DownloadHelper.setRangeHeader(connection, this);
             }
+            DownloadHelper.configureRequest(connection, download);
             reading = false;
             connected = true;
             if (AppConfig.keepScreenOnDefault) {
@@ -477,7 +479,7 @@ public class Downloader extends Thread {
                 // reports a negative value.
                 while (!quit) {
                     if (inputStream.available() >= 0) {
-                        bytesRead = inputStream.read(buf);
+                        bytesRead = Math.max(inputStream.read(buf), 0);
                         Logger2.info(logTag, "First Bytes Read=" + bytesRead);
                         reading = true;
                         connected = false;
@@ -573,9 +575,16 @@ public class Downloader extends Thread {
                 }
                 done = true;
                 Logger2.info(logTag, "Finished: Range = " + rangeStart + "<" + (rangeStart + bytesDone) + "<" + byteEnd);
-                // markCompleted sets completed, done and finished and notifies the download. This
-                // happens whenever reading ended without an exception.
-                markCompleted();
+                // markCompleted sets completed, done and finished and notifies the download. It runs
+                // once the range is filled, or once the stream of a download of unknown size ends. A
+                // stream that ends short of a known range, with no quit from a pause or cancel, is an
+                // error.
+                if (completed || !quit && download.contentLength == Long.MAX_VALUE) {
+                    markCompleted();
+                } else if (!quit) {
+                    download.addError("Connection closed at byte " + (rangeStart + bytesDone) + " of " + byteEnd);
+                    error = true;
+                }
             } else {
                 download.addError("Empty Stream");
                 Logger2.error(logTag, download.errorMessage);
@@ -674,9 +683,11 @@ public class Downloader extends Thread {
             done = true;
             completed = false;
 
-            // The downloader count drops by one per failure, but never below 1.
-            if (download.maxDownloaders > 1) {
-                download.maxDownloaders--;
+            // The downloader count drops by one per failure, but never below 1, one chunk at a time.
+            synchronized (download) {
+                if (download.maxDownloaders > 1) {
+                    download.maxDownloaders--;
+                }
             }
             download.onDownloaderFailed(chunkIndex, null);
             Logger2.error(logTag, "Defensive mode, falling back to maxDownloaders=" + download.maxDownloaders);

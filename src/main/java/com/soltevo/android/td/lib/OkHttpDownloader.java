@@ -29,7 +29,7 @@ public class OkHttpDownloader extends Downloader {
 	/**
 	 * Media type attached to every POST body built by setPostBody.
 	 */
-	public static final com.a.a.n MARKDOWN_TYPE = com.a.a.n.a("text/x-markdown; charset=utf-8");
+	public static final com.a.a.n FORM_TYPE = com.a.a.n.a("application/x-www-form-urlencoded; charset=utf-8");
 
 
     public OkHttpDownloader(String url, String filePath, Context context, long byteStart, long byteEnd, long rangeStart,
@@ -265,8 +265,15 @@ public class OkHttpDownloader extends Downloader {
             done = true;
             Logger2.info (logTag, "Finished: Range = "+rangeStart+"<"+(rangeStart+bytesDone)+"<"+byteEnd);
 
-            // Update Downloaded State
-            markCompleted();
+            // Update Downloaded State once the range is filled, or once the stream of a download of
+            // unknown size ends; a stream that ends short of a known range, with no quit from a
+            // pause or cancel, is an error.
+            if (completed || !quit && download.contentLength == Long.MAX_VALUE) {
+                markCompleted();
+            } else if (!quit) {
+                download.addError("Connection closed at byte " + (rangeStart + bytesDone) + " of " + byteEnd);
+                error = true;
+            }
 
         }
         catch (SocketTimeoutException to){
@@ -382,7 +389,7 @@ public class OkHttpDownloader extends Downloader {
 		extraValues = extraValues.replaceAll(",","&");
 
 
-		requestBuilder.a(com.a.a.w.a(MARKDOWN_TYPE, extraValues));
+		requestBuilder.a(com.a.a.w.a(FORM_TYPE, extraValues));
 	}
 
 	private void configureRequest(com.a.a.y requestBuilder, Download download) {

@@ -60,6 +60,26 @@ public class RetryAndUploadTest extends QueueTestBase {
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "served.bin").toPath()));
     }
 
+    /** A stored download with form data, resumed from the list: its request is a POST of those fields. */
+    @Test
+    public void aStoredDownloadWithFormDataPostsItOnBothStacks() throws Exception {
+        DownloadQueue.load(app);
+        for (String stack : new String[]{"1", "2"}) {
+            set("enableOkHttpConnectionTypePref", stack);
+            Download d = new Download(app, dir.getPath(), "form" + stack + ".txt", 1, server.url("/form" + stack),
+                    DownloadStatus.DOWNLOAD_PAUSED, null, -1, 0L, 0, false, true, "", "D");
+            d.extraInfo = "\"a=1\",\"b=é\"";
+            DownloadQueue.store.save(d);
+            DownloadQueue.load(app);
+            Download q = DownloadQueue.find(d);
+            DownloadHelper.startDownloadAction(app, q, false);
+            assertTrue(await(q, DownloadStatus.DOWNLOAD_COMPLETED));
+            assertEquals("a=1&b=é", new String(server.lastPost("/form" + stack), StandardCharsets.UTF_8));
+            assertTrue(server.lastPostType("/form" + stack).startsWith("application/x-www-form-urlencoded"));
+            assertEquals("OK", new String(saved(q), StandardCharsets.UTF_8));
+        }
+    }
+
     @Test
     public void aServerErrorFailsWithItsMessageAndIsRetriedUpToTheTrialsSetting() throws Exception {
         server.fail("/e", 404, "Not There");
@@ -126,5 +146,31 @@ public class RetryAndUploadTest extends QueueTestBase {
         expected.write("\r\n--*****++++++************++++++++++++--".getBytes(StandardCharsets.UTF_8));
         assertArrayEquals(expected.toByteArray(), server.lastPost("/up"));
         assertTrue(q.responseBody.startsWith("OK"));
+
+        // two connections side by side: the first posts only its half, though it is no whole number of buffers
+        set("numChunkPref", "2");
+        set(AppConfig.connModePrefKey, false);
+        Download two = new Download(app, dir.getPath(), "up.bin", 2, server.url("/up2"), DownloadStatus.DOWNLOAD_PENDING,
+                null, -1, 0L, 0, false, AppConfig.showTips, "", "U");
+        two.placeholderUrl = server.url("/up2");
+        DownloadHelper.startDownload(activity, two, false);
+        assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(two) != null));
+        assertTrue(await(DownloadQueue.find(two), DownloadStatus.DOWNLOAD_COMPLETED));
+        assertEquals(2, server.requests("/up2"));
+
+        // stored with form data and resumed from the list: the fields go ahead of the file
+        DownloadQueue.load(app);
+        Download s = new Download(app, dir.getPath(), "up.bin", 1, server.url("/up3"), DownloadStatus.DOWNLOAD_PAUSED,
+                null, -1, 0L, 0, false, true, "", "U");
+        s.placeholderUrl = server.url("/up3");
+        s.extraInfo = "\"a=1\"";
+        DownloadQueue.store.save(s);
+        DownloadQueue.load(app);
+        Download r = DownloadQueue.find(s);
+        DownloadHelper.startDownloadAction(app, r, false);
+        assertTrue(await(r, DownloadStatus.DOWNLOAD_COMPLETED));
+        String fields = "--*****++++++************++++++++++++\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n";
+        assertEquals(fields + new String(expected.toByteArray(), StandardCharsets.ISO_8859_1),
+                new String(server.lastPost("/up3"), StandardCharsets.ISO_8859_1));
     }
 }
