@@ -43,8 +43,8 @@ public class BaseActivity extends Activity {
         // Hook that runs before the crash handler and licence step, so a subclass can set
         // licensingEnabled, showSettings and similar flags here.
         setUp();
-        // Every onCreate wraps whatever default handler is current, so each created activity adds
-        // one more handler to the chain.
+        // The first onCreate wraps whatever default handler is current; later ones find it in
+        // place and add nothing.
         installCrashHandler();
         if (licensingEnabled && licenseManager == null)
             licenseManager = new LicenseManager(this);
@@ -61,7 +61,9 @@ public class BaseActivity extends Activity {
     private void installCrashHandler() {
         try {
             Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-            h = new ActivityCrashHandler(this, h);
+            // One handler serves every screen and holds none, so destroyed screens are freed.
+            if (h instanceof ActivityCrashHandler || h instanceof FragmentCrashHandler) return;
+            h = new ActivityCrashHandler(null, h);
             Thread.setDefaultUncaughtExceptionHandler(h);
         } catch (Exception ex) {}
 

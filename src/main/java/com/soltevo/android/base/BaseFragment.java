@@ -20,10 +20,10 @@ import java.util.Locale;
 public class BaseFragment extends Fragment {
 
     /**
-     * activity and handler are static. They hold whatever the last fragment to run bindActivity
-     * set, and every instance shares them.
+     * handler is static: it holds whatever the last fragment set, and every instance shares it.
+     * activity is each fragment's own, set by bindActivity.
      */
-    public static Activity activity;
+    public Activity activity;
     /**
      * Static so the static addMenuItems can read it. The last checkLocale result applies to all
      * menus.
@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
         bindActivity();
         super.onCreate(savedInstanceState);
         setUp();
-        // As in BaseActivity, each onCreate adds another handler to the chain.
+        // As in BaseActivity, only the first onCreate adds a handler.
         installCrashHandler();
         if (licensingEnabled && licenseManager == null)
             licenseManager = new LicenseManager(activity);
@@ -55,13 +55,14 @@ public class BaseFragment extends Fragment {
 
     private void checkLocale(){
         Locale locale = Locale.getDefault();
-        if (locale.toString().equals(Locale.US.toString())) usLocale = true;
+        usLocale = locale.toString().equals(Locale.US.toString());
     }
 
     private void installCrashHandler() {
         try {
             Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-            h = new FragmentCrashHandler(this, h);
+            if (h instanceof ActivityCrashHandler || h instanceof FragmentCrashHandler) return;
+            h = new FragmentCrashHandler(null, h);
             Thread.setDefaultUncaughtExceptionHandler(h);
         } catch (Exception ex) {}
 
@@ -160,7 +161,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // adView belongs to this instance, but activity is the shared static one.
+        // adView and activity both belong to this instance.
         AdsHelper.destroyBannerAd(activity, adView);
     }
 

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,7 +193,7 @@ public class BaseActivityTest {
             }
         });
         try {
-            Robolectric.buildActivity(BaseActivity.class).setup();
+            ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
             Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
             assertNotNull(installed);
             Thread ad = new Thread("AdWorker(Default) #1");
@@ -201,6 +202,12 @@ public class BaseActivityTest {
             installed.uncaughtException(other, new IllegalStateException("bug"));
             assertEquals(1, reached.size());
             assertSame(other, reached.get(0));
+
+            // Rotation recreates the screen: the handler in place stays and holds no destroyed screen.
+            screen.recreate();
+            assertSame(installed, Thread.getDefaultUncaughtExceptionHandler());
+            BaseActivity held = ((ActivityCrashHandler) installed).activity;
+            assertTrue(held == null || !held.isDestroyed());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }

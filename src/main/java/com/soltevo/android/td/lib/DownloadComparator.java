@@ -21,10 +21,10 @@ public class DownloadComparator implements Comparator {
     public int compareDownloads(ItemMap a, ItemMap b) {
         Download download1 = (Download) a.get("download");
         Download download2 = (Download) b.get("download");
-        if (download1.nativeTimer) {
+        if (download1.nativeTimer && !download2.nativeTimer) {
             return -1;
         }
-        if (download2.nativeTimer) {
+        if (download2.nativeTimer && !download1.nativeTimer) {
             return 1;
         }
         // asc is 1 or -1 and flips every comparison below.

@@ -32,7 +32,7 @@ public class FileAccessor {
 
     public void seek(long position) throws IOException {
         if(channel!=null){
-
+            this.position=position;
             channel.position(position);
         }
         else if(file!=null){
@@ -58,7 +58,7 @@ public class FileAccessor {
             }
             try {
                 channel.position(position);
-                result= channel.read(ByteBuffer.wrap(buffer));
+                result= channel.read(ByteBuffer.wrap(buffer, offset, length));
                 position=channel.position();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class FileAccessor {
             }
             try {
                 channel.position(position);
-                result= channel.write(ByteBuffer.wrap(buffer));
+                result= channel.write(ByteBuffer.wrap(buffer, offset, length));
                 position=channel.position();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -15,9 +15,9 @@ public class FileSizeComparator implements Comparator {
     public int compareItems(ItemMap item1, ItemMap item2){
         Download dld1=(Download)item1.get("download");
         Download dld2=(Download)item2.get("download");
-        // Scanning downloads sort first; when both are scanning, the first argument wins.
-        if(dld1.nativeTimer) return -1;
-        if(dld2.nativeTimer) return 1;
+        // Scanning downloads sort first; two scanning downloads compare by the rules below.
+        if(dld1.nativeTimer && !dld2.nativeTimer) return -1;
+        if(dld2.nativeTimer && !dld1.nativeTimer) return 1;
         // Finalized rows lead when descending is true and trail otherwise.
         if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
         if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);

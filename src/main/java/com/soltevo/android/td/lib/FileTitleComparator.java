@@ -20,9 +20,9 @@ public class FileTitleComparator implements Comparator {
         String title1= StreamUtils.sanitize(dld1.fileName);
         Download dld2=(Download)item2.get("download");
         String title2=StreamUtils.sanitize(dld2.fileName);
-        // Scanning downloads sort first; when both are scanning, the first argument wins.
-        if(dld1.nativeTimer) return -1;
-        if(dld2.nativeTimer) return 1;
+        // Scanning downloads sort first; two scanning downloads compare by the rules below.
+        if(dld1.nativeTimer && !dld2.nativeTimer) return -1;
+        if(dld2.nativeTimer && !dld1.nativeTimer) return 1;
         // Finalized rows lead when descending is true and trail otherwise.
         if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
         if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);

@@ -18,7 +18,7 @@ class Md5HashTask extends AsyncTask<Void, Void, Void> {
     private final Handler handler;
 
     /**
-     * Stays empty if hashing fails, so the result dialog still opens, with an empty hash.
+     * Holds the error instead if hashing fails, so the result dialog shows it and matches no hash.
      */
     private String hash = "";
 
@@ -44,6 +44,7 @@ class Md5HashTask extends AsyncTask<Void, Void, Void> {
             hash = Md5Utils.md5OfFile(download.getFilePath()).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
+            hash = "Error: " + e.getMessage();
         }
         return null;
     }

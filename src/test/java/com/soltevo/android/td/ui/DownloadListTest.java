@@ -22,10 +22,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltevo.android.base.FileNameParser;
+import com.soltevo.android.base.ItemMap;
 import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.resources.ViewIds;
 import com.soltevo.android.td.lib.Download;
+import com.soltevo.android.td.lib.DownloadComparator;
 import com.soltevo.android.td.lib.DownloadHelper;
+import com.soltevo.android.td.lib.FileSizeComparator;
+import com.soltevo.android.td.lib.FileTitleComparator;
+import com.soltevo.android.td.lib.FilenameComparator;
 import com.soltevo.android.td.lib.queue.DownloadQueue;
 import com.soltevo.android.td.prefs.AppConfig;
 import com.soltevo.android.td.prefs.DownloadStatus;
@@ -35,6 +40,7 @@ import com.soltevo.android.testing.TestServer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -390,6 +396,25 @@ public class DownloadListTest {
         assertEquals(1, DownloadListActivity.adapter.getCount());
         assertTrue(Host.runUntil(5000, () -> shows("n.bin")));
         dialog.destroy();
+    }
+
+    @Test
+    public void listOrdersAnswerOppositelyForTwoScanningDownloads() {
+        ItemMap[] rows = new ItemMap[2];
+        for (int i = 0; i < 2; i++) {
+            Download d = new Download();
+            d.nativeTimer = true;
+            d.fileName = d.cloudFileId = "file" + i;
+            d.contentLength = i;
+            rows[i] = new ItemMap();
+            rows[i].put("download", d);
+            rows[i].put("filename", d.fileName);
+        }
+        for (Comparator c : new Comparator[] {new DownloadComparator(), new FileSizeComparator(),
+                new FileTitleComparator(), new FilenameComparator()}) {
+            int forth = c.compare(rows[0], rows[1]);
+            assertTrue(c.getClass().getSimpleName(), forth != 0 && Integer.signum(c.compare(rows[1], rows[0])) == -Integer.signum(forth));
+        }
     }
 
     String sizeText(Download d) {
