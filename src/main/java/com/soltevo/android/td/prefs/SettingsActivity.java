@@ -108,7 +108,7 @@ public class SettingsActivity extends PreferenceActivity implements
         }
 
         ListPreference bufferSizePref = (ListPreference) findPreference("bufferSizePref");
-        if (numChunkPref != null) {
+        if (bufferSizePref != null) {
             CharSequence[] entries = bufferSizePref.getEntries();
             // Requires at least seven entries. Only the displayed label changes; the stored values
             // stay the same.

@@ -76,7 +76,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     private Thread timerThread;
     static public Download download;
     static public boolean active = false;
-    boolean timerStopped=true;
+    volatile boolean timerStopped=true;
     public TextView debugText;
     public TextView urlText;
 

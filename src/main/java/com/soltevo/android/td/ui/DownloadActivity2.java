@@ -201,10 +201,12 @@ public class DownloadActivity2 extends BaseActivity {
 	}
 	
 	/**
-	 * Creates and shows the download dialog with the Transparent style.
+	 * Creates and shows the download dialog with the Transparent style, in place of any dialog
+	 * already shown.
 	 */
 	public void installCrashHandler() 
 	{
+		if (dialog!=null) dialog.dismiss();
 		dialog=new DownloadDialog(this,this,StyleIds.Transparent);
 		dialog.show();
 	}

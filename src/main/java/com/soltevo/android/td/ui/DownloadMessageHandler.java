@@ -30,10 +30,9 @@ class DownloadMessageHandler extends Handler {
             String fname = (String) bundle.get("filename");
             String basefilename = (String) bundle.get("basefilename");
             String errStr = (String) bundle.get("errStr");
-            // activity is dereferenced here before any null check, so it must be set when a 1021
-            // message arrives. With window focus the error goes through Logger2.d; otherwise
-            // showErrorMessage is called.
-            if (!activity.isFinishing() && activity.hasWindowFocus())
+            // With no list activity (the screen was closed) the error is not shown. With window
+            // focus it goes through Logger2.d; otherwise showErrorMessage is called.
+            if (activity != null && !activity.isFinishing() && activity.hasWindowFocus())
                 Logger2.d("Download failed", errStr, DownloadListActivity.activity);
             else if (activity != null)
                 showErrorMessage(errStr);

@@ -127,6 +127,21 @@ public class SettingsTest {
         assertEquals(3, SettingsActivity.getOverwrite(settings));
     }
 
+    /** A settings screen that holds the connection count but no buffer size. */
+    public static class NoBufferSizeSettings extends TDBSettingsManagerActivity {
+        @Override
+        public void initDefaults() {
+            super.initDefaults();
+            findPreference("numChunkPref").getParent().removePreference(findPreference("bufferSizePref"));
+        }
+    }
+
+    @Test
+    public void aScreenWithoutTheBufferSizeOpens() {
+        NoBufferSizeSettings settings = Robolectric.buildActivity(NoBufferSizeSettings.class).setup().get();
+        assertTrue(summary(settings, "numChunkPref").startsWith("1 Connection\n"));
+    }
+
     /** Every getter answers the same before and after the screen stores its defaults. */
     @Test
     public void theScreenDefaultsEqualTheCodeDefaults() throws Exception {

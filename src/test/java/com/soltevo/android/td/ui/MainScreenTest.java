@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.soltevo.android.common.AppInfo;
 import com.soltevo.android.common.MenuAction;
 import com.soltevo.android.td.lib.Download;
 import com.soltevo.android.td.lib.SegmentedDownloadProgressBar;
+import com.soltevo.android.td.prefs.AppConfig;
 import com.soltevo.android.td.prefs.DownloadStatus;
 import com.soltevo.android.testing.Host;
 import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
@@ -324,6 +326,19 @@ public class MainScreenTest {
         assertEquals(DownloadStatus.DOWNLOAD_RUNNING, DownloadActivity.download.status);
         assertTrue(Host.runUntil(30000, () -> "Complete".equals(b.speedText.getText().toString())));
         assertArrayEquals(body, read(new File(dir, "file.txt")));
+    }
+
+    @Test
+    public void closedScreensTakeNoBroadcastAndALateFailureMessage() {
+        start(new Intent()).pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(AppConfig.ACTION_DOWNLOAD_STARTED)));
+
+        // The download list closed: a failure message that comes after it is taken without a crash.
+        Robolectric.buildActivity(DownloadListActivity.class).setup().pause().stop().destroy();
+        Message failed = new Message();
+        failed.getData().putInt("message_type", 1021);
+        failed.getData().putString("errStr", "Not Found");
+        DownloadListActivity.handler.handleMessage(failed);
     }
 
     @Test
