@@ -198,13 +198,14 @@ public class Downloader extends Thread {
             URL url = new URL(this.url);
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
                     download.checkRegistry, chunkIndex == 0, download.isUpload);
+            String fields = DownloadHelper.multipartFields(download);
             String head = "";
             String tail = "";
             if (AppConfig.showHelpOnStart) {
                 // The head and tail built here must match byte for byte what is written at the
                 // start and end of the body. Their length is added to the fixed streaming length,
                 // so any change on one side alone makes the sent length wrong.
-                head = head + DownloadHelper.multipartFields(download);
+                head = head + fields;
                 head = head + "--*****++++++************++++++++++++\r\n";
                 head = head + disposition + crlf;
                 tail += crlf;
@@ -234,7 +235,7 @@ public class Downloader extends Thread {
             if (output != null) {
                 Logger2.info(uploadTag, "Got Stream");
                 if (AppConfig.showHelpOnStart) {
-                    output.write(DownloadHelper.multipartFields(download).getBytes());
+                    output.write(fields.getBytes());
                     output.write("--*****++++++************++++++++++++\r\n".getBytes());
                     output.write(disposition.getBytes());
                     output.write(crlf.getBytes());

@@ -79,6 +79,16 @@ public abstract class QueueTestBase {
         return DownloadQueue.find(d);
     }
 
+    /** Stores the download, loads the list as a new process does, and resumes it from there. */
+    Download resumeStored(Download d) {
+        DownloadQueue.load(app);
+        DownloadQueue.store.save(d);
+        DownloadQueue.load(app);
+        Download stored = DownloadQueue.find(d);
+        DownloadHelper.startDownloadAction(app, stored, false);
+        return stored;
+    }
+
     /** Starts the download and pauses it once some bytes are in. */
     Download startPaused(String path, String name) {
         Download d = start(path, name);

@@ -63,16 +63,12 @@ public class RetryAndUploadTest extends QueueTestBase {
     /** A stored download with form data, resumed from the list: its request is a POST of those fields. */
     @Test
     public void aStoredDownloadWithFormDataPostsItOnBothStacks() throws Exception {
-        DownloadQueue.load(app);
         for (String stack : new String[]{"1", "2"}) {
             set("enableOkHttpConnectionTypePref", stack);
             Download d = new Download(app, dir.getPath(), "form" + stack + ".txt", 1, server.url("/form" + stack),
                     DownloadStatus.DOWNLOAD_PAUSED, null, -1, 0L, 0, false, true, "", "D");
             d.extraInfo = "\"a=1\",\"b=é\"";
-            DownloadQueue.store.save(d);
-            DownloadQueue.load(app);
-            Download q = DownloadQueue.find(d);
-            DownloadHelper.startDownloadAction(app, q, false);
+            Download q = resumeStored(d);
             assertTrue(await(q, DownloadStatus.DOWNLOAD_COMPLETED));
             assertEquals("a=1&b=é", new String(server.lastPost("/form" + stack), StandardCharsets.UTF_8));
             assertTrue(server.lastPostType("/form" + stack).startsWith("application/x-www-form-urlencoded"));
@@ -159,15 +155,11 @@ public class RetryAndUploadTest extends QueueTestBase {
         assertEquals(2, server.requests("/up2"));
 
         // stored with form data and resumed from the list: the fields go ahead of the file
-        DownloadQueue.load(app);
         Download s = new Download(app, dir.getPath(), "up.bin", 1, server.url("/up3"), DownloadStatus.DOWNLOAD_PAUSED,
                 null, -1, 0L, 0, false, true, "", "U");
         s.placeholderUrl = server.url("/up3");
         s.extraInfo = "\"a=1\"";
-        DownloadQueue.store.save(s);
-        DownloadQueue.load(app);
-        Download r = DownloadQueue.find(s);
-        DownloadHelper.startDownloadAction(app, r, false);
+        Download r = resumeStored(s);
         assertTrue(await(r, DownloadStatus.DOWNLOAD_COMPLETED));
         String fields = "--*****++++++************++++++++++++\r\nContent-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n";
         assertEquals(fields + new String(expected.toByteArray(), StandardCharsets.ISO_8859_1),
