@@ -1437,18 +1437,18 @@ public class Download
 		}
 	}
 
-	protected void addError(final String error,final boolean noError,
-			final boolean sound, final boolean vibrate,
-			final boolean flash, final boolean soundNotif) {
+	protected void addError(final String error,final boolean silent,
+			final boolean alert, final boolean sound,
+			final boolean vibrate, final boolean lights) {
 		if( mainHandler != null )
 		{
-			mainHandler.post(new StatusNotifyTask(this, error, noError, sound, vibrate, flash, soundNotif));
+			mainHandler.post(new StatusNotifyTask(this, error, silent, alert, sound, vibrate, lights));
 		}
 	}
 
 	protected void showNotification(
-			final String type, final boolean noError,final boolean sound, final boolean vibrate,
-			final boolean flash, boolean soundNotif
+			final String message, final boolean silent,final boolean alert, final boolean sound,
+			final boolean vibrate, boolean lights
 			) {
 		if( status == DownloadStatus.DOWNLOAD_RUNNING ||
 				status == DownloadStatus.DOWNLOAD_FAILED || status == DownloadStatus.DOWNLOAD_FAILING ||
@@ -1461,19 +1461,19 @@ public class Download
 			if( SettingsActivity.isMultiNotif(appContext) ){
 				notifyid=seqId;
 			}
-			boolean isFlash = SettingsActivity.isMultiNotif(appContext);
+			boolean finished = SettingsActivity.isMultiNotif(appContext);
 			if( status == DownloadStatus.DOWNLOAD_RUNNING || status == DownloadStatus.DOWNLOAD_QUEUED )
 			{
-				isFlash=false;
+				finished=false;
 			}else if( status == DownloadStatus.DOWNLOAD_COMPLETED
 					|| status == DownloadStatus.DOWNLOAD_FAILED
 					|| status == DownloadStatus.DOWNLOAD_FAILING
 					|| status == DownloadStatus.DOWNLOAD_CANCELED )
 			{
-				isFlash=true;
+				finished=true;
 			}
 
-			String contentText = type + fileName;
+			String contentText = message + fileName;
 
 			if( status == DownloadStatus.DOWNLOAD_FAILED || status == DownloadStatus.DOWNLOAD_FAILING )
 			{
@@ -1587,18 +1587,18 @@ public class Download
 						}
 						// Each effect needs its flag argument, its user setting, and the user's
 						// per-event setting for the current status.
-						boolean isSound = vibrate && SettingsActivity.isSoundNotif(appContext)
+						boolean isSound = sound && SettingsActivity.isSoundNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext));
-						boolean isVibrate = flash && SettingsActivity.isVibrationNotif(appContext)
+						boolean isVibrate = vibrate && SettingsActivity.isVibrationNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext));
 						int color = Color.BLUE;
 						// LED color by status: blue when completed, red when failed, green when
 						// running.
-						if( soundNotif && SettingsActivity.isLightsNotif(appContext)
+						if( lights && SettingsActivity.isLightsNotif(appContext)
 								&& (status == DownloadStatus.DOWNLOAD_COMPLETED && SettingsActivity.isNotifCompleted(appContext)
 								|| status == DownloadStatus.DOWNLOAD_FAILED && SettingsActivity.isNotifFailed(appContext)
 								|| status == DownloadStatus.DOWNLOAD_RUNNING && SettingsActivity.isNotifStarted(appContext)) )
@@ -1606,21 +1606,21 @@ public class Download
 							if( status == DownloadStatus.DOWNLOAD_COMPLETED )
 							{
 								color = Color.BLUE;
-								soundNotif = true;
+								lights = true;
 							}else if( status == DownloadStatus.DOWNLOAD_FAILED )
 							{
 								color = Color.RED;
-								soundNotif = true;
+								lights = true;
 							}else if( status == DownloadStatus.DOWNLOAD_RUNNING )
 							{
 								color = Color.GREEN;
-								soundNotif = true;
+								lights = true;
 							}
 						}else{
-							soundNotif = false;
+							lights = false;
 						}
 
-						Thread t = new Thread(new DownloadStarterRunnable(this, contentText, intent, iconId, isSound, isFlash, noError, sound, isVibrate, soundNotif, color));
+						Thread t = new Thread(new DownloadStarterRunnable(this, contentText, intent, iconId, isSound, finished, silent, alert, isVibrate, lights, color));
 						t.setPriority(Thread.MIN_PRIORITY);
 						t.start();
 					}
