@@ -56,7 +56,7 @@ public class Download
 	private int animationTick;
 	RemoteViews notificationView;
 	Notification notification;
-	private boolean messagePending;
+	private boolean failurePending;
 	private long smoothedSpeed;
 	private int stallCounter;
 	private boolean allocationPending;
@@ -605,7 +605,7 @@ public class Download
 			downloaders[index] = new Downloader(isUpload?placeholderUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
 		}
 		// A resumed chunk that was already fully read is marked completed, so the completion check
-		// in onDownloadsStopped counts it.
+		// in checkDownloaders counts it.
 		if( downloaders[index].rangeStart + downloaders[index].getTotalBytesRead() == downloaders[index].byteEnd && resumingChunks )
 		{
 			downloaders[index].completed = true;
@@ -698,19 +698,19 @@ public class Download
 		}
 	}
 
-	private void onDownloadsStopped()
+	private void checkDownloaders()
 	{
-		messagePending=false;
+		failurePending=false;
 		if( downloaders != null )
 		{
 			// Phase one: the first downloader with an error switches the download to FAILING,
 			// stops file allocation, pauses every downloader and re-announces the stored error.
-			// messagePending records this so that phase two finishes with FAILED.
+			// failurePending records this so that phase two finishes with FAILED.
 			for(int i = 0; i < downloaders.length; i++)
 			{
 				if( downloaders != null && downloaders[i]!= null && downloaders[i].hasError() && status != DownloadStatus.DOWNLOAD_FAILING )
 				{
-					messagePending=true;
+					failurePending=true;
 					if( status != DownloadStatus.DOWNLOAD_PAUSING )
 					{
 						setStatus(DownloadStatus.DOWNLOAD_FAILING,true);
@@ -758,7 +758,7 @@ public class Download
 				setStatus(DownloadStatus.DOWNLOAD_PAUSED,true);
 			}
 			// This follows the PAUSED update above, so a failure-driven pause ends as FAILED.
-			if( messagePending)
+			if( failurePending)
 			{
 				stopTimer();
 				Logger2.info(LOG_TAG,"Download is Failed so we update Status!");
@@ -767,7 +767,7 @@ public class Download
 		}
 		if( status == DownloadStatus.DOWNLOAD_CANCELING )
 		{
-			boolean canceling = false;
+			boolean allCanceled = false;
 			if( downloaders != null )
 			{
 				for(int i = 0; i < downloaders.length; i++)
@@ -779,14 +779,14 @@ public class Download
 						// CANCELING until a later tick.
 						if( !downloaders[i].finished || !downloaders[i].cancelling || downloaders[i].error )
 						{
-							canceling = false;
+							allCanceled = false;
 							break;
 						}
-						canceling = true;
+						allCanceled = true;
 					}
 				}
 			}
-			if( canceling || allocationPending || startingUp )
+			if( allCanceled || allocationPending || startingUp )
 			{
 				Logger2.info(LOG_TAG,"Checking Download is Canceled");
 				endTime = System.currentTimeMillis();
@@ -804,7 +804,7 @@ public class Download
 				return;
 			}
 		}
-		boolean x = false;
+		boolean allCompleted = false;
 		if( downloaders != null )
 		{
 			for(int i = 0; i < downloaders.length; i++)
@@ -814,16 +814,16 @@ public class Download
 				{
 					if( !(downloaders[i].isCompleted()) )
 					{
-						x= false;
+						allCompleted= false;
 						break;
 					}
-					x=true;
+					allCompleted=true;
 				}
 			}
 		}
 		// Completion runs at most once: FINALIZE is set before merging or committing, and the
 		// paused, canceled and failed states (and their transitional forms) are excluded.
-		if (x==true
+		if (allCompleted
 				&& status != DownloadStatus.DOWNLOAD_PAUSED
 				&& status != DownloadStatus.DOWNLOAD_PAUSING
 				&& status != DownloadStatus.DOWNLOAD_CANCELED
@@ -887,7 +887,7 @@ public class Download
 		}else{
 			// While running and moving, chunk positions are saved on each tick when
 			// AppConfig.notifyOnPause is set. A save error is only printed.
-			if (x == false && status == DownloadStatus.DOWNLOAD_RUNNING && speed!=0 && AppConfig.notifyOnPause ) {
+			if (!allCompleted && status == DownloadStatus.DOWNLOAD_RUNNING && speed!=0 && AppConfig.notifyOnPause ) {
 				try {
 					saveChunks();
 				} catch (Exception e) {
@@ -1072,7 +1072,7 @@ public class Download
 		// completion check runs on the freshest counts.
 		updateProgress();
 		updateSpeed();
-		onDownloadsStopped();
+		checkDownloaders();
 		updateNotification();
 		if( AppConfig.trackActiveChunks && SettingsActivity.isShowDownloaderSegmentsDetail(appContext) )
 		{
@@ -1483,9 +1483,9 @@ public class Download
 			// A canceled download, or a paused one without a pending failure, clears its
 			// notification instead, unless AppConfig.soundDefault is set.
 			if( status != DownloadStatus.DOWNLOAD_CANCELED
-					&& (status != DownloadStatus.DOWNLOAD_PAUSED || messagePending) || AppConfig.soundDefault )
+					&& (status != DownloadStatus.DOWNLOAD_PAUSED || failurePending) || AppConfig.soundDefault )
 			{
-				if( status != DownloadStatus.DOWNLOAD_PAUSED || !messagePending )
+				if( status != DownloadStatus.DOWNLOAD_PAUSED || !failurePending )
 				{
 					int iconId = AppConfig.downloadingIcon;
 					int originalIconId = AppConfig.pausedIcon;
@@ -2037,7 +2037,7 @@ public class Download
 	}
 
 	public synchronized void onDownloaderFailed(int i, String errorMsg) {
-		onDownloadsStopped();
+		checkDownloaders();
 		// The download fails only when no downloader is still active and it has not already
 		// completed, paused or failed, so several failing chunks count as one failure.
 		if (countActiveDownloaders() == 0 && status != DownloadStatus.DOWNLOAD_COMPLETED && status != DownloadStatus.DOWNLOAD_PAUSED && status != DownloadStatus.DOWNLOAD_FAILED) {
