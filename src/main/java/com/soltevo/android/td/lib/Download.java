@@ -793,7 +793,7 @@ public class Download
 				Logger2.info(LOG_TAG,"Stop timing");
 				stopTimer();
 
-				markInfiniteSizeCancel();
+				markInfiniteSize();
 				SettingsActivity.setLastDir(appContext, saveDirectory);
 				Logger2.info(LOG_TAG,"Download " + fileName + " is Canceled!");
 				setStatus(DownloadStatus.DOWNLOAD_CANCELED, true );
@@ -877,7 +877,7 @@ public class Download
 			Logger2.info(LOG_TAG,"Stop timing");
 			stopTimer();
 
-			markInfiniteSizeCancel();
+			markInfiniteSize();
 			Logger2.info(LOG_TAG,"Download is Complete!");
 			setStatus(DownloadStatus.DOWNLOAD_COMPLETED, true);
 			if( AppConfig.mediaScanDefault )
@@ -917,7 +917,7 @@ public class Download
 		}
 	}
 
-	private void markInfiniteSizeCancel()
+	private void markInfiniteSize()
 	{
 		if( contentLength == Long.MAX_VALUE)
 		{
@@ -1370,7 +1370,7 @@ public class Download
 			}
 		}
 		// The status is stored before notifying, because showNotification and
-		// clearNotificationRefs read this.status.
+		// deleteFileIfDone read this.status.
 		this.status = status;
 		finalized = status == DownloadStatus.DOWNLOAD_COMPLETED;
 
@@ -1394,7 +1394,7 @@ public class Download
 		{
 			DownloadQueue.store.updateStatus(this, status.ordinal());
 		}
-		clearNotificationRefs();
+		deleteFileIfDone();
 		if( SettingsActivity.isFlashMsgEnabled(context) )
 		{
 			if( (status == DownloadStatus.DOWNLOAD_PAUSED || status == DownloadStatus.DOWNLOAD_QUEUED)
@@ -1409,7 +1409,7 @@ public class Download
 		checkNext();
 	}
 
-	private void clearNotificationRefs()
+	private void deleteFileIfDone()
 	{
 		// In these states the local file is deleted when deleteFileWhenDone is set.
 		if( (status == DownloadStatus.DOWNLOAD_FAILED
