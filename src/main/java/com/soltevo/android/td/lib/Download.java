@@ -1859,26 +1859,26 @@ public class Download
 
 		// When a downloader finishes, the array grows by one. The new last slot takes over part of
 		// the chunk chosen by findChunkToSplit. A negative result means no split and no growth.
-		int childDownloaderIndex = findChunkToSplit(targetDownloaderIndex);
+		int chunkToSplit = findChunkToSplit(targetDownloaderIndex);
 
-		Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted chunkToSplit = " + childDownloaderIndex);
+		Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted chunkToSplit = " + chunkToSplit);
 
-		if( childDownloaderIndex < 0 ){
-			Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted exiting chunkToSplit = " + childDownloaderIndex);
+		if( chunkToSplit < 0 ){
+			Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted exiting chunkToSplit = " + chunkToSplit);
 			return;
 		}
 		boolean success=false;
 		downloaders = (Downloader[]) AppUtils.resizeArray(downloaders, downloaders.length + 1);
 		Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted increasing Downloaders size to = " + downloaders.length);
-		int targetDownloaderIndex2 = downloaders.length - 1;
-		Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted Creating new Downloader: " + targetDownloaderIndex2);
-		if( targetDownloaderIndex2 > -1 )
+		int newDownloaderIndex = downloaders.length - 1;
+		Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasCompleted Creating new Downloader: " + newDownloaderIndex);
+		if( newDownloaderIndex > -1 )
 		{
 			success=true;
 		}
 		if( success )
 		{
-			startDownloader(targetDownloaderIndex2, childDownloaderIndex, targetDownloaderIndex);
+			startDownloader(newDownloaderIndex, chunkToSplit, targetDownloaderIndex);
 		}
 	}
 
