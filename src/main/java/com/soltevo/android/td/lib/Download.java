@@ -1676,11 +1676,11 @@ public class Download
 		try{
 			Logger2.info(LOG_TAG, "getContentLengthDownload Start");
 			Logger2.info(LOG_TAG, "getContentLengthDownload url=" +urlPath);
-			long x;
-			boolean start2;
+			long length;
+			boolean triedAltUrl;
 			try{
-				x = DownloadHelper.getContentLength2( appContext , this);
-				start2 = false;
+				length = DownloadHelper.getContentLength2( appContext , this);
+				triedAltUrl = false;
 			}catch( Exception ex )
 			{
 				ex.printStackTrace();
@@ -1691,18 +1691,18 @@ public class Download
 					throw new Exception(ex);
 				}
 				Logger2.warn(LOG_TAG, "getContentLengthDownload Error: " + ex.getMessage() + " Attempting fresh url");
-				x = getContentLengthAlt();
-				start2 = true;
+				length = getContentLengthAlt();
+				triedAltUrl = true;
 			}
 			// A non-positive size also triggers one try with the alternate URL when one is set.
-			if( !start2 && x <= 0 && alternateUrl != null && !urlPath.equals("") )
+			if( !triedAltUrl && length <= 0 && alternateUrl != null && !urlPath.equals("") )
 			{
-				Logger2.info(LOG_TAG, "getContentLengthDownload Size: " + x + " Attempting fresh url");
-				x = getContentLengthAlt();
+				Logger2.info(LOG_TAG, "getContentLengthDownload Size: " + length + " Attempting fresh url");
+				length = getContentLengthAlt();
 			}
-			Logger2.info(LOG_TAG, "getContentLengthDownload Size=" +x);
+			Logger2.info(LOG_TAG, "getContentLengthDownload Size=" +length);
 			Logger2.info(LOG_TAG, "getContentLengthDownload end");
-			return x;
+			return length;
 		}catch(Throwable t)
 		{
 			throw sneakyThrow(t);
@@ -1712,7 +1712,7 @@ public class Download
 	private long getContentLengthAlt()
 	{
 		try{
-			long x = 0;
+			long length = 0;
 			Logger2.info(LOG_TAG, "getContentLengthAlt start enable_alt_url = " + AppConfig.cancelOnExit);
 			// Only with AppConfig.cancelOnExit. It replaces urlPath with alternateUrl for all
 			// later requests. Otherwise it returns 0.
@@ -1721,7 +1721,7 @@ public class Download
 				Logger2.info(LOG_TAG, "getContentLengthAlt urlPathAlt = " +alternateUrl );
 				this.urlPath = this.alternateUrl;
 				try{
-					x = DownloadHelper.getContentLength2(appContext,this);
+					length = DownloadHelper.getContentLength2(appContext,this);
 				}catch( Exception ex )
 				{
 					ex.printStackTrace();
@@ -1730,7 +1730,7 @@ public class Download
 				}
 				Logger2.info(LOG_TAG, "getContentLengthAlt End");
 			}
-			return x;
+			return length;
 		}catch (Throwable t)
 		{
 			throw sneakyThrow(t);
