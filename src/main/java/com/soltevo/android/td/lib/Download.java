@@ -158,13 +158,13 @@ public class Download
 			int maxDownloaders,
 			String urlPath,
 			DownloadStatus status,
-			String driveCloudFileId,
+			String date,
 			int seqid,
 			long length,
 			int progressPercent,
 			boolean normalMode,
 			boolean persistent,
-			String fileID, String inp )
+			String fileID, String type )
 	{
 		this.saveDirectory = localDir;
 		this.fileName = fileBaseName;
@@ -173,11 +173,11 @@ public class Download
 		this.maxDownloaders = maxDownloaders;
 		this.urlPath = urlPath;
 		this.status = status;
-		this.cloudFileId = driveCloudFileId;
+		this.cloudFileId = date;
 		this.seqId = seqid;
-		this.serverMessage = inp;
+		this.serverMessage = type;
 		// Only the exact marker "U" marks an upload.
-		if( inp != null && inp.equals("U") )
+		if( type != null && type.equals("U") )
 		{
 			isUpload = true;
 		}
@@ -194,11 +194,11 @@ public class Download
 		loadHostCredentials();
 	}
 
-	private void initContext(Context appContext2)
+	private void initContext(Context context)
 	{
 		// appContext is static, so the last constructed download sets it for every instance.
-		appContext = appContext2;
-		mainHandler = new Handler( appContext2.getMainLooper());
+		appContext = context;
+		mainHandler = new Handler( context.getMainLooper());
 	}
 
 	/**
