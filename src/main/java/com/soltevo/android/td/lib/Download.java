@@ -309,9 +309,9 @@ public class Download
 		// without doing anything in any other status.
 		setStatus(DownloadStatus.DOWNLOAD_RUNNING,true);
 		// The rest of the start runs on a new thread at minimum priority.
-		Thread cloudTask = new Thread(new StartTask(this));
-		cloudTask.setPriority(Thread.MIN_PRIORITY);
-		cloudTask.start();
+		Thread startThread = new Thread(new StartTask(this));
+		startThread.setPriority(Thread.MIN_PRIORITY);
+		startThread.start();
 	}
 
 	public void setConnectionMode()
@@ -1005,8 +1005,7 @@ public class Download
 			for (int i = 0; i < downloaders.length; i++) {
 				if( downloaders[i]!=null)
 				{
-					Thread task3 = new Thread(new PauseTask(this, i));
-					task3.start();
+					new Thread(new PauseTask(this, i)).start();
 				}
 			}
 		}
@@ -1020,8 +1019,7 @@ public class Download
 			for(int i = 0; i < downloaders.length; i++){
 				if( downloaders[i]!=null)
 				{
-					Thread task2 = new Thread(new PauseTask(this,i));
-					task2.start();
+					new Thread(new PauseTask(this,i)).start();
 				}
 			}
 		}
@@ -1275,7 +1273,7 @@ public class Download
 				remainingTimeText = "--:--";
 			}
 			// Appends 0 to 3 dots, cycling on each update.
-			speedText += new String("...").substring(0, animationTick % 4);
+			speedText += "...".substring(0, animationTick % 4);
 			animationTick++;
 		}
 
