@@ -59,7 +59,7 @@ public class Download
 	private boolean failurePending;
 	private long smoothedSpeed;
 	private int stallCounter;
-	private boolean allocationPending;
+	private boolean allocationAborted;
 	private boolean startingUp;
 	public boolean singleConnection;
 	public String accountName;
@@ -323,18 +323,18 @@ public class Download
 		}else{
 			singleConnection = false;
 		}
-		allocationPending =false;
+		allocationAborted =false;
 
 		startingUp=true;
 		startTimer();
 		if( !isUpload )
 		{
 			try{
-				// When preallocation is aborted, allocationPending lets a pending pause or cancel
+				// When preallocation is aborted, allocationAborted lets a pending pause or cancel
 				// complete without downloaders.
 				if( AppConfig.checkSslDefault && SettingsActivity.isPreallocateFileSize(context) && !createEmptyFile())
 				{
-					allocationPending = true;
+					allocationAborted = true;
 					return;
 				}
 
@@ -665,9 +665,9 @@ public class Download
 		savedChunks = getChunks(false);
 		if( savedChunks != null && savedChunks.size() > 0)
 		{
-			// While allocation is pending, the stored chunk rows are kept and only the record is
+			// After an aborted allocation, the stored chunk rows are kept and only the record is
 			// updated.
-			if( !allocationPending)
+			if( !allocationAborted)
 			{
 				DownloadQueue.store.clearChunks(this.seqId);
 				DownloadQueue.store.saveChunks(this.seqId, savedChunks);
@@ -739,9 +739,9 @@ public class Download
 					success=true;
 				}
 			}
-			// allocationPending and startingUp let a pause complete even when no downloader ever
+			// allocationAborted and startingUp let a pause complete even when no downloader ever
 			// ran, for example when preallocation was aborted.
-			if( success || allocationPending || startingUp)
+			if( success || allocationAborted || startingUp)
 			{
 				stopTimer();
 				Logger2.info(LOG_TAG,"Saving Download Chunks");
@@ -786,7 +786,7 @@ public class Download
 					}
 				}
 			}
-			if( allCanceled || allocationPending || startingUp )
+			if( allCanceled || allocationAborted || startingUp )
 			{
 				Logger2.info(LOG_TAG,"Checking Download is Canceled");
 				endTime = System.currentTimeMillis();
