@@ -1151,17 +1151,17 @@ public class Download
 					}
 					// 50 character map of the part of the file this downloader covers
 					StringBuilder trace = new StringBuilder();
-					int start2=0,end2=0;
+					int startColumn=0,endColumn=0;
 					if( contentLength > 0 )
 					{
 						// 50-column map of this downloader's coverage. Example: contentLength
 						// 1000, rangeStart 250 and 250 bytes read fill columns 12 to 25.
-						start2 = (int)(((downloaders[i].rangeStart) * 50) / contentLength);
-						end2 = (int)(((downloaders[i].rangeStart + thisbytesRead) * 50) / contentLength );
+						startColumn = (int)(((downloaders[i].rangeStart) * 50) / contentLength);
+						endColumn = (int)(((downloaders[i].rangeStart + thisbytesRead) * 50) / contentLength );
 					}
 					for(int pos = 0; pos < 50; pos++)
 					{
-						if( pos >= start2 && pos <= end2 )
+						if( pos >= startColumn && pos <= endColumn )
 						{
 							trace.append("-");
 						}else{
