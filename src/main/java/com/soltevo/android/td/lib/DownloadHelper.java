@@ -60,6 +60,8 @@ import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import okhttp3.OkUrlFactory;
+
 public class DownloadHelper {
     static String logTag = "TDLibCommon";
     public static DownloadHelper instance;
@@ -195,8 +197,7 @@ public class DownloadHelper {
                         || (uploadConnection && SettingsActivity.isOkHttpUploads(context)))
                         && (Build.VERSION.SDK_INT >= 19 || SettingsActivity.isOkHttpAllAndroidVersions(context))) {
                     Logger2.info(logTag, "Enabling HttpUrlConnection with OkHttp for Https");
-                    com.a.a.r handler = new com.a.a.r();
-                    conn = handler.a(url);
+                    conn = new OkUrlFactory(OkHttpDownloader.CLIENT).open(url);
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -205,8 +206,7 @@ public class DownloadHelper {
                         || (uploadConnection && SettingsActivity.isOkHttpUploads(context)))
                         && (Build.VERSION.SDK_INT >= 19 || SettingsActivity.isOkHttpAllAndroidVersions(context))) {
                     Logger2.info(logTag, "Enabling HttpUrlConnection with OkHttp for Https");
-                    com.a.a.r handler = new com.a.a.r();
-                    conn = handler.a(url);
+                    conn = new OkUrlFactory(OkHttpDownloader.CLIENT).open(url);
                 } else {
                     conn = (HttpsURLConnection) url.openConnection();
                 }
@@ -502,7 +502,7 @@ public class DownloadHelper {
                     Logger2.info(logTag, "Setting All Connections to use OkHttp");
                     // This installs the handler for every URL in the process, not only for
                     // downloads.
-                    URL.setURLStreamHandlerFactory(new com.a.a.r());
+                    URL.setURLStreamHandlerFactory(new OkUrlFactory(OkHttpDownloader.CLIENT));
                 } else {
                     Logger2.info(logTag, "Attempt to reset All Connections NOT to use OkHttp");
                     UrlFactoryResetter.reset();

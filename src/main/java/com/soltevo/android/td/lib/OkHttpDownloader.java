@@ -20,16 +20,26 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * Downloads one byte range of a Download into the shared output file, using the client types under
- * com.a.a.
+ * Downloads one byte range of a Download into the shared output file, using OkHttp.
  */
 public class OkHttpDownloader extends Downloader {
 
 	/**
 	 * Media type attached to every POST body built by setPostBody.
 	 */
-	public static final com.a.a.n FORM_TYPE = com.a.a.n.a("application/x-www-form-urlencoded; charset=utf-8");
+	public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+
+	/**
+	 * The one client every OkHttp request and connection of the app goes through.
+	 */
+	static final OkHttpClient CLIENT = new OkHttpClient();
 
 
     public OkHttpDownloader(String url, String filePath, Context context, long byteStart, long byteEnd, long rangeStart,
@@ -51,7 +61,7 @@ public class OkHttpDownloader extends Downloader {
         completed = false;
         finished = false;
         long rangeLength;
-        com.a.a.r client = new com.a.a.r();
+        OkHttpClient client = CLIENT;
         BufferedInputStream inputStream = null;
         try {
 
@@ -59,8 +69,7 @@ public class OkHttpDownloader extends Downloader {
                     "********* Downloading Chunk "
                             + (chunkIndex + 1) + "/" + download.maxDownloaders + " *********** ");
 
-         	client = new com.a.a.r();
-			com.a.a.y requestBuilder = new com.a.a.y();
+			Request.Builder requestBuilder = new Request.Builder();
 
 
             	configureRequest(requestBuilder,download);
@@ -70,11 +79,11 @@ public class OkHttpDownloader extends Downloader {
             		addRangeHeader(requestBuilder, this);
             	}
 
-			com.a.a.v request = requestBuilder.a(url).a();
+			Request request = requestBuilder.url(url).build();
             reading = false;
             connected = true;
 			// execute the request
-			com.a.a.aa response = client.a(request);
+			Response response = client.newCall(request).execute();
 
             if(!checkResponse(response, download, chunkIndex)){
             	download.addError("Could not Connect");
@@ -133,7 +142,7 @@ public class OkHttpDownloader extends Downloader {
             }
 
            // opens input stream from the HTTP connection
-		   InputStream is = response.h().b();
+		   InputStream is = response.body().byteStream();
            inputStream = new BufferedInputStream(is);
            Logger2.info (logTag, "Got Stream");
 
@@ -347,7 +356,7 @@ public class OkHttpDownloader extends Downloader {
 	 * Closes only the input stream. A close failure is printed and not rethrown, so the finally
 	 * block still runs to the end.
 	 */
-	private void closeResources(com.a.a.r client, InputStream inputStream, Object o) {
+	private void closeResources(OkHttpClient client, InputStream inputStream, Object o) {
 		if (inputStream != null) {
 			try {
 				inputStream.close();
@@ -360,7 +369,7 @@ public class OkHttpDownloader extends Downloader {
 	/**
 	 * Returns -1 when Content-Length is missing or does not parse as a number.
 	 */
-	public static long getRangeLength(com.a.a.aa response) {
+	public static long getRangeLength(Response response) {
 		long rangeLengthHeader = -1;
 		Logger2.info(TAG, "getRangeLengthHeader getContentLength() = " + rangeLengthHeader);
 		String strcLength = getHeader(response, "Content-Length");
@@ -377,11 +386,11 @@ public class OkHttpDownloader extends Downloader {
 		return rangeLengthHeader;
 	}
 
-	private static String getHeader(com.a.a.aa connection, String headerName) {
-		return connection.a(headerName);
+	private static String getHeader(Response connection, String headerName) {
+		return connection.header(headerName);
 	}
 
-	protected static void setPostBody(com.a.a.y requestBuilder, Download download) {
+	protected static void setPostBody(Request.Builder requestBuilder, Download download) {
 		Logger2.info(TAG, "Preparing POST conn");
 
 		// Quotes are removed and commas become '&', e.g. "a=1","b=2" becomes a=1&b=2.
@@ -389,10 +398,10 @@ public class OkHttpDownloader extends Downloader {
 		extraValues = extraValues.replaceAll(",","&");
 
 
-		requestBuilder.a(com.a.a.w.a(FORM_TYPE, extraValues));
+		requestBuilder.post(RequestBody.create(FORM_TYPE, extraValues));
 	}
 
-	private void configureRequest(com.a.a.y requestBuilder, Download download) {
+	private void configureRequest(Request.Builder requestBuilder, Download download) {
 		if(download.extraInfo != null && !download.extraInfo.equals(""))
 		{
 			//set post method and body
@@ -409,17 +418,17 @@ public class OkHttpDownloader extends Downloader {
 		addHeaders(requestBuilder, download);
 	}
 
-	protected static void addCookies(com.a.a.y requestBuilder, Download download) {
+	protected static void addCookies(Request.Builder requestBuilder, Download download) {
 		// Pending cookie changes are synced before this URL's cookies are read.
 		CookieSyncManager.getInstance().sync();
 		String cookies = CookieManager.getInstance().getCookie(download.urlPath);
 		if(cookies != null && !cookies.equals(""))
 		{
-			requestBuilder.a("Cookie", cookies);
+			requestBuilder.header("Cookie", cookies);
 		}
 	}
 
-	public static void addHeaders(com.a.a.y requestBuilder, Download download) {
+	public static void addHeaders(Request.Builder requestBuilder, Download download) {
 		Enumeration<?> key = download.headers.keys();
 		while(key.hasMoreElements())
 		{
@@ -429,24 +438,24 @@ public class OkHttpDownloader extends Downloader {
 			// A leading '+' is stripped before the name is passed to the request builder.
 			if(name.startsWith("+"))
 			{
-				requestBuilder.a(name.substring(1),value);
+				requestBuilder.header(name.substring(1),value);
 			}
 			else
 			{
-				requestBuilder.a(name,value);
+				requestBuilder.header(name,value);
 			}
 		}
 	}
 
-	public static void addRangeHeader(com.a.a.y requestBuilder, Downloader downloader) {
+	public static void addRangeHeader(Request.Builder requestBuilder, Downloader downloader) {
 		// The range is open-ended; the read loop, not the server, stops at byteEnd.
-		requestBuilder.a("Range","bytes=" + downloader.byteStart + "-");
+		requestBuilder.header("Range","bytes=" + downloader.byteStart + "-");
 		Logger2.info(TAG, "Requesting Range: bytes=" + downloader.byteStart
 		+ "<" + "(" + downloader.chunkIndex + ")" + "<"+downloader.byteEnd);
 	}
 
-	static boolean checkResponse(com.a.a.aa response, Download download, int downloaderIndex) throws Exception {
-		int status = response.c();
+	static boolean checkResponse(Response response, Download download, int downloaderIndex) throws Exception {
+		int status = response.code();
 		String tid = "";
 		if(downloaderIndex>=0)
 		{
@@ -455,16 +464,16 @@ public class OkHttpDownloader extends Downloader {
 		// Status 400 or above stops the download with DownloadStoppedException.
 		if (status >= 400)
 		{
-			Logger2.error(TAG + tid, "Received Error Code: " + status + " " + response.d());
-			download.addError(TAG +tid + ":" + status + " " + response.d());
-			throw new DownloadStoppedException("Error: " + status +  ": " + response.d());
+			Logger2.error(TAG + tid, "Received Error Code: " + status + " " + response.message());
+			download.addError(TAG +tid + ":" + status + " " + response.message());
+			throw new DownloadStoppedException("Error: " + status +  ": " + response.message());
 		}
 		else if(downloaderIndex>=0 && download.downloaders[downloaderIndex].byteStart>0 && (status) != HttpURLConnection.HTTP_PARTIAL)
 		{
-			download.responseBody = status + " " + response.d();
+			download.responseBody = status + " " + response.message();
 			if((AppConfig.debugMode))
 				download.addError(TAG +tid+ "Server doesn't support Multithreaded Connections or Resume."
-  			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: "+status + " " + response.d());
+  			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: "+status + " " + response.message());
 			if(status != HttpURLConnection.HTTP_PARTIAL)
 				download.launchingDownloaders = true;
 			Logger2.error(TAG + tid, "Server doesn't support Multithreaded Connections or Resume."
@@ -480,7 +489,7 @@ public class OkHttpDownloader extends Downloader {
 		}
 		else
 		{
-			String responseStr = "Received Code: " + status + " " + response.d();
+			String responseStr = "Received Code: " + status + " " + response.message();
 			// Status lines from all chunks are appended to responseBody.
 			download.responseBody += TAG+tid + ":" + responseStr;
 			Logger2.info(TAG + tid, responseStr);
