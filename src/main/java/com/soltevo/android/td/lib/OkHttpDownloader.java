@@ -42,11 +42,11 @@ public class OkHttpDownloader extends Downloader {
 	static final OkHttpClient CLIENT = new OkHttpClient();
 
 
-    public OkHttpDownloader(String url, String filePath, Context context, long byteStart, long byteEnd, long rangeStart,
-    		int chunkIndex, int parentIndex, long bufferSize,Download download)
+    public OkHttpDownloader(String url, String filePath, Context context, long byteStart, long byteEnd, long bytesDone,
+    		int bufferSize, int chunkIndex, long rangeStart,Download download)
     {
-    	super(url, filePath, context, byteStart, byteEnd, rangeStart, chunkIndex,
-    			parentIndex, bufferSize, download);
+    	super(url, filePath, context, byteStart, byteEnd, bytesDone, bufferSize,
+    			chunkIndex, rangeStart, download);
     }
 
 	@Override
@@ -142,8 +142,7 @@ public class OkHttpDownloader extends Downloader {
             }
 
            // opens input stream from the HTTP connection
-		   InputStream is = response.body().byteStream();
-           inputStream = new BufferedInputStream(is);
+           inputStream = new BufferedInputStream(response.body().byteStream());
            Logger2.info (logTag, "Got Stream");
 
             if(inputStream==null){
@@ -169,7 +168,6 @@ public class OkHttpDownloader extends Downloader {
         	if (bytesRead < 0) {
         		bytesRead = 0;
         	}
-			new String(buffer, "UTF-8");
         	Logger2.info (logTag, "First Bytes Read="+bytesRead);
         	reading = true;
             connected = false;
@@ -193,17 +191,17 @@ public class OkHttpDownloader extends Downloader {
 	            }
         	}
 
-   			int ckCheck = -1;
+   			int index = -1;
         	// A parent split is checked first; otherwise the chunk before this one is checked.
         	if(parentIndex>=0)
         	{
         		Logger2.info (logTag, "Checking Parent Split if passed: " + parentIndex);
-        		ckCheck = parentIndex;
+        		index = parentIndex;
         	}
         	else if(chunkIndex>0)
         	{
         		Logger2.info (logTag, "Checking Previous if passed: " + (chunkIndex-1));
-        		ckCheck = chunkIndex-1;
+        		index = chunkIndex-1;
         	}
         	else
         	{
@@ -211,13 +209,13 @@ public class OkHttpDownloader extends Downloader {
         	}
 
         	// chunks checks
-            if(ckCheck >= 0 && download.singleConnection)
+            if(index >= 0 && download.singleConnection)
             {
 				// the parent or previous downloader already wrote past our start
-				if (ckCheck >= 0 && download.downloaders[ckCheck].rangeStart
-						+ download.downloaders[ckCheck].bytesDone >
+				if (index >= 0 && download.downloaders[index].rangeStart
+						+ download.downloaders[index].bytesDone >
 						rangeStart) {
-					Logger2.error(logTag, "Parent/Previous Downloader passed us: " + ckCheck);
+					Logger2.error(logTag, "Parent/Previous Downloader passed us: " + index);
 					byteEnd = rangeStart;
 					bytesDone = 0;
 					completed = true;
@@ -386,8 +384,8 @@ public class OkHttpDownloader extends Downloader {
 		return rangeLengthHeader;
 	}
 
-	private static String getHeader(Response connection, String headerName) {
-		return connection.header(headerName);
+	private static String getHeader(Response response, String headerName) {
+		return response.header(headerName);
 	}
 
 	protected static void setPostBody(Request.Builder requestBuilder, Download download) {
@@ -456,27 +454,27 @@ public class OkHttpDownloader extends Downloader {
 
 	static boolean checkResponse(Response response, Download download, int downloaderIndex) throws Exception {
 		int status = response.code();
-		String tid = "";
+		String tagSuffix = "";
 		if(downloaderIndex>=0)
 		{
-			tid = ":" + "Downloader(" + downloaderIndex + ")";
+			tagSuffix = ":" + "Downloader(" + downloaderIndex + ")";
 		}
 		// Status 400 or above stops the download with DownloadStoppedException.
 		if (status >= 400)
 		{
-			Logger2.error(TAG + tid, "Received Error Code: " + status + " " + response.message());
-			download.addError(TAG +tid + ":" + status + " " + response.message());
+			Logger2.error(TAG + tagSuffix, "Received Error Code: " + status + " " + response.message());
+			download.addError(TAG +tagSuffix + ":" + status + " " + response.message());
 			throw new DownloadStoppedException("Error: " + status +  ": " + response.message());
 		}
 		else if(downloaderIndex>=0 && download.downloaders[downloaderIndex].byteStart>0 && (status) != HttpURLConnection.HTTP_PARTIAL)
 		{
 			download.responseBody = status + " " + response.message();
 			if((AppConfig.debugMode))
-				download.addError(TAG +tid+ "Server doesn't support Multithreaded Connections or Resume."
+				download.addError(TAG +tagSuffix+ "Server doesn't support Multithreaded Connections or Resume."
   			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: "+status + " " + response.message());
 			if(status != HttpURLConnection.HTTP_PARTIAL)
 				download.launchingDownloaders = true;
-			Logger2.error(TAG + tid, "Server doesn't support Multithreaded Connections or Resume."
+			Logger2.error(TAG + tagSuffix, "Server doesn't support Multithreaded Connections or Resume."
 			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"");
 			if(download.resumingChunks){
 				throw new Exception("Server doesn't support Multithreaded Connections or Resume."
@@ -491,8 +489,8 @@ public class OkHttpDownloader extends Downloader {
 		{
 			String responseStr = "Received Code: " + status + " " + response.message();
 			// Status lines from all chunks are appended to responseBody.
-			download.responseBody += TAG+tid + ":" + responseStr;
-			Logger2.info(TAG + tid, responseStr);
+			download.responseBody += TAG+tagSuffix + ":" + responseStr;
+			Logger2.info(TAG + tagSuffix, responseStr);
 		}
 		return true;
 	}
