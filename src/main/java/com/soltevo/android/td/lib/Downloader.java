@@ -306,8 +306,7 @@ public class Downloader extends Thread {
                 // its response and a newline to the download's responseBody.
                 BufferedInputStream inputStream = new BufferedInputStream(connection.getInputStream());
                 try {
-                    byte[] resBuffer = null;
-                    resBuffer = StreamUtils.readAll(inputStream);
+                    byte[] resBuffer = StreamUtils.readAll(inputStream);
                     String s = new String(resBuffer, "UTF-8");
                     download.responseBody += s;
                     download.responseBody += "\n";
@@ -357,8 +356,7 @@ public class Downloader extends Thread {
             if (connection != null) {
                 BufferedInputStream errorStream = new BufferedInputStream(connection.getErrorStream());
                 try {
-                    byte[] resBuffer = null;
-                    resBuffer = StreamUtils.readAll(errorStream);
+                    byte[] resBuffer = StreamUtils.readAll(errorStream);
                     download.responseError += new String(resBuffer, "UTF-8");
                     download.responseError += "\n";
                 } catch (IOException ex) {
@@ -411,9 +409,9 @@ public class Downloader extends Thread {
             Logger2.info(logTag, "********* Downloading Chunk " + (chunkIndex + 1) + "/" + download.maxDownloaders + " *********** ");
             URL url = new URL(this.url);
             // Only the first chunk's connection passes true for this flag.
-            boolean useHTTP11 = (chunkIndex == 0);
+            boolean skipConnTimeout = (chunkIndex == 0);
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
-                    download.checkRegistry, useHTTP11, download.isUpload);
+                    download.checkRegistry, skipConnTimeout, download.isUpload);
             // The Range header is left out only on a fresh download with one stream or in normal
             // mode, and only while AppConfig.confirmExitDefault is off. Every other request asks for its byte
             // range. It is set before the request, whose POST body connects.
@@ -625,8 +623,7 @@ public class Downloader extends Thread {
             try {
                 BufferedInputStream errorStream = new BufferedInputStream(connection.getErrorStream());
                 if (errorStream != null) {
-                    byte[] resBuffer = null;
-                    resBuffer = StreamUtils.readAll(errorStream);
+                    byte[] resBuffer = StreamUtils.readAll(errorStream);
                     download.responseError += new String(resBuffer, "UTF-8");
                     download.responseError += "\n";
                 }
