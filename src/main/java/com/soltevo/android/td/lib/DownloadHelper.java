@@ -104,7 +104,7 @@ public class DownloadHelper {
         byte[] paramBytes = paramStr.getBytes();
         int paramSize = paramBytes.length;
         // The same bytes are written, so this length equals what is sent.
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(paramSize));
+        conn.setRequestProperty("Content-Length", Integer.toString(paramSize));
         conn.setDoInput(true);
         conn.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
@@ -248,35 +248,35 @@ public class DownloadHelper {
     }
 
     /**
-     * Index -1 marks a probe connection that has no downloader, for example from
+     * downloaderIndex -1 marks a probe connection that has no downloader, for example from
      * getContentLength2. This method returns true or throws; it never returns false.
      */
-    static boolean checkResponse(HttpURLConnection conn, Download download, int Index) {
+    static boolean checkResponse(HttpURLConnection conn, Download download, int downloaderIndex) {
         String resultStr;
-        String responseErrorHeader = "";
-        if (Index >= 0) {
-            responseErrorHeader = ":" + "Downloader" + "(" + Index + ")";
+        String tagSuffix = "";
+        if (downloaderIndex >= 0) {
+            tagSuffix = ":" + "Downloader" + "(" + downloaderIndex + ")";
         }
         try {
             // Any 4xx or 5xx stops the download and is recorded on it before the throw.
             if (conn.getResponseCode() >= 400) {
-                Logger2.error(logTag + responseErrorHeader, "Received Error Code: " + conn.getResponseCode() + " " + conn.getResponseMessage());
-                download.addError(logTag + responseErrorHeader + ":" + conn.getResponseCode() + " " + conn.getResponseMessage());
+                Logger2.error(logTag + tagSuffix, "Received Error Code: " + conn.getResponseCode() + " " + conn.getResponseMessage());
+                download.addError(logTag + tagSuffix + ":" + conn.getResponseCode() + " " + conn.getResponseMessage());
                 throw new DownloadStoppedException("Error: " + conn.getResponseCode() + ": " + conn.getResponseMessage());
             }
-            if (Index >= 0) {
+            if (downloaderIndex >= 0) {
                 // A downloader that starts past byte 0 sent a Range request, so anything but 206
                 // means the server ignored the range and would resend from the start.
-                if (!(download.downloaders[Index].byteStart <= 0) && !(conn.getResponseCode() == 206)) {
+                if (download.downloaders[downloaderIndex].byteStart > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     download.responseBody = conn.getResponseCode() + " " + conn.getResponseMessage();
                     if (AppConfig.debugMode) {
-                        download.addError(logTag + responseErrorHeader + "Server doesn't support Multithreaded Connections or Resume.\n" +
-                                "Tap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + 206 + " but Received Code: " +  conn.getResponseCode() + " " + conn.getResponseMessage() );
+                        download.addError(logTag + tagSuffix + "Server doesn't support Multithreaded Connections or Resume.\n" +
+                                "Tap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: " +  conn.getResponseCode() + " " + conn.getResponseMessage() );
                     }
-                    if (conn.getResponseCode() != 206) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         download.launchingDownloaders = true;
                     }
-                    Logger2.error(logTag+responseErrorHeader, "Server doesn't support Multithreaded Connections or Resume.\n" +
+                    Logger2.error(logTag+tagSuffix, "Server doesn't support Multithreaded Connections or Resume.\n" +
                             "Tap on Item and Choose \"Restart (Normal Mode)\"");
                     // A resumed chunk fails with a plain Exception, while a fresh multi-part start
                     // aborts with DownloadAbortedException. Callers can tell the two cases apart
@@ -291,8 +291,8 @@ public class DownloadHelper {
                 }
             }
             resultStr = "Received Code: " + conn.getResponseCode() + " " + conn.getResponseMessage();
-            download.responseBody += logTag + responseErrorHeader + ":" + resultStr;
-            Logger2.info(logTag + responseErrorHeader, resultStr);
+            download.responseBody += logTag + tagSuffix + ":" + resultStr;
+            Logger2.info(logTag + tagSuffix, resultStr);
             return true;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -1029,8 +1029,8 @@ public class DownloadHelper {
             int nextInterval = (1 << attempt) * 1000 + random.nextInt(1001);
             int responseCode = conn.getResponseCode();
             String responseMessage = conn.getResponseMessage();
-            if (responseCode != 200) {
-                if (responseCode == 403) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     // Read the error body
                     InputStream errorStream = conn.getErrorStream();
                     String responseBody = null;
