@@ -553,11 +553,11 @@ public class DownloadHelper {
         if (SettingsActivity.getExitMode(activity) == 1) {
             exitApp(activity, AppConfig.batteryOptDefault);
         } else if (SettingsActivity.getExitMode(activity) == 2) {
-            pauseAllAndExit2(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
         } else if (SettingsActivity.getExitMode(activity) == 3 && !alwaysWorkInBackground) {
             moveToBackground(activity);
         } else {
-            pauseAllAndExit2(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
         }
     }
 
@@ -569,7 +569,7 @@ public class DownloadHelper {
         if (SettingsActivity.getExitMode(activity) == 1) {
             exitApp(activity, exit);
         } else {
-            pauseAllAndExit2(activity, exit);
+            pauseAllAndExit(activity, exit);
         }
     }
 
@@ -577,7 +577,7 @@ public class DownloadHelper {
         return DownloadQueue.count();
     }
 
-    private void pauseAllAndExit2(final Activity activity, final boolean exitInBackground) {
+    private void pauseAllAndExit(final Activity activity, final boolean exitInBackground) {
         Logger2.info(logTag, "pauseAllAndExit()");
         Thread thread = new Thread(new WaitThenFinishRunnable(this, activity, exitInBackground));
         thread.setPriority(Thread.MIN_PRIORITY);
@@ -605,7 +605,7 @@ public class DownloadHelper {
         Logger2.info(logTag, "exit()");
         // Cancel pending toasts
         Toasts.cancelToasts(activity.getApplicationContext());
-        stopService2(false);
+        stopService(false);
         if (activity.getParent() != null) {
             activity.getParent().moveTaskToBack(true);
         } else {
@@ -616,7 +616,7 @@ public class DownloadHelper {
         }
     }
 
-    private void stopService2(boolean onDestroy) {
+    private void stopService(boolean onDestroy) {
         Logger2.info(logTag, "stopService()");
         DownloadQueue.stopAll(onDestroy);
     }
@@ -1347,14 +1347,14 @@ public class DownloadHelper {
                         SettingsActivity.setRated(activity, true);
 
                         RateAppClickListener rateListener = new RateAppClickListener(activity);
-                        NoOpClickListener2 isBusy = new NoOpClickListener2();
+                        NoOpClickListener2 noThanksListener = new NoOpClickListener2();
                         String message = "Thanks for using " + AppInfo.appName + ". Please Rate this app to show us your support!";
                         TextView messageTv = new TextView(activity);
                         messageTv.setText(message, TextView.BufferType.SPANNABLE);
-                        AlertDialog dialog1 = Logger2.buildDialog("Rate App", (Spannable) messageTv.getText(),
-                                activity, "Rate", rateListener, "No Thanks", isBusy, false);
-                        dialog1.setOnCancelListener(new DismissDialogOnCancelListener(dialog1));
-                        dialog1.setCanceledOnTouchOutside(true);
+                        AlertDialog dialog = Logger2.buildDialog("Rate App", (Spannable) messageTv.getText(),
+                                activity, "Rate", rateListener, "No Thanks", noThanksListener, false);
+                        dialog.setOnCancelListener(new DismissDialogOnCancelListener(dialog));
+                        dialog.setCanceledOnTouchOutside(true);
                     }
                 }
             } catch (Exception e) {
