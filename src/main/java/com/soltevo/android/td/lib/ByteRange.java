@@ -2,12 +2,12 @@ package com.soltevo.android.td.lib;
 
 public class ByteRange {
 	/**
-	 * end is absolute: start plus the given length, e.g. s 100 and e 50 give end 150.
+	 * end is absolute: start plus the given length, e.g. start 100 and length 50 give end 150.
 	 */
 	long start=0, end=0, total=0;
-	public ByteRange(long s, long e, long t){
-		this.start = s;
-		this.end = (s + e);
-		this.total = t;	
+	public ByteRange(long start, long length, long total){
+		this.start = start;
+		this.end = (start + length);
+		this.total = total;	
 	}
 }

@@ -14,11 +14,11 @@ public class Chunk {
     /**
      * Arguments are start, end, bytes read, original start, in that order, not the field order.
      */
-    public Chunk(long s, long e, long t, long o) {
-        this.startBytes = s;
-        this.endBytes = e;
-        this.totalBytesRead = t;
-        this.origByteStart = o;
+    public Chunk(long startBytes, long endBytes, long totalBytesRead, long origByteStart) {
+        this.startBytes = startBytes;
+        this.endBytes = endBytes;
+        this.totalBytesRead = totalBytesRead;
+        this.origByteStart = origByteStart;
     }
 
     public void log() {
