@@ -162,9 +162,9 @@ public class DownloadHelper {
      */
     public static void applyHeaders(HttpURLConnection conn, Download download) {
         // now apply the headers
-        Enumeration node = download.headers.keys();
-        while (node.hasMoreElements()) {
-            String key = (String) node.nextElement();
+        Enumeration keys = download.headers.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
             String value = (String) download.headers.get(key);
             // allow duplicate headers
             if (key.startsWith("+")) {

@@ -427,11 +427,11 @@ public class OkHttpDownloader extends Downloader {
 	}
 
 	public static void addHeaders(Request.Builder requestBuilder, Download download) {
-		Enumeration<?> key = download.headers.keys();
-		while(key.hasMoreElements())
+		Enumeration<?> keys = download.headers.keys();
+		while(keys.hasMoreElements())
 		{
 			// Keys and values must be Strings, or these casts throw ClassCastException.
-			String name = (String)key.nextElement();
+			String name = (String)keys.nextElement();
 			String value = (String)download.headers.get(name);
 			// A leading '+' is stripped before the name is passed to the request builder.
 			if(name.startsWith("+"))
