@@ -60,6 +60,8 @@ import java.util.Random;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import okhttp3.OkUrlFactory;
+
 public class DownloadHelper {
     static String logTag = "TDLibCommon";
     public static DownloadHelper instance;
@@ -102,7 +104,7 @@ public class DownloadHelper {
         byte[] paramBytes = paramStr.getBytes();
         int paramSize = paramBytes.length;
         // The same bytes are written, so this length equals what is sent.
-        conn.setRequestProperty("Content-Length", "" + Integer.toString(paramSize));
+        conn.setRequestProperty("Content-Length", Integer.toString(paramSize));
         conn.setDoInput(true);
         conn.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
@@ -160,9 +162,9 @@ public class DownloadHelper {
      */
     public static void applyHeaders(HttpURLConnection conn, Download download) {
         // now apply the headers
-        Enumeration node = download.headers.keys();
-        while (node.hasMoreElements()) {
-            String key = (String) node.nextElement();
+        Enumeration keys = download.headers.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
             String value = (String) download.headers.get(key);
             // allow duplicate headers
             if (key.startsWith("+")) {
@@ -195,8 +197,7 @@ public class DownloadHelper {
                         || (uploadConnection && SettingsActivity.isOkHttpUploads(context)))
                         && (Build.VERSION.SDK_INT >= 19 || SettingsActivity.isOkHttpAllAndroidVersions(context))) {
                     Logger2.info(logTag, "Enabling HttpUrlConnection with OkHttp for Https");
-                    com.a.a.r handler = new com.a.a.r();
-                    conn = handler.a(url);
+                    conn = new OkUrlFactory(OkHttpDownloader.CLIENT).open(url);
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -205,8 +206,7 @@ public class DownloadHelper {
                         || (uploadConnection && SettingsActivity.isOkHttpUploads(context)))
                         && (Build.VERSION.SDK_INT >= 19 || SettingsActivity.isOkHttpAllAndroidVersions(context))) {
                     Logger2.info(logTag, "Enabling HttpUrlConnection with OkHttp for Https");
-                    com.a.a.r handler = new com.a.a.r();
-                    conn = handler.a(url);
+                    conn = new OkUrlFactory(OkHttpDownloader.CLIENT).open(url);
                 } else {
                     conn = (HttpsURLConnection) url.openConnection();
                 }
@@ -248,35 +248,35 @@ public class DownloadHelper {
     }
 
     /**
-     * Index -1 marks a probe connection that has no downloader, for example from
+     * downloaderIndex -1 marks a probe connection that has no downloader, for example from
      * getContentLength2. This method returns true or throws; it never returns false.
      */
-    static boolean checkResponse(HttpURLConnection conn, Download download, int Index) {
+    static boolean checkResponse(HttpURLConnection conn, Download download, int downloaderIndex) {
         String resultStr;
-        String responseErrorHeader = "";
-        if (Index >= 0) {
-            responseErrorHeader = ":" + "Downloader" + "(" + Index + ")";
+        String tagSuffix = "";
+        if (downloaderIndex >= 0) {
+            tagSuffix = ":" + "Downloader" + "(" + downloaderIndex + ")";
         }
         try {
             // Any 4xx or 5xx stops the download and is recorded on it before the throw.
             if (conn.getResponseCode() >= 400) {
-                Logger2.error(logTag + responseErrorHeader, "Received Error Code: " + conn.getResponseCode() + " " + conn.getResponseMessage());
-                download.addError(logTag + responseErrorHeader + ":" + conn.getResponseCode() + " " + conn.getResponseMessage());
+                Logger2.error(logTag + tagSuffix, "Received Error Code: " + conn.getResponseCode() + " " + conn.getResponseMessage());
+                download.addError(logTag + tagSuffix + ":" + conn.getResponseCode() + " " + conn.getResponseMessage());
                 throw new DownloadStoppedException("Error: " + conn.getResponseCode() + ": " + conn.getResponseMessage());
             }
-            if (Index >= 0) {
+            if (downloaderIndex >= 0) {
                 // A downloader that starts past byte 0 sent a Range request, so anything but 206
                 // means the server ignored the range and would resend from the start.
-                if (!(download.downloaders[Index].byteStart <= 0) && !(conn.getResponseCode() == 206)) {
+                if (download.downloaders[downloaderIndex].byteStart > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                     download.responseBody = conn.getResponseCode() + " " + conn.getResponseMessage();
                     if (AppConfig.debugMode) {
-                        download.addError(logTag + responseErrorHeader + "Server doesn't support Multithreaded Connections or Resume.\n" +
-                                "Tap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + 206 + " but Received Code: " +  conn.getResponseCode() + " " + conn.getResponseMessage() );
+                        download.addError(logTag + tagSuffix + "Server doesn't support Multithreaded Connections or Resume.\n" +
+                                "Tap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: " +  conn.getResponseCode() + " " + conn.getResponseMessage() );
                     }
-                    if (conn.getResponseCode() != 206) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         download.launchingDownloaders = true;
                     }
-                    Logger2.error(logTag+responseErrorHeader, "Server doesn't support Multithreaded Connections or Resume.\n" +
+                    Logger2.error(logTag+tagSuffix, "Server doesn't support Multithreaded Connections or Resume.\n" +
                             "Tap on Item and Choose \"Restart (Normal Mode)\"");
                     // A resumed chunk fails with a plain Exception, while a fresh multi-part start
                     // aborts with DownloadAbortedException. Callers can tell the two cases apart
@@ -291,8 +291,8 @@ public class DownloadHelper {
                 }
             }
             resultStr = "Received Code: " + conn.getResponseCode() + " " + conn.getResponseMessage();
-            download.responseBody += logTag + responseErrorHeader + ":" + resultStr;
-            Logger2.info(logTag + responseErrorHeader, resultStr);
+            download.responseBody += logTag + tagSuffix + ":" + resultStr;
+            Logger2.info(logTag + tagSuffix, resultStr);
             return true;
         } catch (Throwable t) {
             throw rethrow(t);
@@ -502,7 +502,7 @@ public class DownloadHelper {
                     Logger2.info(logTag, "Setting All Connections to use OkHttp");
                     // This installs the handler for every URL in the process, not only for
                     // downloads.
-                    URL.setURLStreamHandlerFactory(new com.a.a.r());
+                    URL.setURLStreamHandlerFactory(new OkUrlFactory(OkHttpDownloader.CLIENT));
                 } else {
                     Logger2.info(logTag, "Attempt to reset All Connections NOT to use OkHttp");
                     UrlFactoryResetter.reset();
@@ -553,11 +553,11 @@ public class DownloadHelper {
         if (SettingsActivity.getExitMode(activity) == 1) {
             exitApp(activity, AppConfig.batteryOptDefault);
         } else if (SettingsActivity.getExitMode(activity) == 2) {
-            pauseAllAndExit2(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
         } else if (SettingsActivity.getExitMode(activity) == 3 && !alwaysWorkInBackground) {
             moveToBackground(activity);
         } else {
-            pauseAllAndExit2(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
         }
     }
 
@@ -569,7 +569,7 @@ public class DownloadHelper {
         if (SettingsActivity.getExitMode(activity) == 1) {
             exitApp(activity, exit);
         } else {
-            pauseAllAndExit2(activity, exit);
+            pauseAllAndExit(activity, exit);
         }
     }
 
@@ -577,7 +577,7 @@ public class DownloadHelper {
         return DownloadQueue.count();
     }
 
-    private void pauseAllAndExit2(final Activity activity, final boolean exitInBackground) {
+    private void pauseAllAndExit(final Activity activity, final boolean exitInBackground) {
         Logger2.info(logTag, "pauseAllAndExit()");
         Thread thread = new Thread(new WaitThenFinishRunnable(this, activity, exitInBackground));
         thread.setPriority(Thread.MIN_PRIORITY);
@@ -605,7 +605,7 @@ public class DownloadHelper {
         Logger2.info(logTag, "exit()");
         // Cancel pending toasts
         Toasts.cancelToasts(activity.getApplicationContext());
-        stopService2(false);
+        stopService(false);
         if (activity.getParent() != null) {
             activity.getParent().moveTaskToBack(true);
         } else {
@@ -616,7 +616,7 @@ public class DownloadHelper {
         }
     }
 
-    private void stopService2(boolean onDestroy) {
+    private void stopService(boolean onDestroy) {
         Logger2.info(logTag, "stopService()");
         DownloadQueue.stopAll(onDestroy);
     }
@@ -1029,8 +1029,8 @@ public class DownloadHelper {
             int nextInterval = (1 << attempt) * 1000 + random.nextInt(1001);
             int responseCode = conn.getResponseCode();
             String responseMessage = conn.getResponseMessage();
-            if (responseCode != 200) {
-                if (responseCode == 403) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                if (responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     // Read the error body
                     InputStream errorStream = conn.getErrorStream();
                     String responseBody = null;
@@ -1347,14 +1347,14 @@ public class DownloadHelper {
                         SettingsActivity.setRated(activity, true);
 
                         RateAppClickListener rateListener = new RateAppClickListener(activity);
-                        NoOpClickListener2 isBusy = new NoOpClickListener2();
+                        NoOpClickListener2 noThanksListener = new NoOpClickListener2();
                         String message = "Thanks for using " + AppInfo.appName + ". Please Rate this app to show us your support!";
                         TextView messageTv = new TextView(activity);
                         messageTv.setText(message, TextView.BufferType.SPANNABLE);
-                        AlertDialog dialog1 = Logger2.buildDialog("Rate App", (Spannable) messageTv.getText(),
-                                activity, "Rate", rateListener, "No Thanks", isBusy, false);
-                        dialog1.setOnCancelListener(new DismissDialogOnCancelListener(dialog1));
-                        dialog1.setCanceledOnTouchOutside(true);
+                        AlertDialog dialog = Logger2.buildDialog("Rate App", (Spannable) messageTv.getText(),
+                                activity, "Rate", rateListener, "No Thanks", noThanksListener, false);
+                        dialog.setOnCancelListener(new DismissDialogOnCancelListener(dialog));
+                        dialog.setCanceledOnTouchOutside(true);
                     }
                 }
             } catch (Exception e) {
