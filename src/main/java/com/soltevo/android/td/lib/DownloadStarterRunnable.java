@@ -10,35 +10,35 @@ import com.soltevo.android.base.Toasts;
  */
 class DownloadStarterRunnable implements Runnable {
     final Download download;
-    private final String title;
+    private final String text;
     private final Intent intent;
-    private final int requestCode;
-    private final boolean cancellable;
-    private final boolean persistent;
-    private final boolean showNotification;
-    private final boolean ongoing;
-    private final boolean vibrate;
+    private final int icon;
     private final boolean sound;
-    private final int priority;
+    private final boolean finished;
+    private final boolean silent;
+    private final boolean alert;
+    private final boolean vibrate;
+    private final boolean lights;
+    private final int ledColor;
 
-    DownloadStarterRunnable(Download download, String title, Intent intent, int requestCode, boolean cancellable, boolean persistent, boolean showNotification, boolean ongoing, boolean vibrate, boolean sound, int priority) {
+    DownloadStarterRunnable(Download download, String text, Intent intent, int icon, boolean sound, boolean finished, boolean silent, boolean alert, boolean vibrate, boolean lights, int ledColor) {
         this.download = download;
-        this.title = title;
+        this.text = text;
         this.intent = intent;
-        this.requestCode = requestCode;
-        this.cancellable = cancellable;
-        this.persistent = persistent;
-        this.showNotification = showNotification;
-        this.ongoing = ongoing;
-        this.vibrate = vibrate;
+        this.icon = icon;
         this.sound = sound;
-        this.priority = priority;
+        this.finished = finished;
+        this.silent = silent;
+        this.alert = alert;
+        this.vibrate = vibrate;
+        this.lights = lights;
+        this.ledColor = ledColor;
     }
 
     @Override
     public void run() {
         // The previous notification is passed in, and the returned one replaces it. Reusing
         // notificationId and notificationView keeps every update on the same notification.
-        download.notification = Toasts.buildNotification(title, Download.appContext, intent, requestCode, download.notifyid, cancellable, persistent, download.notificationView, showNotification, ongoing, download.notification, AppConfig.roamingDefault, vibrate, sound, priority);
+        download.notification = Toasts.buildNotification(text, Download.appContext, intent, icon, download.notifyid, sound, finished, download.notificationView, silent, alert, download.notification, AppConfig.roamingDefault, vibrate, lights, ledColor);
     }
 }
