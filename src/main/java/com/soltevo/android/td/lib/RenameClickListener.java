@@ -1,7 +1,6 @@
 package com.soltevo.android.td.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.widget.EditText;
@@ -20,16 +19,16 @@ import com.soltevo.android.base.StreamUtils;
  */
 class RenameClickListener implements DialogInterface.OnClickListener {
     private final EditText text;
-    private final boolean renameOnDisk;
+    private final boolean renameBeforeStart;
     private final Download download;
     private final SimpleAdapter adapter;
     private final Handler handler;
     private final Activity activity;
     private final boolean finishAfter;
 
-    RenameClickListener(EditText text, boolean renameOnDisk, Download download, SimpleAdapter adapter, Handler handler, Activity activity, boolean finishAfter) {
+    RenameClickListener(EditText text, boolean renameBeforeStart, Download download, SimpleAdapter adapter, Handler handler, Activity activity, boolean finishAfter) {
         this.text = text;
-        this.renameOnDisk = renameOnDisk;
+        this.renameBeforeStart = renameBeforeStart;
         this.download = download;
         this.adapter = adapter;
         this.handler = handler;
@@ -38,13 +37,13 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             // Concatenation turns the Editable into a String; an empty field gives an empty name.
             String newFileName = text.getText() + "";
             // The file is renamed before fileName and the store change, so if renameFile throws,
             // both keep the old name.
-            if (!renameOnDisk) {
+            if (!renameBeforeStart) {
                 StreamUtils.renameFile(download.saveDirectory + "/" + download.fileName,
                         download.saveDirectory + "/" + newFileName);
                 download.fileName = newFileName;
@@ -60,7 +59,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                     DownloadHelper.startDownload(activity, download, false);
                 }
                 // The pending flags are raised before openHelpActivity is called.
-                if (SettingsActivity.isShowDownloadProgress((Context) activity)) {
+                if (SettingsActivity.isShowDownloadProgress(activity)) {
                     TabbedActivity.tabSetupPending = true;
                     DownloadListActivity.refreshPending = true;
                     DownloadHelper.openHelpActivity(activity);

@@ -19,7 +19,7 @@ class UrlEditClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         String newUrl = text.getText() + "";
         download.urlPath = newUrl;
         DownloadQueue.store.update(download);
