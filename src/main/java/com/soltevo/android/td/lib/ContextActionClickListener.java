@@ -1,7 +1,6 @@
 package com.soltevo.android.td.lib;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.soltevo.android.base.StreamUtils;
@@ -18,6 +17,6 @@ class ContextActionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        StreamUtils.openLocation(activity, StreamUtils.getDefaultLocation((Context) activity));
+        StreamUtils.openLocation(activity, StreamUtils.getDefaultLocation(activity));
     }
 }

@@ -21,11 +21,9 @@ public class FileSizeComparator implements Comparator {
         // Finalized rows lead when descending is true and trail otherwise.
         if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
         if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);
-        Object f1=dld1;
-        Object f2=dld2;
         // Remaining rows compare by contentLength as signed longs, with descending setting the
         // sign.
-        return -1*(descending?-1:1)*Long.valueOf(((Download)f1).contentLength).compareTo(((Download)f2).contentLength);
+        return -1*(descending?-1:1)*Long.valueOf(dld1.contentLength).compareTo(dld2.contentLength);
 
     }
 

@@ -26,10 +26,8 @@ public class FileTitleComparator implements Comparator {
         // Finalized rows lead when descending is true and trail otherwise.
         if((dld1.finalized) && (!dld2.finalized)) return -1*(descending?1:-1);
         if((!dld1.finalized) && (dld2.finalized)) return -1*(descending?-1:1);
-        Object f1=title1;
-        Object f2=title2;
 
-        return -1*(descending?-1:1)*f1.toString().compareToIgnoreCase(f2.toString());
+        return -1*(descending?-1:1)*title1.compareToIgnoreCase(title2);
 
     }
 

@@ -14,6 +14,6 @@ class LogCountRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger2.showMessage(Download.appContext, new StringBuilder(String.valueOf(download.errorMessage)).toString());
+        Logger2.showMessage(Download.appContext, String.valueOf(download.errorMessage));
     }
 }
