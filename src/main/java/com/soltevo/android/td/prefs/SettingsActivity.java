@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.soltevo.android.base.BaseDownloaderActivity;
 import com.soltevo.android.base.Logger2;
 import com.soltevo.android.resources.MiscIds;
 import com.soltevo.android.td.lib.DownloadHelper;
@@ -155,7 +156,7 @@ public class SettingsActivity extends PreferenceActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // the folder picker hands back the chosen directory in "currDir"
-        if (resultCode == 10001) {
+        if (resultCode == BaseDownloaderActivity.RESULT_FOLDER_CHOSEN) {
 
 
             String lastDir = SettingsActivity.getLastDir(this);
@@ -574,72 +575,72 @@ public class SettingsActivity extends PreferenceActivity implements
 
     public static boolean isPreallocateFileSize(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("preallocateFileSizePref", AppConfig.preallocateFileSizeDefault);
+        return sharedPreferences.getBoolean("preallocateFileSizePref", AppConfig.preallocateFileSizeDefault);
     }
 
     public static boolean isOkHttpDownloads(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableOkHttpDownloadsPref", AppConfig.okHttpDownloadsDefault);
+        return sharedPreferences.getBoolean("enableOkHttpDownloadsPref", AppConfig.okHttpDownloadsDefault);
     }
 
     public static boolean isOkHttpUploads(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableOkHttpUploadsPref", AppConfig.okHttpUploadsDefault);
+        return sharedPreferences.getBoolean("enableOkHttpUploadsPref", AppConfig.okHttpUploadsDefault);
     }
 
     public static boolean isOkHttpAllConnections(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableOkHttpAllConnectionsPref", AppConfig.okHttpAllConnectionsDefault);
+        return sharedPreferences.getBoolean("enableOkHttpAllConnectionsPref", AppConfig.okHttpAllConnectionsDefault);
     }
     public static boolean isOkHttpOverrideBufferSize(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableOkHttpOverrideBufferSizePref", AppConfig.okHttpOverrideBufferSizeDefault);
+        return sharedPreferences.getBoolean("enableOkHttpOverrideBufferSizePref", AppConfig.okHttpOverrideBufferSizeDefault);
     }
     public static int getOkHttpConnectionType(Context context) {
 
-        SharedPreferences okHttpConnectionTypePref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String connectionType = okHttpConnectionTypePref.getString("enableOkHttpConnectionTypePref", AppConfig.okHttpConnectionTypeDefault);
+        String connectionType = sharedPreferences.getString("enableOkHttpConnectionTypePref", AppConfig.okHttpConnectionTypeDefault);
 
         return Integer.parseInt(connectionType);
     }
 
     public static boolean isOkHttpAllAndroidVersions(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableOkHttpAllAndroidVersions", AppConfig.okHttpAllAndroidVersionsDefault);
+        return sharedPreferences.getBoolean("enableOkHttpAllAndroidVersions", AppConfig.okHttpAllAndroidVersionsDefault);
     }
 
     public static boolean isChunkSplitting(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableChunkSplitingPref", AppConfig.chunkSplittingDefault);
+        return sharedPreferences.getBoolean("enableChunkSplitingPref", AppConfig.chunkSplittingDefault);
     }
 
     public static boolean isKeepAlive(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("enableKeepAlivePref", AppConfig.enableKeepAliveDefault);
+        return sharedPreferences.getBoolean("enableKeepAlivePref", AppConfig.enableKeepAliveDefault);
     }
 
     public static boolean isRated(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("rated", AppConfig.ratedDefault);
+        return sharedPreferences.getBoolean("rated", AppConfig.ratedDefault);
     }
 
     /**
@@ -659,9 +660,9 @@ public class SettingsActivity extends PreferenceActivity implements
      */
     public static boolean isFirstNumChunks(Context context) {
 
-        SharedPreferences okHttpAllConnectionsPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        return okHttpAllConnectionsPref.getBoolean("firstNumChunks", true);
+        return sharedPreferences.getBoolean("firstNumChunks", true);
     }
 
     /**
