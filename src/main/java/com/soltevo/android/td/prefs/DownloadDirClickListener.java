@@ -9,8 +9,8 @@ class DownloadDirClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsActivity owner;
 
-    DownloadDirClickListener(SettingsActivity paramSettingsActivity) {
-        owner = paramSettingsActivity;
+    DownloadDirClickListener(SettingsActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ class FirstChunksClickListener implements Preference.OnPreferenceClickListener {
 
     final SettingsActivity owner;
 
-    FirstChunksClickListener(SettingsActivity paramSettingsActivity) {
-        owner = paramSettingsActivity;
+    FirstChunksClickListener(SettingsActivity owner) {
+        this.owner = owner;
     }
 
     @Override

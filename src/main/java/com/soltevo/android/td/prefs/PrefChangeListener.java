@@ -1,6 +1,5 @@
 package com.soltevo.android.td.prefs;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.soltevo.android.td.lib.DownloadHelper;
@@ -12,26 +11,26 @@ class PrefChangeListener implements SharedPreferences.OnSharedPreferenceChangeLi
 
     final SettingsActivity owner;
 
-    PrefChangeListener(SettingsActivity paramSettingsActivity) {
-        owner = paramSettingsActivity;
+    PrefChangeListener(SettingsActivity owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences paramAnonymousSharedPreferences, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("autoRetryOnIntervalPref") || key.equals("autoRetryIntervalPref")) {
             // Turning interval retry on, or changing its interval, reschedules the alarm; turning
             // it off cancels it.
             if (SettingsActivity.isAutoRetryOnInterval(owner.hostActivity)) {
-                DownloadHelper.scheduleRetryAlarm((Context) owner.hostActivity);
+                DownloadHelper.scheduleRetryAlarm(owner.hostActivity);
             } else {
-                DownloadHelper.cancelRetryAlarm((Context) owner.hostActivity);
+                DownloadHelper.cancelRetryAlarm(owner.hostActivity);
             }
         }
         // Enabling paused/queued retry only reschedules. Disabling it leaves the interval alarm
         // alone.
         if ((key.equals("autoRetryIncludePausedAndQueuedPref")) &&
                 (SettingsActivity.isAutoRetryOnInterval(owner.hostActivity)) && (SettingsActivity.isAutoRetryIncludePausedAndQueued(owner.hostActivity))) {
-            DownloadHelper.scheduleRetryAlarm((Context) owner.hostActivity);
+            DownloadHelper.scheduleRetryAlarm(owner.hostActivity);
         }
 
         owner.refreshSummaries();
