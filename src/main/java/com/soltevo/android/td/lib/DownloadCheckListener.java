@@ -30,7 +30,7 @@ class DownloadCheckListener implements View.OnClickListener {
             adapter.checkedItems.remove(download.seqId);
         // The background follows the map, not the checkbox state.
         if(adapter.checkedItems.containsKey(download.seqId))
-            view.setBackgroundColor(AppConfig.textColor);
+            view.setBackgroundColor(AppConfig.selectedRowColor);
         else
             view.setBackgroundColor(0x00000000);
     }

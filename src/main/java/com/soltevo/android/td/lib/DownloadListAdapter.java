@@ -105,7 +105,7 @@ public class DownloadListAdapter extends SimpleAdapter {
         Download download= (Download)((ItemMap)items.get(position)).get("download");
         // Path of the saved file, used for the existence check and for full thumbnails.
         String filePath=download.saveDirectory+"/"+ download.fileName;
-        if(AppConfig.checkUpdatesDefault)
+        if(AppConfig.showModeIcon)
             holder.modeIcon.setVisibility(View.VISIBLE);
         else
             holder.modeIcon.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class DownloadListAdapter extends SimpleAdapter {
         // Selection is keyed by seqId, so it survives reordering and rebuilt rows.
         if(checkedItems.containsKey(download.seqId)) {
             holder.checkBox.setChecked(true);
-            convertView.setBackgroundColor(AppConfig.textColor);
+            convertView.setBackgroundColor(AppConfig.selectedRowColor);
         }
         else {
             holder.checkBox.setChecked(false);

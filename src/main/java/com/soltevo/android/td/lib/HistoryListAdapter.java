@@ -95,7 +95,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         Download download= (Download)((ItemMap)items.get(position)).get("download");
 
         String filePath=download.saveDirectory + "/" + download.fileName;
-        if(AppConfig.checkUpdatesDefault)
+        if(AppConfig.showModeIcon)
             holder.modeIcon.setVisibility(View.VISIBLE);
         else
             holder.modeIcon.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         // Selection is keyed by seqId.
         if(checkedItems.containsKey(download.seqId)) {
             holder.checkBox.setChecked(true);
-            convertView.setBackgroundColor(AppConfig.textColor);
+            convertView.setBackgroundColor(AppConfig.selectedRowColor);
         }
         else {
             holder.checkBox.setChecked(false);

@@ -29,7 +29,7 @@ public class AppConfig {
     public static boolean resumeDownloadsDefault;
     public static boolean openAfterDownloadDefault;
     public static boolean showSpeedGraphDefault;
-    public static boolean checkUpdatesDefault;
+    public static boolean showModeIcon;
     public static boolean logToFileDefault;
     public static boolean sortByNameDefault;
     public static boolean vibrateOnFinishDefault;
@@ -62,7 +62,7 @@ public class AppConfig {
     public static boolean debugMode = false;
     public static boolean verboseLogging = false;
     public static boolean showTips = true;
-    public static boolean forceRestart = false;;
+    public static boolean forceRestart = false;
     public static boolean isTablet = false;
     public static boolean autoSave = false;
     public static boolean cancelOnExit = false;
@@ -266,7 +266,7 @@ public class AppConfig {
      * Default for prioPref. It is parsed as an int, so it must be integer text.
      */
     public static String prioDefault = "1";
-    public static int textColor = Color.DKGRAY;
+    public static int selectedRowColor = Color.DKGRAY;
     public static int headerLines = 3;
     public static boolean ratedDefault = false;
     public static String pendingLabel = "";
