@@ -125,9 +125,9 @@ public class DownloadListAdapter extends SimpleAdapter {
         if(!holder.thumbnailChecked){
             File file=new File(filePath);
             if(file.exists())
-                holder.thumbnailLoaded=true;
+                holder.fileExists=true;
             else
-                holder.thumbnailLoaded=false;
+                holder.fileExists=false;
             holder.thumbnailChecked=true;
         }
 

@@ -18,7 +18,7 @@ public class DownloadViewHolder {
     public ImageView modeIcon;
     CheckBox checkBox;
     public TextView speed;
-    public boolean thumbnailLoaded=false;
+    public boolean fileExists=false;
     public TextView debugInfo;
     public boolean visible=false;
 }

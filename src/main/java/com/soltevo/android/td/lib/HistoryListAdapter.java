@@ -138,9 +138,9 @@ public class HistoryListAdapter extends SimpleAdapter {
         if(!holder.thumbnailChecked){
             File file=new File(filePath);
             if(file.exists())
-                holder.thumbnailLoaded=true;
+                holder.fileExists=true;
             else
-                holder.thumbnailLoaded=false;
+                holder.fileExists=false;
             holder.thumbnailChecked=true;
         }
 
@@ -151,7 +151,7 @@ public class HistoryListAdapter extends SimpleAdapter {
             holder.size.setText(FileNameParser.formatSize(download.contentLength));
         // A thumbnail is used only if the file existed at the first check. The extension icon is
         // requested first, then the file itself.
-        if(holder.thumbnailLoaded && SettingsActivity.isEnableThumbnails(activity) && (StreamUtils.isVideoFile(download.fileName) || StreamUtils.isImageFile(download.fileName))){
+        if(holder.fileExists && SettingsActivity.isEnableThumbnails(activity) && (StreamUtils.isVideoFile(download.fileName) || StreamUtils.isImageFile(download.fileName))){
             Logger2.log("HistoryDownloadSimpleAdapter","Got thumbnail: "+filePath);
             holder.icon.setTag(filePath);
             owner.loadImage(extension,holder.icon,false);

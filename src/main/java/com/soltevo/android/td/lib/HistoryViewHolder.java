@@ -19,6 +19,6 @@ class HistoryViewHolder {
 
     public boolean thumbnailChecked;
 
-    public boolean thumbnailLoaded=false;
+    public boolean fileExists=false;
 
 }
