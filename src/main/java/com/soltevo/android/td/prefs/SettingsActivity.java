@@ -178,8 +178,6 @@ public class SettingsActivity extends PreferenceActivity implements
         refreshSummaries();
     }
 
-    ;
-
     /**
      * Rewrites each summary from the stored value. For example, numChunkPref "4" gives "4
      * Connections\n" plus the captured summary, and "1" gives the singular "Connection".
@@ -261,8 +259,6 @@ public class SettingsActivity extends PreferenceActivity implements
         }
 
     }
-
-    ;
 
     public Intent createFolderPickerIntent() {
         return new Intent(this, AppConfig.folderPickerClass);
@@ -366,55 +362,38 @@ public class SettingsActivity extends PreferenceActivity implements
         return Integer.parseInt(sharedPrefs.getString("numChunkPref", AppConfig.numChunksDefault));
     }
 
-    ;
-
     public static int getNumDown(Context context) {
         return Integer.parseInt(sharedPrefs.getString("numDownPref", AppConfig.numDownDefault));
     }
-
-    ;
 
     public static int getCompletionMode(Context context) {
         return Integer.parseInt(sharedPrefs.getString("completionPref", "1"));
     }
 
-    ;
-
     public static int getIconSize(Context context) {
         return Integer.parseInt(sharedPrefs.getString("iconSizePref", AppConfig.iconSizeDefault));
     }
-
-    ;
 
     public static int getSpeedMode(Context context) {
         return Integer.parseInt(sharedPrefs.getString("speedPref", "1"));
     }
 
-    ;
-
     public static boolean isEnableThumbnails(Context context) {
         return sharedPrefs.getBoolean("enableThumbnailsPref", AppConfig.enableThumbnailsDefault);
     }
-
-    ;
 
 
     public static boolean isEnableThumbnailsNotif(Context context) {
         return sharedPrefs.getBoolean("enableThumbnailsNotifPref", AppConfig.enableThumbnailsNotifDefault);
     }
 
-    ;
-
     public static int getMode(Context context) {
         return Integer.parseInt(sharedPrefs.getString("modePref", "1"));
     }
 
-    ;
     public static int getThumbnailQuality(Context context) {
         return Integer.parseInt(sharedPrefs.getString("thumbnailQualityPref", "1"));
     }
-
-    ;
 
     /**
      * commit writes synchronously, so getLastDir sees the new value right after this returns.
