@@ -435,14 +435,12 @@ public class SettingsActivity extends PreferenceActivity implements
 
     public static boolean isScreenOn(Activity activity) {
 
-        boolean keepScreenOnPref = sharedPrefs.getBoolean("screenOnPref", false);
-        return keepScreenOnPref;
+        return sharedPrefs.getBoolean("screenOnPref", false);
     }
 
     public static boolean isPrompt(Activity activity) {
 
-        boolean enablePromptPref = sharedPrefs.getBoolean("promptPref", true);
-        return enablePromptPref;
+        return sharedPrefs.getBoolean("promptPref", true);
     }
 
     public static void setPrompt(Context context, boolean value) {
@@ -458,8 +456,7 @@ public class SettingsActivity extends PreferenceActivity implements
     synchronized public static int getOverwrite(Activity activity) {
         String overwritePrefString = sharedPrefs.getString("overwritePref", "1");
         Logger2.log("getOverwrite", "overwritePref: " + overwritePrefString);
-        int overwritePref = Integer.parseInt(overwritePrefString);
-        return overwritePref;
+        return Integer.parseInt(overwritePrefString);
     }
 
     public static int getExitMode(Activity activity) {
