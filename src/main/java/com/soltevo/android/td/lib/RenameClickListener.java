@@ -53,11 +53,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
                 }
             } else if (handler != null) {
                 download.fileName = newFileName;
-                if (download.isUpload) {
-                    DownloadHelper.startDownload(activity, download, false);
-                } else {
-                    DownloadHelper.startDownload(activity, download, false);
-                }
+                DownloadHelper.startDownload(activity, download, false);
                 // The pending flags are raised before openHelpActivity is called.
                 if (SettingsActivity.isShowDownloadProgress(activity)) {
                     TabbedActivity.tabSetupPending = true;
