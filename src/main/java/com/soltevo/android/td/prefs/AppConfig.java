@@ -188,8 +188,7 @@ public class AppConfig {
      * AppInfo.appName is read on every call, so the text follows the current app name.
      */
     public static String getUsageText(){
-        String retString = "";
-        retString = "Use your Web Browser and press on the URL file you want to download. Your Android device will ask you to choose the Application you want to download with.\n";
+        String retString = "Use your Web Browser and press on the URL file you want to download. Your Android device will ask you to choose the Application you want to download with.\n";
         retString = retString + "If " + AppInfo.appName + " doesn't detect your download then \"Long Press\" on the file link on your Web Browser and tap on \"Share Link\". Finally choose \"" + AppInfo.appName + "\" from the menu.\n\n";
         retString = retString + "Alternatively you can copy the URL link from your Web Browser and paste it in " + AppInfo.appName + ".\nValid URLs need to start with \"http://\". \nSee Help menu option for more info.";
         return retString;
