@@ -95,7 +95,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         Download download= (Download)((ItemMap)items.get(position)).get("download");
 
         String filePath=download.saveDirectory + "/" + download.fileName;
-        if(AppConfig.checkUpdatesDefault)
+        if(AppConfig.showModeIcon)
             holder.modeIcon.setVisibility(View.VISIBLE);
         else
             holder.modeIcon.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         // Selection is keyed by seqId.
         if(checkedItems.containsKey(download.seqId)) {
             holder.checkBox.setChecked(true);
-            convertView.setBackgroundColor(AppConfig.textColor);
+            convertView.setBackgroundColor(AppConfig.selectedRowColor);
         }
         else {
             holder.checkBox.setChecked(false);
@@ -138,9 +138,9 @@ public class HistoryListAdapter extends SimpleAdapter {
         if(!holder.thumbnailChecked){
             File file=new File(filePath);
             if(file.exists())
-                holder.thumbnailLoaded=true;
+                holder.fileExists=true;
             else
-                holder.thumbnailLoaded=false;
+                holder.fileExists=false;
             holder.thumbnailChecked=true;
         }
 
@@ -151,7 +151,7 @@ public class HistoryListAdapter extends SimpleAdapter {
             holder.size.setText(FileNameParser.formatSize(download.contentLength));
         // A thumbnail is used only if the file existed at the first check. The extension icon is
         // requested first, then the file itself.
-        if(holder.thumbnailLoaded && SettingsActivity.isEnableThumbnails(activity) && (StreamUtils.isVideoFile(download.fileName) || StreamUtils.isImageFile(download.fileName))){
+        if(holder.fileExists && SettingsActivity.isEnableThumbnails(activity) && (StreamUtils.isVideoFile(download.fileName) || StreamUtils.isImageFile(download.fileName))){
             Logger2.log("HistoryDownloadSimpleAdapter","Got thumbnail: "+filePath);
             holder.icon.setTag(filePath);
             owner.loadImage(extension,holder.icon,false);

@@ -29,7 +29,7 @@ public class AppConfig {
     public static boolean resumeDownloadsDefault;
     public static boolean openAfterDownloadDefault;
     public static boolean showSpeedGraphDefault;
-    public static boolean checkUpdatesDefault;
+    public static boolean showModeIcon;
     public static boolean logToFileDefault;
     public static boolean sortByNameDefault;
     public static boolean vibrateOnFinishDefault;
@@ -62,7 +62,7 @@ public class AppConfig {
     public static boolean debugMode = false;
     public static boolean verboseLogging = false;
     public static boolean showTips = true;
-    public static boolean forceRestart = false;;
+    public static boolean forceRestart = false;
     public static boolean isTablet = false;
     public static boolean autoSave = false;
     public static boolean cancelOnExit = false;
@@ -188,8 +188,7 @@ public class AppConfig {
      * AppInfo.appName is read on every call, so the text follows the current app name.
      */
     public static String getUsageText(){
-        String retString = "";
-        retString = "Use your Web Browser and press on the URL file you want to download. Your Android device will ask you to choose the Application you want to download with.\n";
+        String retString = "Use your Web Browser and press on the URL file you want to download. Your Android device will ask you to choose the Application you want to download with.\n";
         retString = retString + "If " + AppInfo.appName + " doesn't detect your download then \"Long Press\" on the file link on your Web Browser and tap on \"Share Link\". Finally choose \"" + AppInfo.appName + "\" from the menu.\n\n";
         retString = retString + "Alternatively you can copy the URL link from your Web Browser and paste it in " + AppInfo.appName + ".\nValid URLs need to start with \"http://\". \nSee Help menu option for more info.";
         return retString;
@@ -266,7 +265,7 @@ public class AppConfig {
      * Default for prioPref. It is parsed as an int, so it must be integer text.
      */
     public static String prioDefault = "1";
-    public static int textColor = Color.DKGRAY;
+    public static int selectedRowColor = Color.DKGRAY;
     public static int headerLines = 3;
     public static boolean ratedDefault = false;
     public static String pendingLabel = "";
