@@ -335,31 +335,31 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             {
             	Logger2.log(logTag, "Download complete");
                 Logger2.sendValue(handler2, 1001, "quantity", download.elapsedTimeText);
-                installCrashHandler();
+                stopTimeListener();
             }
           else if(download.status == DownloadStatus.DOWNLOAD_FAILED)
             {
                 Logger2.sendValue(handler2, 1011, "errStr", download.errorMessage);
-                installCrashHandler();
+                stopTimeListener();
             }
             else if(download.status == DownloadStatus.DOWNLOAD_PAUSED)
             {
                 Logger2.sendMessage(handler2, 1024);
-                installCrashHandler();
+                stopTimeListener();
             }
             else if(download.status == DownloadStatus.DOWNLOAD_CANCELED)
             {
                 Logger2.sendMessage(handler2, 1023);
-                installCrashHandler();
+                stopTimeListener();
             }
         }
 
     }
     /**
-     * Despite its name, this only sets timerStopped. The polling thread leaves its loop after the
+     * Only sets timerStopped. The polling thread leaves its loop after the
      * current sleep, so one more refresh can still run.
      */
-    public  void installCrashHandler()
+    public  void stopTimeListener()
     {
         this.timerStopped = true;
     }
@@ -401,7 +401,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
         // Polling stops while the screen is paused. onResume restarts it if the download is still
         // running.
-        installCrashHandler();
+        stopTimeListener();
     }
 
     /**
@@ -879,7 +879,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             setSettingsListener(true);
         if(downloadRightButton!=null)
             downloadRightButton.setOnClickListener(new ActionClickListener2(this));
-        setDownloadClickListener2();
+        setDownloadMiddleClickListener();
         setBrowseListener(true);
         this.urlText.addTextChangedListener(new NameTextWatcher(this));
         this.localPathEdit.addTextChangedListener(new LastDirTextWatcher(this));
@@ -1160,7 +1160,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
     }
   
-    public void setDownloadClickListener2()
+    public void setDownloadMiddleClickListener()
     {
 
             this.downloadMiddleButton.setOnClickListener(new ActionClickListener2(this));
