@@ -301,9 +301,9 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     {
         // Switches to the queue's own instance when one is found, so the status polled below is
         // the one the download itself updates.
-        Download download2 = DownloadQueue.find(download);
-        if (download2 != null) {
-            this.download = download2;
+        Download queued = DownloadQueue.find(download);
+        if (queued != null) {
+            this.download = queued;
         }
         if (download==null) {
             Logger2.log(logTag, "No download found");
@@ -446,14 +446,14 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void onNewIntent(Intent i)
     {
     	Logger2.log(logTag, "onNewIntent");
-        Uri data2 = i.getData();
+        Uri data = i.getData();
 
         Bundle bundle = i.getExtras();
-        if ((data2 != null) || (bundle != null)) {
-            if (DownloadHelper.handleIntentUri(data2,activity,false)) {
+        if ((data != null) || (bundle != null)) {
+            if (DownloadHelper.handleIntentUri(data,activity,false)) {
                 finish();
             } else {
-                if (((data2 != null) || (bundle != null)))
+                if (((data != null) || (bundle != null)))
     			{
                     // A new link drops the current reference unless the download is RUNNING,
                     // PAUSED or FAILED. Those states are kept so handleUri can refuse or ask
@@ -463,9 +463,9 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
                     	this.download = null;
         			}
                 }
-                if (data2 != null)
+                if (data != null)
                 {
-                    handleUri(data2);
+                    handleUri(data);
                 }
                 else if(bundle != null)
                 {
@@ -773,10 +773,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     /**
      * The debug log is shown only in debugMode. Otherwise it is emptied but keeps its visibility.
      */
-    public void updateSpeedText(String timeText)
+    public void updateSpeedText(String speed)
     {
         if (this.progressBar != null) {
-        	this.speedText.setText(timeText);
+        	this.speedText.setText(speed);
             this.progressBar.invalidate();
             if(this.download!=null && AppConfig.debugMode) {
                 this.debugText.setVisibility(View.VISIBLE);
@@ -890,11 +890,11 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      * true attaches the normal settings action. false attaches the in-progress listener, as
      * showStopState does.
      */
-    private void setSettingsListener(boolean inActive) {
+    private void setSettingsListener(boolean idle) {
 
 
         if(settingsButton!=null) {
-            if(inActive)
+            if(idle)
                 settingsButton.setOnClickListener(new InvokeClickListener(this));
             else
                 settingsButton.setOnClickListener(new InProgressClickListener2(this));
@@ -903,10 +903,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     /**
      * true is the idle state from showDownloadState. false is passed while running.
      */
-    private void setBrowseListener(boolean inActive) {
+    private void setBrowseListener(boolean idle) {
 
 
-        if(inActive)
+        if(idle)
             browseButton.setOnClickListener(new StopClickListener(this));
         else
             browseButton.setOnClickListener(new InProgressClickListener2(this));
@@ -917,20 +917,20 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      * Returns true only when storage is mounted and saveDir exists or could be created.
      */
     public boolean checkSdCard() {
-        boolean SDK_INT_LEVEL_6 = false;
+        boolean ready = false;
         if ("mounted".equals(Environment.getExternalStorageState())) {
     	       	    	
         	File dir = new File(this.saveDir);
         	if (!dir.exists()){
         		if(!dir.mkdirs()){
                 Logger2.logError(logTag, "Could not create dir");
-                    return SDK_INT_LEVEL_6;
+                    return ready;
                }
         	}
-    	SDK_INT_LEVEL_6 = true;
+    	ready = true;
     	}
 
-	    return SDK_INT_LEVEL_6;
+	    return ready;
     }
 
 
