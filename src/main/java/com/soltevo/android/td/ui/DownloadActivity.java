@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -382,14 +383,13 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     }
     /**
      * The flag is cleared before start so the new loop does not exit at once. This does not stop
-     * an older thread, and startTimerIfNeeded is the guarded entry. Priority 1 is
-     * Thread.MIN_PRIORITY.
+     * an older thread, and startTimerIfNeeded is the guarded entry.
      */
     public void startTimeListener()
     {
         this.timerStopped = false;
         this.timerThread = new Thread(new TimeListenerTask2(this));
-        this.timerThread.setPriority(1);
+        this.timerThread.setPriority(Thread.MIN_PRIORITY);
         this.timerThread.setName("UITimer");
         this.timerThread.start();
 
@@ -520,7 +520,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         if (SettingsActivity.isAlwaysResolveInfo(this)) {
             Thread thread = new Thread(new LoadLastDirTask(this));
             thread.setName("checkContentDisposition");
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }
@@ -575,7 +575,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void onActivityResult (int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode,resultCode,data);
-        if(resultCode == 10001) {
+        if(resultCode == BaseDownloaderActivity.RESULT_FOLDER_CHOSEN) {
             // status code for file browser
             String localPath = SettingsActivity.getLastDir(this);
             Bundle extras = data.getExtras();
@@ -1053,29 +1053,28 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void findViews()
     {
         this.speedText = ((TextView)findViewById(ViewIds.SPEED));
-        // -16711936 is 0xFF00FF00, opaque green. The -1 used below is 0xFFFFFFFF, opaque white.
-        this.speedText.setTextColor(-16711936);
+        this.speedText.setTextColor(Color.GREEN);
         this.timeText = ((TextView)findViewById(ViewIds.TIME));
-        this.timeText.setTextColor(-16711936);
+        this.timeText.setTextColor(Color.GREEN);
         this.browseButton = (ImageButton)findViewById(ViewIds.BROWSE);
         this.downloadRightButton = (ImageButton)findViewById(ViewIds.DOWNLOAD_RIGHT);
         this.downloadMiddleButton = (ImageButton)findViewById(ViewIds.DOWNLOAD_MIDDLE);
         this.segmentsMiddleText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS_MIDDLE));
-        this.segmentsMiddleText.setTextColor(-1);
+        this.segmentsMiddleText.setTextColor(Color.WHITE);
         this.segmentsMiddleText.setText("x"+SettingsActivity.getNumChunks(activity));
 
         this.segmentsRightText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS_RIGHT));
-        this.segmentsRightText.setTextColor(-1);
+        this.segmentsRightText.setTextColor(Color.WHITE);
         this.segmentsRightText.setText("x"+SettingsActivity.getNumChunks(activity));
 
 
         this.segmentsText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS));
-        this.segmentsText.setTextColor(-1);
+        this.segmentsText.setTextColor(Color.WHITE);
 
 
-        // Value 2 picks the right-hand controls, the same layout as the landscape branch of
+        // Landscape picks the right-hand controls, the same layout as the landscape branch of
         // onConfigurationChanged.
-        if(Logger2.getOrientation(activity)==2)
+        if(Logger2.getOrientation(activity)==Configuration.ORIENTATION_LANDSCAPE)
         {
             downloadMiddleButton.setVisibility(View.GONE);
             segmentsMiddleText.setVisibility(View.GONE);
@@ -1091,7 +1090,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
 
         this.sizeText = ((TextView)findViewById(ViewIds.SIZE));
-        this.sizeText.setTextColor(-16711936);
+        this.sizeText.setTextColor(Color.GREEN);
         this.settingsButton = ((ImageButton)findViewById(ViewIds.SETTINGS));
         this.progressBar = ((SegmentedDownloadProgressBar)findViewById(ViewIds.PROGRESS));
         this.openButton = ((TextView)findViewById(ViewIds.OPEN));
