@@ -124,7 +124,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
       refreshDownloadState();
 
-    };
+    }
     public String eulaKey="EULA_TDMLITE";
     public String logTag = "TDownloader";
     @Override
@@ -393,7 +393,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         this.timerThread.setName("UITimer");
         this.timerThread.start();
 
-    };
+    }
     @Override
     public void onPause()
     {
@@ -539,9 +539,8 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             Logger2.showShortToast(activity, "See \"Settings\" Menu for Increasing Speed");
         }
 
-        String newUrlString = urlPathString;
         saveDir= SettingsActivity.getLastDir(this);
-        urlText.setText(newUrlString);
+        urlText.setText(urlPathString);
     }
 
     public void openFileManager() {
@@ -976,13 +975,12 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.compressDefault) {
                 ReportClickListener okListener = new ReportClickListener(this);
-                NoOpClickListener2 cancelListener2 = new NoOpClickListener2();
-                boolean b=true;
+                NoOpClickListener2 cancelListener = new NoOpClickListener2();
                 String title="HTTPS links Not Supported";
                 String msg = AppConfig.getHttpsNotice();
                 SpannableString msgSpan = new SpannableString(msg);
                 Logger2.showConfirmDialog(title,msgSpan,activity,"Install "+AppConfig.defaultUserAgent ,okListener ,
-                        "Cancel", cancelListener2,b);
+                        "Cancel", cancelListener,true);
             }
             else {
                 String title="URL is empty or invalid";
@@ -1221,7 +1219,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
 
         if(pendingText!= null)
-            setNewDownload(pendingText.toString());
+            setNewDownload(pendingText);
         else if(pendingUri!=null)
             setNewDownload(pendingUri.toString());
 
@@ -1246,12 +1244,12 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             //same download, do nothing
         }
-        else if ((this.download!= null ) && (this.download.status == DownloadStatus.DOWNLOAD_RUNNING) && (text!=null && !text.toString().equals(this.download.urlPath)))
+        else if ((this.download!= null ) && (this.download.status == DownloadStatus.DOWNLOAD_RUNNING) && (text!=null && !text.equals(this.download.urlPath)))
         {
             // if current download running then exit, do nothing
             Logger2.showToast(getApplicationContext(), "Another download is in progress!");
         }
-        else if ((this.download!= null) && (this.download.status == DownloadStatus.DOWNLOAD_PAUSED) && (SettingsActivity.isPauseEnabled(activity)) && (text!=null && !text.toString().equals(this.download.urlPath)) && (SettingsActivity.isPauseEnabled(activity)))
+        else if ((this.download!= null) && (this.download.status == DownloadStatus.DOWNLOAD_PAUSED) && (SettingsActivity.isPauseEnabled(activity)) && (text!=null && !text.equals(this.download.urlPath)))
         {
             this.pendingText=text;
              DownloadHelper.showFoundPausedDialog(download, activity, null, false, true,this.handler2);
@@ -1363,10 +1361,9 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         checkBox.setOnClickListener(new FileNameCheckListener(d, editText));
 
 
-        final EditText editText2=editText;
-        editText.addTextChangedListener(new DownloadFieldWatcher(this, editText2, d, alert));
+        editText.addTextChangedListener(new DownloadFieldWatcher(this, editText, d, alert));
 
-       alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(this, editText2, deleteTemp, d, adapter, handler, finishOnClose, callerActivity));
+       alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(this, editText, deleteTemp, d, adapter, handler, finishOnClose, callerActivity));
         alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DialogDismissOkListener(this, alert, finishOnClose, callerActivity));
         if(newDownload) {
             alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DialogDismissConfirmListener(this, alert, finishOnClose, callerActivity));
