@@ -1298,10 +1298,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             explain.setText("New File");
         else
             explain.setText("Auto-Rename");
-        final CheckBox checkBox=new CheckBox(callerActivity);
-        TextView allowAccessLabel=new TextView(callerActivity);
-        allowAccessLabel.setText("Apply Action to All Files");
-        final CheckBox checkBox2=new CheckBox(callerActivity);
+        final CheckBox autoRenameCheckBox=new CheckBox(callerActivity);
+        TextView applyToAllLabel=new TextView(callerActivity);
+        applyToAllLabel.setText("Apply Action to All Files");
+        final CheckBox applyToAllCheckBox=new CheckBox(callerActivity);
 
         if(!newDownload) {
             alert.setView(editText);
@@ -1319,24 +1319,24 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             RelativeLayout.LayoutParams p23 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p23.addRule(RelativeLayout.BELOW, editText.getId());
             p23.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layout.addView(checkBox, p23);
-            checkBox.setId(1023);
+            layout.addView(autoRenameCheckBox, p23);
+            autoRenameCheckBox.setId(1023);
 
             RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            p2.addRule(RelativeLayout.ALIGN_BASELINE, checkBox.getId());
+            p2.addRule(RelativeLayout.ALIGN_BASELINE, autoRenameCheckBox.getId());
             layout.addView(explain, p2);
 
             RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            p3.addRule(RelativeLayout.BELOW, checkBox.getId());
+            p3.addRule(RelativeLayout.BELOW, autoRenameCheckBox.getId());
             p3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layout.addView(checkBox2, p3);
-            checkBox2.setId(1015);
+            layout.addView(applyToAllCheckBox, p3);
+            applyToAllCheckBox.setId(1015);
 
             RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            p4.addRule(RelativeLayout.ALIGN_BASELINE, checkBox2.getId());
-            layout.addView(allowAccessLabel, p4);
+            p4.addRule(RelativeLayout.ALIGN_BASELINE, applyToAllCheckBox.getId());
+            layout.addView(applyToAllLabel, p4);
 
 
             layout.setPadding(dp5,dp5,dp5,dp5);
@@ -1358,7 +1358,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
 
 
-        checkBox.setOnClickListener(new FileNameCheckListener(d, editText));
+        autoRenameCheckBox.setOnClickListener(new FileNameCheckListener(d, editText));
 
 
         editText.addTextChangedListener(new DownloadFieldWatcher(this, editText, d, alert));
