@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltevo.android.base.BaseActivity;
+import com.soltevo.android.base.BaseDownloaderActivity;
 import com.soltevo.android.base.FileNameParser;
 import com.soltevo.android.base.LicenseDialog;
 import com.soltevo.android.base.Logger2;
@@ -133,8 +134,7 @@ public class DownloadActivity2 extends BaseActivity {
 	 * request code 10001.
 	 */
 	public Intent checkLocale() {
-	    Intent intent=new Intent(this,AppConfig.folderPickerClass);
-		return intent;
+		return new Intent(this,AppConfig.folderPickerClass);
 	}
 
 	public Intent createSettingsIntent() {
@@ -195,7 +195,7 @@ public class DownloadActivity2 extends BaseActivity {
 				}
 			}
 		} else {
-			installCrashHandler();
+			showDownloadDialog();
 		}
 
 	}
@@ -204,7 +204,7 @@ public class DownloadActivity2 extends BaseActivity {
 	 * Creates and shows the download dialog with the Transparent style, in place of any dialog
 	 * already shown.
 	 */
-	public void installCrashHandler() 
+	public void showDownloadDialog() 
 	{
 		if (dialog!=null) dialog.dismiss();
 		dialog=new DownloadDialog(this,this,StyleIds.Transparent);
@@ -245,8 +245,6 @@ public class DownloadActivity2 extends BaseActivity {
 			// A null or empty basename falls back to a name parsed from the URL.
 			if ((download.fileName==null || download.fileName.equals("")) ) {
 				download.fileName=FileNameParser.parseName(download.urlPath);
-			} else {
-				download.fileName=download.fileName;
 			}
 			download.displayName=download.fileName;
 			checkContentDisposition();
@@ -351,7 +349,7 @@ public class DownloadActivity2 extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only a result code of 10001 carries a chosen folder in the "currDir" extra.
-		if (resultCode  == 10001) {
+		if (resultCode  == BaseDownloaderActivity.RESULT_FOLDER_CHOSEN) {
 	        Bundle extras = intent.getExtras();
         	String currDir=extras.getString("currDir");
         	if (currDir!=null && !currDir.equals("")) {
@@ -406,8 +404,7 @@ public class DownloadActivity2 extends BaseActivity {
 			}
 			File dir = new File(download.saveDirectory);
 			if (!dir.exists()) {
-				boolean result = dir.mkdirs();
-				if (!result) {
+				if (!dir.mkdirs()) {
 					Logger2.logError(tag,
 							"Could not create dir");
 					quitApp();
