@@ -458,14 +458,14 @@ public class DownloadActivity2 extends BaseActivity {
 		} else {
 			String lastDir=SettingsActivity.getLastDir(this);
 			try {
-				Intent in=checkLocale();
-				Bundle bb=new Bundle();
-				bb.putString("lastDir", lastDir);
+				Intent pickerIntent=checkLocale();
+				Bundle extras=new Bundle();
+				extras.putString("lastDir", lastDir);
 				// Subclass hook, called before the picker starts.
 				this.onBrowseStarting();
-				in.putExtras(bb);
+				pickerIntent.putExtras(extras);
 
-				startActivityForResult(in, 10001);
+				startActivityForResult(pickerIntent, 10001);
 			} catch (Exception e) {
 				Logger2.logError(tag, "Error while starting Filemanager: " + e.getMessage());
 			}
