@@ -943,20 +943,20 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     	AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
        	
-      String m = "Pause";
+      String action = "Pause";
 
        	  if(AppConfig.clipboardWatchDefault && !pausable)
        	 {
-       		 m="Cancel";
+       		 action="Cancel";
        	 }
 
     	dialog.setTitle("Please Confirm");
-    	dialog.setMessage(m + " download?");
+    	dialog.setMessage(action + " download?");
 
         AlertDialog alert = dialog.create();
     	final StopDownloadClickListener listenPause = new StopDownloadClickListener(this, pausable, activity);
     	final DismissDialogClickListener listenCancel = new DismissDialogClickListener(alert);
-        alert.setButton("Yes, "+m, listenPause);
+        alert.setButton("Yes, "+action, listenPause);
 	      
 
 	      alert.setButton2("No", listenCancel);
