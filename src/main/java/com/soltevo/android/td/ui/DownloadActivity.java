@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -123,7 +124,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
       refreshDownloadState();
 
-    };
+    }
     public String eulaKey="EULA_TDMLITE";
     public String logTag = "TDownloader";
     @Override
@@ -301,9 +302,9 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     {
         // Switches to the queue's own instance when one is found, so the status polled below is
         // the one the download itself updates.
-        Download download2 = DownloadQueue.find(download);
-        if (download2 != null) {
-            this.download = download2;
+        Download queued = DownloadQueue.find(download);
+        if (queued != null) {
+            this.download = queued;
         }
         if (download==null) {
             Logger2.log(logTag, "No download found");
@@ -335,31 +336,31 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             {
             	Logger2.log(logTag, "Download complete");
                 Logger2.sendValue(handler2, 1001, "quantity", download.elapsedTimeText);
-                installCrashHandler();
+                stopTimeListener();
             }
           else if(download.status == DownloadStatus.DOWNLOAD_FAILED)
             {
                 Logger2.sendValue(handler2, 1011, "errStr", download.errorMessage);
-                installCrashHandler();
+                stopTimeListener();
             }
             else if(download.status == DownloadStatus.DOWNLOAD_PAUSED)
             {
                 Logger2.sendMessage(handler2, 1024);
-                installCrashHandler();
+                stopTimeListener();
             }
             else if(download.status == DownloadStatus.DOWNLOAD_CANCELED)
             {
                 Logger2.sendMessage(handler2, 1023);
-                installCrashHandler();
+                stopTimeListener();
             }
         }
 
     }
     /**
-     * Despite its name, this only sets timerStopped. The polling thread leaves its loop after the
+     * Only sets timerStopped. The polling thread leaves its loop after the
      * current sleep, so one more refresh can still run.
      */
-    public  void installCrashHandler()
+    public  void stopTimeListener()
     {
         this.timerStopped = true;
     }
@@ -382,18 +383,17 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     }
     /**
      * The flag is cleared before start so the new loop does not exit at once. This does not stop
-     * an older thread, and startTimerIfNeeded is the guarded entry. Priority 1 is
-     * Thread.MIN_PRIORITY.
+     * an older thread, and startTimerIfNeeded is the guarded entry.
      */
     public void startTimeListener()
     {
         this.timerStopped = false;
         this.timerThread = new Thread(new TimeListenerTask2(this));
-        this.timerThread.setPriority(1);
+        this.timerThread.setPriority(Thread.MIN_PRIORITY);
         this.timerThread.setName("UITimer");
         this.timerThread.start();
 
-    };
+    }
     @Override
     public void onPause()
     {
@@ -401,7 +401,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
         // Polling stops while the screen is paused. onResume restarts it if the download is still
         // running.
-        installCrashHandler();
+        stopTimeListener();
     }
 
     /**
@@ -446,14 +446,14 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void onNewIntent(Intent i)
     {
     	Logger2.log(logTag, "onNewIntent");
-        Uri data2 = i.getData();
+        Uri data = i.getData();
 
         Bundle bundle = i.getExtras();
-        if ((data2 != null) || (bundle != null)) {
-            if (DownloadHelper.handleIntentUri(data2,activity,false)) {
+        if ((data != null) || (bundle != null)) {
+            if (DownloadHelper.handleIntentUri(data,activity,false)) {
                 finish();
             } else {
-                if (((data2 != null) || (bundle != null)))
+                if (((data != null) || (bundle != null)))
     			{
                     // A new link drops the current reference unless the download is RUNNING,
                     // PAUSED or FAILED. Those states are kept so handleUri can refuse or ask
@@ -463,9 +463,9 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
                     	this.download = null;
         			}
                 }
-                if (data2 != null)
+                if (data != null)
                 {
-                    handleUri(data2);
+                    handleUri(data);
                 }
                 else if(bundle != null)
                 {
@@ -520,7 +520,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         if (SettingsActivity.isAlwaysResolveInfo(this)) {
             Thread thread = new Thread(new LoadLastDirTask(this));
             thread.setName("checkContentDisposition");
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }
@@ -539,9 +539,8 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             Logger2.showShortToast(activity, "See \"Settings\" Menu for Increasing Speed");
         }
 
-        String newUrlString = urlPathString;
         saveDir= SettingsActivity.getLastDir(this);
-        urlText.setText(newUrlString);
+        urlText.setText(urlPathString);
     }
 
     public void openFileManager() {
@@ -575,7 +574,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void onActivityResult (int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode,resultCode,data);
-        if(resultCode == 10001) {
+        if(resultCode == BaseDownloaderActivity.RESULT_FOLDER_CHOSEN) {
             // status code for file browser
             String localPath = SettingsActivity.getLastDir(this);
             Bundle extras = data.getExtras();
@@ -773,10 +772,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     /**
      * The debug log is shown only in debugMode. Otherwise it is emptied but keeps its visibility.
      */
-    public void updateSpeedText(String timeText)
+    public void updateSpeedText(String speed)
     {
         if (this.progressBar != null) {
-        	this.speedText.setText(timeText);
+        	this.speedText.setText(speed);
             this.progressBar.invalidate();
             if(this.download!=null && AppConfig.debugMode) {
                 this.debugText.setVisibility(View.VISIBLE);
@@ -879,7 +878,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             setSettingsListener(true);
         if(downloadRightButton!=null)
             downloadRightButton.setOnClickListener(new ActionClickListener2(this));
-        setDownloadClickListener2();
+        setDownloadMiddleClickListener();
         setBrowseListener(true);
         this.urlText.addTextChangedListener(new NameTextWatcher(this));
         this.localPathEdit.addTextChangedListener(new LastDirTextWatcher(this));
@@ -890,11 +889,11 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      * true attaches the normal settings action. false attaches the in-progress listener, as
      * showStopState does.
      */
-    private void setSettingsListener(boolean inActive) {
+    private void setSettingsListener(boolean idle) {
 
 
         if(settingsButton!=null) {
-            if(inActive)
+            if(idle)
                 settingsButton.setOnClickListener(new InvokeClickListener(this));
             else
                 settingsButton.setOnClickListener(new InProgressClickListener2(this));
@@ -903,10 +902,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     /**
      * true is the idle state from showDownloadState. false is passed while running.
      */
-    private void setBrowseListener(boolean inActive) {
+    private void setBrowseListener(boolean idle) {
 
 
-        if(inActive)
+        if(idle)
             browseButton.setOnClickListener(new StopClickListener(this));
         else
             browseButton.setOnClickListener(new InProgressClickListener2(this));
@@ -917,20 +916,20 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      * Returns true only when storage is mounted and saveDir exists or could be created.
      */
     public boolean checkSdCard() {
-        boolean SDK_INT_LEVEL_6 = false;
+        boolean ready = false;
         if ("mounted".equals(Environment.getExternalStorageState())) {
     	       	    	
         	File dir = new File(this.saveDir);
         	if (!dir.exists()){
         		if(!dir.mkdirs()){
                 Logger2.logError(logTag, "Could not create dir");
-                    return SDK_INT_LEVEL_6;
+                    return ready;
                }
         	}
-    	SDK_INT_LEVEL_6 = true;
+    	ready = true;
     	}
 
-	    return SDK_INT_LEVEL_6;
+	    return ready;
     }
 
 
@@ -944,20 +943,20 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     	AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
        	
-      String m = "Pause";
+      String action = "Pause";
 
        	  if(AppConfig.clipboardWatchDefault && !pausable)
        	 {
-       		 m="Cancel";
+       		 action="Cancel";
        	 }
 
     	dialog.setTitle("Please Confirm");
-    	dialog.setMessage(m + " download?");
+    	dialog.setMessage(action + " download?");
 
         AlertDialog alert = dialog.create();
     	final StopDownloadClickListener listenPause = new StopDownloadClickListener(this, pausable, activity);
     	final DismissDialogClickListener listenCancel = new DismissDialogClickListener(alert);
-        alert.setButton("Yes, "+m, listenPause);
+        alert.setButton("Yes, "+action, listenPause);
 	      
 
 	      alert.setButton2("No", listenCancel);
@@ -976,13 +975,12 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.compressDefault) {
                 ReportClickListener okListener = new ReportClickListener(this);
-                NoOpClickListener2 cancelListener2 = new NoOpClickListener2();
-                boolean b=true;
+                NoOpClickListener2 cancelListener = new NoOpClickListener2();
                 String title="HTTPS links Not Supported";
                 String msg = AppConfig.getHttpsNotice();
                 SpannableString msgSpan = new SpannableString(msg);
                 Logger2.showConfirmDialog(title,msgSpan,activity,"Install "+AppConfig.defaultUserAgent ,okListener ,
-                        "Cancel", cancelListener2,b);
+                        "Cancel", cancelListener,true);
             }
             else {
                 String title="URL is empty or invalid";
@@ -1053,29 +1051,28 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void findViews()
     {
         this.speedText = ((TextView)findViewById(ViewIds.SPEED));
-        // -16711936 is 0xFF00FF00, opaque green. The -1 used below is 0xFFFFFFFF, opaque white.
-        this.speedText.setTextColor(-16711936);
+        this.speedText.setTextColor(Color.GREEN);
         this.timeText = ((TextView)findViewById(ViewIds.TIME));
-        this.timeText.setTextColor(-16711936);
+        this.timeText.setTextColor(Color.GREEN);
         this.browseButton = (ImageButton)findViewById(ViewIds.BROWSE);
         this.downloadRightButton = (ImageButton)findViewById(ViewIds.DOWNLOAD_RIGHT);
         this.downloadMiddleButton = (ImageButton)findViewById(ViewIds.DOWNLOAD_MIDDLE);
         this.segmentsMiddleText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS_MIDDLE));
-        this.segmentsMiddleText.setTextColor(-1);
+        this.segmentsMiddleText.setTextColor(Color.WHITE);
         this.segmentsMiddleText.setText("x"+SettingsActivity.getNumChunks(activity));
 
         this.segmentsRightText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS_RIGHT));
-        this.segmentsRightText.setTextColor(-1);
+        this.segmentsRightText.setTextColor(Color.WHITE);
         this.segmentsRightText.setText("x"+SettingsActivity.getNumChunks(activity));
 
 
         this.segmentsText = ((TextView)findViewById(ViewIds.SETTINGS_SEGMENTS));
-        this.segmentsText.setTextColor(-1);
+        this.segmentsText.setTextColor(Color.WHITE);
 
 
-        // Value 2 picks the right-hand controls, the same layout as the landscape branch of
+        // Landscape picks the right-hand controls, the same layout as the landscape branch of
         // onConfigurationChanged.
-        if(Logger2.getOrientation(activity)==2)
+        if(Logger2.getOrientation(activity)==Configuration.ORIENTATION_LANDSCAPE)
         {
             downloadMiddleButton.setVisibility(View.GONE);
             segmentsMiddleText.setVisibility(View.GONE);
@@ -1091,7 +1088,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
 
         this.sizeText = ((TextView)findViewById(ViewIds.SIZE));
-        this.sizeText.setTextColor(-16711936);
+        this.sizeText.setTextColor(Color.GREEN);
         this.settingsButton = ((ImageButton)findViewById(ViewIds.SETTINGS));
         this.progressBar = ((SegmentedDownloadProgressBar)findViewById(ViewIds.PROGRESS));
         this.openButton = ((TextView)findViewById(ViewIds.OPEN));
@@ -1160,7 +1157,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
     }
   
-    public void setDownloadClickListener2()
+    public void setDownloadMiddleClickListener()
     {
 
             this.downloadMiddleButton.setOnClickListener(new ActionClickListener2(this));
@@ -1222,7 +1219,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
 
         if(pendingText!= null)
-            setNewDownload(pendingText.toString());
+            setNewDownload(pendingText);
         else if(pendingUri!=null)
             setNewDownload(pendingUri.toString());
 
@@ -1247,12 +1244,12 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             //same download, do nothing
         }
-        else if ((this.download!= null ) && (this.download.status == DownloadStatus.DOWNLOAD_RUNNING) && (text!=null && !text.toString().equals(this.download.urlPath)))
+        else if ((this.download!= null ) && (this.download.status == DownloadStatus.DOWNLOAD_RUNNING) && (text!=null && !text.equals(this.download.urlPath)))
         {
             // if current download running then exit, do nothing
             Logger2.showToast(getApplicationContext(), "Another download is in progress!");
         }
-        else if ((this.download!= null) && (this.download.status == DownloadStatus.DOWNLOAD_PAUSED) && (SettingsActivity.isPauseEnabled(activity)) && (text!=null && !text.toString().equals(this.download.urlPath)) && (SettingsActivity.isPauseEnabled(activity)))
+        else if ((this.download!= null) && (this.download.status == DownloadStatus.DOWNLOAD_PAUSED) && (SettingsActivity.isPauseEnabled(activity)) && (text!=null && !text.equals(this.download.urlPath)))
         {
             this.pendingText=text;
              DownloadHelper.showFoundPausedDialog(download, activity, null, false, true,this.handler2);
@@ -1301,10 +1298,10 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             explain.setText("New File");
         else
             explain.setText("Auto-Rename");
-        final CheckBox checkBox=new CheckBox(callerActivity);
-        TextView allowAccessLabel=new TextView(callerActivity);
-        allowAccessLabel.setText("Apply Action to All Files");
-        final CheckBox checkBox2=new CheckBox(callerActivity);
+        final CheckBox autoRenameCheckBox=new CheckBox(callerActivity);
+        TextView applyToAllLabel=new TextView(callerActivity);
+        applyToAllLabel.setText("Apply Action to All Files");
+        final CheckBox applyToAllCheckBox=new CheckBox(callerActivity);
 
         if(!newDownload) {
             alert.setView(editText);
@@ -1322,24 +1319,24 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             RelativeLayout.LayoutParams p23 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p23.addRule(RelativeLayout.BELOW, editText.getId());
             p23.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layout.addView(checkBox, p23);
-            checkBox.setId(1023);
+            layout.addView(autoRenameCheckBox, p23);
+            autoRenameCheckBox.setId(1023);
 
             RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            p2.addRule(RelativeLayout.ALIGN_BASELINE, checkBox.getId());
+            p2.addRule(RelativeLayout.ALIGN_BASELINE, autoRenameCheckBox.getId());
             layout.addView(explain, p2);
 
             RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            p3.addRule(RelativeLayout.BELOW, checkBox.getId());
+            p3.addRule(RelativeLayout.BELOW, autoRenameCheckBox.getId());
             p3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layout.addView(checkBox2, p3);
-            checkBox2.setId(1015);
+            layout.addView(applyToAllCheckBox, p3);
+            applyToAllCheckBox.setId(1015);
 
             RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            p4.addRule(RelativeLayout.ALIGN_BASELINE, checkBox2.getId());
-            layout.addView(allowAccessLabel, p4);
+            p4.addRule(RelativeLayout.ALIGN_BASELINE, applyToAllCheckBox.getId());
+            layout.addView(applyToAllLabel, p4);
 
 
             layout.setPadding(dp5,dp5,dp5,dp5);
@@ -1361,13 +1358,12 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         }
 
 
-        checkBox.setOnClickListener(new FileNameCheckListener(d, editText));
+        autoRenameCheckBox.setOnClickListener(new FileNameCheckListener(d, editText));
 
 
-        final EditText editText2=editText;
-        editText.addTextChangedListener(new DownloadFieldWatcher(this, editText2, d, alert));
+        editText.addTextChangedListener(new DownloadFieldWatcher(this, editText, d, alert));
 
-       alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(this, editText2, deleteTemp, d, adapter, handler, finishOnClose, callerActivity));
+       alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(this, editText, deleteTemp, d, adapter, handler, finishOnClose, callerActivity));
         alert.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DialogDismissOkListener(this, alert, finishOnClose, callerActivity));
         if(newDownload) {
             alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DialogDismissConfirmListener(this, alert, finishOnClose, callerActivity));
