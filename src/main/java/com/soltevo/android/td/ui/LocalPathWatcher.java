@@ -7,25 +7,24 @@ import com.soltevo.android.base.StreamUtils;
 import com.soltevo.android.td.prefs.SettingsActivity;
 
 /**
- * The field named activity holds the dialog. Every edit of the path field rewrites the save
- * directory, the last-dir preference and the file name. This includes setText calls from
- * populateFields, LocalPathUpdater and onActivityResult.
+ * Every edit of the path field rewrites the save directory, the last-dir preference and the file
+ * name. This includes setText calls from populateFields, LocalPathUpdater and onActivityResult.
  */
 class LocalPathWatcher implements TextWatcher {
-    final DownloadDialog activity;
+    final DownloadDialog dialog;
 
     LocalPathWatcher(DownloadDialog dialog) {
-        this.activity = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public void afterTextChanged(Editable text) {
-        final String path = "" + activity.activity.localPathField.getText();
-        if (activity.activity.download != null) {
-            activity.activity.download.saveDirectory = StreamUtils.normalizePath(path);
-            SettingsActivity.setLastDir(activity.activity.activity, activity.activity.download.saveDirectory);
-            activity.activity.download.fileName = StreamUtils.extractBaseName(path);
-            activity.activity.download.displayName = activity.activity.download.fileName;
+        final String path = "" + dialog.activity.localPathField.getText();
+        if (dialog.activity.download != null) {
+            dialog.activity.download.saveDirectory = StreamUtils.normalizePath(path);
+            SettingsActivity.setLastDir(dialog.activity.activity, dialog.activity.download.saveDirectory);
+            dialog.activity.download.fileName = StreamUtils.extractBaseName(path);
+            dialog.activity.download.displayName = dialog.activity.download.fileName;
         }
     }
 
