@@ -18,18 +18,18 @@ import com.soltevo.android.base.StreamUtils;
 class RenameClickListener implements DialogInterface.OnClickListener {
     final DownloadActivity owner;
     private final EditText input;
-    private final boolean onDisk;
+    private final boolean beforeStart;
     private final Download download;
     private final SimpleAdapter adapter;
     private final Handler handler;
     private final boolean finishAfter;
     private final Activity activity;
 
-    RenameClickListener(DownloadActivity owner, EditText input, boolean onDisk, Download download,
+    RenameClickListener(DownloadActivity owner, EditText input, boolean beforeStart, Download download,
             SimpleAdapter adapter, Handler handler, boolean finishAfter, Activity activity) {
         this.owner = owner;
         this.input = input;
-        this.onDisk = onDisk;
+        this.beforeStart = beforeStart;
         this.download = download;
         this.adapter = adapter;
         this.handler = handler;
@@ -43,10 +43,10 @@ class RenameClickListener implements DialogInterface.OnClickListener {
             // Concatenating with "" turns the Editable into a String. An empty field gives an
             // empty name, which is not rejected.
             String newName = "" + this.input.getText();
-            // When onDisk is false, the existing file is moved and the stored record updated. When
-            // onDisk is true, only the name changes and the download is started again, and only if
-            // a handler was given.
-            if (!this.onDisk) {
+            // When beforeStart is false, the existing file is moved and the stored record updated.
+            // When beforeStart is true, only the name changes and the download is started again,
+            // and only if a handler was given.
+            if (!this.beforeStart) {
                 // The move runs before the name and store change. If it throws, the record keeps
                 // the old name.
                 StreamUtils.renameFile(this.download.saveDirectory + "/" + this.download.fileName, this.download.saveDirectory + "/" + newName);
