@@ -13,9 +13,9 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog1) {
-        if (dialog1 != null) {
-            dialog1.dismiss();
+    public void onCancel(DialogInterface dialogInterface) {
+        if (dialogInterface != null) {
+            dialogInterface.dismiss();
         }
         dialog.activity.quitApp();
     }

@@ -12,9 +12,9 @@ class ThreadCountClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface listItem, int which) {
+    public void onClick(DialogInterface threadsDialog, int which) {
         SettingsActivity.setNumChunks(dialog.activity.activity, which + 1);
         dialog.activity.showThreadCount(which + 1);
-        listItem.cancel();
+        threadsDialog.cancel();
     }
 }
