@@ -26,8 +26,7 @@ class ClearAllConfirmListener implements DialogInterface.OnClickListener {
         // The check box is read only in multi-select mode. Otherwise everything is cleared
         // whatever its state.
         if (DownloadListActivity.adapter.multiSelect) {
-            if (checkBox.isChecked()) DownloadListActivity.removeSelected(true);
-            else DownloadListActivity.removeSelected(false);
+            DownloadListActivity.removeSelected(checkBox.isChecked());
         } else {
             DownloadListActivity.removeAll(false);
         }
