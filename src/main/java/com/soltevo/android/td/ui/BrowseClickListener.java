@@ -18,7 +18,7 @@ class BrowseClickListener implements View.OnClickListener {
         Intent intent = dialog.activity.checkLocale();
         dialog.activity.openFileManager(dialog.activity, intent);
         // The tip appears only on API 19 and lower, after the picker launch is attempted.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Logger2.showInfo(dialog.activity.activity, "Downloading to an External SD Card directory can increase your download speeds.");
         }
     }
