@@ -19,16 +19,14 @@ class DownloadMessageHandler extends Handler {
 
         // A missing type yields null, so both branches are skipped, but the message is still
         // forwarded below.
-        Integer msg_type = (Integer) bundle.get("message_type");
+        Integer msgType = (Integer) bundle.get("message_type");
 
-        if (msg_type != null && msg_type == 2)
+        if (msgType != null && msgType == 2)
             Logger2.c((String) bundle.get("title"),
                     (String) bundle.get("body"), activity);
 
-        else if (msg_type != null && msg_type == 1021) {
+        else if (msgType != null && msgType == 1021) {
 
-            String fname = (String) bundle.get("filename");
-            String basefilename = (String) bundle.get("basefilename");
             String errStr = (String) bundle.get("errStr");
             // With no list activity (the screen was closed) the error is not shown. With window
             // focus it goes through Logger2.d; otherwise showErrorMessage is called.
