@@ -13,11 +13,11 @@ import com.soltevo.android.base.Logger2;
 class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long b) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Rows with a negative id, such as list headers or footers, are ignored.
-        if ((int) b >= 0) {
-            ItemMap hm = (ItemMap) DownloadListActivity.adapter.getItem(position);
-            Download download = (Download) hm.get("download");
+        if ((int) id >= 0) {
+            ItemMap row = (ItemMap) DownloadListActivity.adapter.getItem(position);
+            Download download = (Download) row.get("download");
             if (DownloadListActivity.adapter.multiSelect) {
                 // Selection is keyed by seqId, with the same seqId stored as the value. A click
                 // adds it if absent and removes it if present.
