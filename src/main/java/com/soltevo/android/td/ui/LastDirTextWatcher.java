@@ -27,7 +27,7 @@ class LastDirTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable editable) {
         // With no download, edits are ignored and nothing is saved.
         if (DownloadActivity.download != null) {
             // The field is read as one full path and split into a file name and a parent

@@ -26,7 +26,7 @@ class NameTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable editable) {
         // A name found by LoadLastDirTask is used once, then cleared so the next edit parses the
         // URL again.
         if (owner.pendingUrl != null && !owner.pendingUrl.equals("")) {
@@ -46,19 +46,19 @@ class NameTextWatcher implements TextWatcher {
         if (DownloadActivity.download == null || !("" + owner.urlText.getText()).equals(DownloadActivity.download.urlPath))
             owner.createDownload();
         // With no download or no file name, the bare save directory is shown.
-        String wplocalPath = owner.saveDir;
+        String localPath = owner.saveDir;
         if (DownloadActivity.download != null && DownloadActivity.download.fileName != null) {
-            if (wplocalPath != null) {
+            if (localPath != null) {
                 // Adds a separator only when missing: "/d" plus "f.bin" gives "/d/f.bin".
-                if (!wplocalPath.endsWith("/")) {
-                    wplocalPath = wplocalPath + "/";
+                if (!localPath.endsWith("/")) {
+                    localPath = localPath + "/";
                 }
-                wplocalPath = wplocalPath + DownloadActivity.download.fileName;
+                localPath = localPath + DownloadActivity.download.fileName;
             }
         }
-        if (wplocalPath != null) {
-            Logger2.log(owner.logTag + ":urlPath.afterTextChanged()", "this.localPath.setText" + wplocalPath);
-            owner.localPathEdit.setText(wplocalPath);
+        if (localPath != null) {
+            Logger2.log(owner.logTag + ":urlPath.afterTextChanged()", "this.localPath.setText" + localPath);
+            owner.localPathEdit.setText(localPath);
         }
         // Progress, speed, time and size are cleared because the target has changed.
         owner.progressBar.reset();
