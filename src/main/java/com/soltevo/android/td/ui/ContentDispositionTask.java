@@ -32,15 +32,14 @@ class ContentDispositionTask implements Runnable {
                 activity.contentName = baseName(info.fileName);
                 if (info.length>0) activity.download.contentLength=info.length;
             }
-        } catch (Exception ea) {
-            ea.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (activity.contentName != null && !activity.contentName.equals("")) {
             activity.download.fileName = activity.contentName;
 
-            Handler h=new Handler(Looper.getMainLooper());
-            h.post(new LocalPathUpdater(this));
+            new Handler(Looper.getMainLooper()).post(new LocalPathUpdater(this));
         }
     }
 
