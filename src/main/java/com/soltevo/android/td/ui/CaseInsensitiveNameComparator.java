@@ -22,6 +22,6 @@ class CaseInsensitiveNameComparator implements Comparator {
 
     public int compareNames(String first, String second) {
         // Ordering ignores case, so "a.txt" and "A.TXT" compare equal.
-        return first.toString().compareToIgnoreCase(second.toString());
+        return first.compareToIgnoreCase(second);
     }
 }

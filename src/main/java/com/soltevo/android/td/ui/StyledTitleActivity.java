@@ -27,7 +27,7 @@ public class StyledTitleActivity extends AppCompatActivity {
 
             StyleSpan bss = new StyleSpan(Typeface.BOLD);
             // Stretches the glyphs horizontally to 1.5 times their normal width.
-            ScaleXSpan scaleXSpan = new ScaleXSpan((float) 1.5);
+            ScaleXSpan scaleXSpan = new ScaleXSpan(1.5f);
             ssb.setSpan(bss, 0, orgTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ssb.setSpan(scaleXSpan, 0, orgTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             actionBar.setTitle(ssb);
