@@ -25,7 +25,7 @@ import com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity;
 public class TurboDownloaderBetaActivity extends DownloadActivity {
 
 	// Tracks loaded ads
-    private static boolean adShowing;
+    private static boolean interstitialPending;
 
     // Ad Counter  
     private static int adCounter;
@@ -99,7 +99,7 @@ public class TurboDownloaderBetaActivity extends DownloadActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshDownloadState();
+		showPendingInterstitial();
 	}
 	
 	/**
@@ -169,35 +169,35 @@ public class TurboDownloaderBetaActivity extends DownloadActivity {
 	@Override
 	public void openDownloadedFile() {
 		super.openDownloadedFile();
-		showAdIfDue(activity);
+		loadInterstitialIfDue(activity);
 	}
 	
     /**
      * Shows the loaded interstitial ad if ads and interstitials are enabled.
      */
-	private void refreshDownloadState() {
+	private void showPendingInterstitial() {
 		// The flag is static and shared by all instances; clearing it after display lets
-		// showAdIfDue load the next one.
-		if (AppInfo.adsEnabled && AppConfig.showInterstitialOnResume && adShowing) {
+		// loadInterstitialIfDue load the next one.
+		if (AppInfo.adsEnabled && AppConfig.showInterstitialOnResume && interstitialPending) {
 			AdsHelper.displayInterstitial(this);
-			adShowing = false;
+			interstitialPending = false;
 		}
 	}
     
     /**
      * Loads an interstitial ad every AppInfo.adInterval calls if ads and
      * interstitials are enabled and none is loaded yet.
-     * @param context
+     * @param activity
      */
-	public static void showAdIfDue(Activity context) {
+	public static void loadInterstitialIfDue(Activity activity) {
     	// Counts every call, even with ads off. With adInterval 3, loads happen on calls 3, 6, 9
     	// unless one is still pending; adInterval must be nonzero.
     	adCounter++;
     	if(AppInfo.adsEnabled && AppConfig.showInterstitialOnResume &&
-				!adShowing &&
+				!interstitialPending &&
 				adCounter%AppInfo.adInterval == 0) {
-            AdsHelper.createInterstitialAd(context);
-    		adShowing = true;
+            AdsHelper.createInterstitialAd(activity);
+    		interstitialPending = true;
     	}
     }
     
