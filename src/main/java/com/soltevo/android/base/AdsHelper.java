@@ -65,20 +65,20 @@ public class AdsHelper {
 
         if (adNetwork == AdNetwork.MILLENIALMEDIA) {
         } else if (adNetwork == AdNetwork.CUSTOM){
-            ImageView ad2 = new ImageView(activity);
-            adView = ad2;
+            ImageView customImage = new ImageView(activity);
+            adView = customImage;
             // The custom image takes exactly the computed banner pixel size, centred horizontally.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AppInfo.adWidth, AppInfo.adHeight);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            ad2.setLayoutParams(layoutParams);
-            ad2.setImageResource(Drawables.custom_ad_view);
+            customImage.setLayoutParams(layoutParams);
+            customImage.setImageResource(Drawables.custom_ad_view);
         } else if (adNetwork == AdNetwork.ADMOB) {
-            AdView ad3 = new AdView(activity);
-            ad3.setAdSize(AppInfo.bannerAdSize);
+            AdView adMobView = new AdView(activity);
+            adMobView.setAdSize(AppInfo.bannerAdSize);
             if (bannerID == 0)
-                ad3.setAdUnitId(AppInfo.bannerAdUnitId);
+                adMobView.setAdUnitId(AppInfo.bannerAdUnitId);
             else if (bannerID == 1)
-                ad3.setAdUnitId(AppInfo.bannerAdUnitIdAlt);
+                adMobView.setAdUnitId(AppInfo.bannerAdUnitIdAlt);
 
             // The emulator is always a test device. Listed devices are added only when
             // testDevicesEnabled is set.
@@ -92,14 +92,14 @@ public class AdsHelper {
                 }
             }
             if (!AppInfo.delayAdRequest) {
-                ad3.loadAd(builder.build());
+                adMobView.loadAd(builder.build());
             } else {
                 // Posted to the main looper 2000 ms later, whatever thread called this.
-                new Handler(Looper.getMainLooper()).postDelayed(new DelayedAdRequest(builder, ad3), 2000);
+                new Handler(Looper.getMainLooper()).postDelayed(new DelayedAdRequest(builder, adMobView), 2000);
             }
-            adView = ad3;
+            adView = adMobView;
             // The logging listener is attached only in debug mode.
-            if (AppInfo.debugMode) ad3.setAdListener(new LoggingAdListener());
+            if (AppInfo.debugMode) adMobView.setAdListener(new LoggingAdListener());
         } else if ((adNetwork == AdNetwork.JUMPTAP) || (adNetwork == AdNetwork.TAPIT)) {
 
         } else if (adNetwork == AdNetwork.MOPUB) {
