@@ -143,9 +143,8 @@ public class AdsHelper {
 
     private static void showInterstitialAd(Activity activity, AdNetwork adNetwork){
         if (adNetwork == AdNetwork.ADMOB) {
-            Handler mainHandler = new Handler(activity.getApplicationContext().getMainLooper());
             // Posted to the main looper so showing happens on the UI thread.
-            mainHandler.post(new InterstitialShower());
+            new Handler(activity.getApplicationContext().getMainLooper()).post(new InterstitialShower());
         } else if (adNetwork == AdNetwork.MILLENIALMEDIA){
         } else if (adNetwork == AdNetwork.JUMPTAP){
         } else if (adNetwork == AdNetwork.TAPIT){

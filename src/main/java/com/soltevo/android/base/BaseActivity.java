@@ -52,10 +52,9 @@ public class BaseActivity extends Activity {
     }
 
     private void checkLocale(){
-        Locale locale = Locale.getDefault();
         // The whole locale string is compared, so only an exact en_US match counts. en_GB, or
         // en_US with a variant, leaves usLocale false.
-        if (locale.toString().equals(Locale.US.toString())) usLocale = true;
+        if (Locale.getDefault().toString().equals(Locale.US.toString())) usLocale = true;
     }
 
     private void installCrashHandler() {

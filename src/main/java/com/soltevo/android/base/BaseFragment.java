@@ -54,8 +54,7 @@ public class BaseFragment extends Fragment {
     }
 
     private void checkLocale(){
-        Locale locale = Locale.getDefault();
-        usLocale = locale.toString().equals(Locale.US.toString());
+        usLocale = Locale.getDefault().toString().equals(Locale.US.toString());
     }
 
     private void installCrashHandler() {
