@@ -1,7 +1,6 @@
 package com.soltevo.android.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -25,8 +24,8 @@ public class ActivityActions {
     }
 
     public static void rateAppOnStore(Activity activity){
-        Logger2.log("OkyActivityCommon", "Rate app: "+StreamUtils.getMarketUrl((Context)activity));
-        StreamUtils.openUrl(activity, StreamUtils.getMarketUrl((Context)activity));
+        Logger2.log("OkyActivityCommon", "Rate app: "+StreamUtils.getMarketUrl(activity));
+        StreamUtils.openUrl(activity, StreamUtils.getMarketUrl(activity));
     }
 
     public static void exitApp(Activity activity){
