@@ -41,10 +41,6 @@ public class Logger2 {
         Log.d(tag, "" + msg);
     }
 
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void logDebug(String tag, String msg) {
         Log.d(tag, "" + msg);
     }
@@ -130,10 +126,6 @@ public class Logger2 {
         toast(context, msg, Toast.LENGTH_LONG);
     }
 
-    public static void d(Context context, String msg) {
-        toast(context, msg, Toast.LENGTH_SHORT);
-    }
-
     // ---- dialogs ----
 
     static CharSequence html(String text) {
@@ -171,14 +163,6 @@ public class Logger2 {
     }
 
     public static void showMessageDialog(String title, String msg, Activity activity) {
-        okDialog(title, msg, activity);
-    }
-
-    public static void c(String title, String msg, Activity activity) {
-        okDialog(title, msg, activity);
-    }
-
-    public static void d(String title, String msg, Activity activity) {
         okDialog(title, msg, activity);
     }
 

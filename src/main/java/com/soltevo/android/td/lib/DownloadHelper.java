@@ -1106,7 +1106,7 @@ public class DownloadHelper {
             md5EditText.setText(download.md5.toUpperCase());
         }
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissOnClickListener(dialog));
-        dialog.setOnCancelListener(new DismissOnCancelListener2(dialog));
+        dialog.setOnCancelListener(new DismissDialogOnCancelListener(dialog));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -1347,7 +1347,7 @@ public class DownloadHelper {
                         SettingsActivity.setRated(activity, true);
 
                         RateAppClickListener rateListener = new RateAppClickListener(activity);
-                        NoOpClickListener2 noThanksListener = new NoOpClickListener2();
+                        NoOpClickListener noThanksListener = new NoOpClickListener();
                         String message = "Thanks for using " + AppInfo.appName + ". Please Rate this app to show us your support!";
                         TextView messageTv = new TextView(activity);
                         messageTv.setText(message, TextView.BufferType.SPANNABLE);

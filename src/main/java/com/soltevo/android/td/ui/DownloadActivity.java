@@ -388,7 +388,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void startTimeListener()
     {
         this.timerStopped = false;
-        this.timerThread = new Thread(new TimeListenerTask2(this));
+        this.timerThread = new Thread(new DownloadTimeListenerTask(this));
         this.timerThread.setPriority(Thread.MIN_PRIORITY);
         this.timerThread.setName("UITimer");
         this.timerThread.start();
@@ -877,7 +877,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
             setSettingsListener(true);
         if(downloadRightButton!=null)
-            downloadRightButton.setOnClickListener(new ActionClickListener2(this));
+            downloadRightButton.setOnClickListener(new GoClickListener(this));
         setDownloadMiddleClickListener();
         setBrowseListener(true);
         this.urlText.addTextChangedListener(new NameTextWatcher(this));
@@ -896,7 +896,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
             if(idle)
                 settingsButton.setOnClickListener(new InvokeClickListener(this));
             else
-                settingsButton.setOnClickListener(new InProgressClickListener2(this));
+                settingsButton.setOnClickListener(new InProgressClickListener(this));
         }
     }
     /**
@@ -908,7 +908,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         if(idle)
             browseButton.setOnClickListener(new StopClickListener(this));
         else
-            browseButton.setOnClickListener(new InProgressClickListener2(this));
+            browseButton.setOnClickListener(new InProgressClickListener(this));
 
     }
 
@@ -975,7 +975,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         {
             if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.compressDefault) {
                 ReportClickListener okListener = new ReportClickListener(this);
-                NoOpClickListener2 cancelListener = new NoOpClickListener2();
+                NoOpClickListener cancelListener = new NoOpClickListener();
                 String title="HTTPS links Not Supported";
                 String msg = AppConfig.getHttpsNotice();
                 SpannableString msgSpan = new SpannableString(msg);
@@ -1160,7 +1160,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void setDownloadMiddleClickListener()
     {
 
-            this.downloadMiddleButton.setOnClickListener(new ActionClickListener2(this));
+            this.downloadMiddleButton.setOnClickListener(new GoClickListener(this));
 
     }
     

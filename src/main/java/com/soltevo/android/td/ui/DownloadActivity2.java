@@ -384,7 +384,7 @@ public class DownloadActivity2 extends BaseActivity {
 			if (("" + urlField.getText()).toUpperCase().startsWith("HTTPS")
 					&& AppConfig.compressDefault) {
 				InstallLinkClickListener posListener = new InstallLinkClickListener(this);
-				NoOpClickListener3 negListener = new NoOpClickListener3(this);
+				NoOpClickListener negListener = new NoOpClickListener();
 				Logger2.showChoiceDialog("HTTPS links Not Supported", new SpannableString(AppConfig.getHttpsNotice()),
 						activity, "Install " + AppConfig.defaultUserAgent, posListener, "Cancel",
 						negListener, true);

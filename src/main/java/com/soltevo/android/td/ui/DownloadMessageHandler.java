@@ -22,7 +22,7 @@ class DownloadMessageHandler extends Handler {
         Integer msgType = (Integer) bundle.get("message_type");
 
         if (msgType != null && msgType == 2)
-            Logger2.c((String) bundle.get("title"),
+            Logger2.showMessageDialog((String) bundle.get("title"),
                     (String) bundle.get("body"), activity);
 
         else if (msgType != null && msgType == 1021) {
@@ -31,7 +31,7 @@ class DownloadMessageHandler extends Handler {
             // With no list activity (the screen was closed) the error is not shown. With window
             // focus it goes through Logger2.d; otherwise showErrorMessage is called.
             if (activity != null && !activity.isFinishing() && activity.hasWindowFocus())
-                Logger2.d("Download failed", errStr, DownloadListActivity.activity);
+                Logger2.showMessageDialog("Download failed", errStr, DownloadListActivity.activity);
             else if (activity != null)
                 showErrorMessage(errStr);
         }

@@ -34,7 +34,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 } catch (Exception e) {
                     // A failure to open the menu is logged, not rethrown.
-                    Logger2.a(DownloadListActivity.logTag,
+                    Logger2.log(DownloadListActivity.logTag,
                             "Failed during open context: " + e.getMessage());
                 }
             }

@@ -16,6 +16,6 @@ class ResetDownloadsTask implements Runnable {
             updateItem(i, false);
         }
         saveDownloadList();
-        Logger2.d(DownloadListActivity.activity, "Downloads are reset");
+        Logger2.showToast(DownloadListActivity.activity, "Downloads are reset");
     }
 }

@@ -51,7 +51,7 @@ class SlidingTabPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        Logger2.a("SlidingTabLayout", "onPageSelected position=" + position);
+        Logger2.log("SlidingTabLayout", "onPageSelected position=" + position);
         // Only when idle does the indicator jump directly. During a scroll, onPageScrolled moves
         // it instead.
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) {

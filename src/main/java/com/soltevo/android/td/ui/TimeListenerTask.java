@@ -12,7 +12,7 @@ class TimeListenerTask implements Runnable {
     @Override
     public void run() {
         try {
-            Logger2.a(logTag, "UI Time Listener Started...");
+            Logger2.log(logTag, "UI Time Listener Started...");
             // The wait below starts only after updateTimeLoop returns.
             updateTimeLoop();
             synchronized (updateLock) {
@@ -26,7 +26,7 @@ class TimeListenerTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.a(logTag, "Time listener thread error: " + e.getMessage());
+            Logger2.log(logTag, "Time listener thread error: " + e.getMessage());
         }
     }
 }

@@ -5,10 +5,10 @@ import com.soltevo.android.base.Logger2;
 /**
  * Runnable that runs the time/progress update listener in a background thread.
  */
-class TimeListenerTask2 implements Runnable {
+class DownloadTimeListenerTask implements Runnable {
     final DownloadActivity owner;
 
-    TimeListenerTask2(DownloadActivity owner) {
+    DownloadTimeListenerTask(DownloadActivity owner) {
         this.owner = owner;
     }
 

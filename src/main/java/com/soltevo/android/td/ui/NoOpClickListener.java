@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing. An AlertDialog button using it still closes the dialog on click.
  */
-class NoOpClickListener2 implements DialogInterface.OnClickListener {
+class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
     }

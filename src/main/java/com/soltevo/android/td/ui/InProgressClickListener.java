@@ -7,10 +7,10 @@ import com.soltevo.android.base.Logger2;
 /**
  * Click listener that shows a message indicating the download is in progress.
  */
-class InProgressClickListener2 implements View.OnClickListener {
+class InProgressClickListener implements View.OnClickListener {
     final DownloadActivity owner;
 
-    InProgressClickListener2(DownloadActivity owner) {
+    InProgressClickListener(DownloadActivity owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that delegates to onGoClicked().
  */
-class ActionClickListener2 implements View.OnClickListener {
+class GoClickListener implements View.OnClickListener {
     final DownloadActivity owner;
 
-    ActionClickListener2(DownloadActivity owner) {
+    GoClickListener(DownloadActivity owner) {
         this.owner = owner;
     }
 
