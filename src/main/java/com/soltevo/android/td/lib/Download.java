@@ -70,7 +70,7 @@ public class Download
 	public String remoteFileName;
 	public String folderId;
 	public boolean deleted;
-	public boolean trashed;
+	public boolean queueOnly;
 	public String thumbnailLink;
 	DownloadStatus previousStatus;
 	public String md5;
@@ -121,32 +121,32 @@ public class Download
 	boolean resumingChunks = false;
 	public Hashtable headers = new Hashtable<>();
 	public boolean redirected = false;
-	public boolean fileReset = false;
+	public boolean listThumbnailLoaded = false;
 	public boolean isUpload = false;
-	boolean chunksReset = false;
+	boolean notifThumbnailLoaded = false;
 	public boolean deleteFileWhenDone = false;
 	public String responseBody = "";
 	public String responseError = "";
 	public int autoRetryTrials = 0;
 	public StringBuilder debugLogBuffer = new StringBuilder();
-	public boolean commitPending = false;
+	public boolean overwrite = false;
 	public long uploadOffset = 0;
-	public String placeholderUrl = "EMPTY_URL";
+	public String uploadUrl = "EMPTY_URL";
 	public long originalLength = 0;
-	public boolean launchingDownloaders = false;
+	public boolean stopLaunchingDownloaders = false;
 	private long speedBaseBytes = 0;
 	public String saveDirectory;
 	public String fileName;
 	public String displayName;
 	public int maxDownloaders;
 	public String urlPath;
-	public String cloudFileId;
+	public String date;
 	public Downloader[] downloaders;
 	public long contentLength;
 	public int progressPercent;
-	public String serverMessage;
+	public String transferType;
 	public boolean finalized = false;
-	public boolean timerRunning = false;
+	public boolean restart = false;
 	public boolean checkRegistry = false;
 
 	public Download() {
@@ -173,9 +173,9 @@ public class Download
 		this.maxDownloaders = maxDownloaders;
 		this.urlPath = urlPath;
 		this.status = status;
-		this.cloudFileId = date;
+		this.date = date;
 		this.seqId = seqid;
-		this.serverMessage = type;
+		this.transferType = type;
 		// Only the exact marker "U" marks an upload.
 		if( type != null && type.equals("U") )
 		{
@@ -236,7 +236,7 @@ public class Download
 	{
 	}
 
-	public void set2()
+	public void start()
 	{
 		Logger2.info(LOG_TAG, "start");
 		DownloadHelper.init(context);
@@ -261,7 +261,7 @@ public class Download
 			// set maxDownloaders to savedChunks.size() for paused or failed downloads.
 			for (int i = 0;i<maxDownloaders;i++)
 			{
-				downloaders[i] = new Downloader(isUpload?placeholderUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, savedChunks.get(i).startBytes, savedChunks.get(i).endBytes, savedChunks.get(i).totalBytesRead, SettingsActivity.getBufferSizeBytes(appContext), i, savedChunks.get(i).origByteStart, this);
+				downloaders[i] = new Downloader(isUpload?uploadUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, savedChunks.get(i).startBytes, savedChunks.get(i).endBytes, savedChunks.get(i).totalBytesRead, SettingsActivity.getBufferSizeBytes(appContext), i, savedChunks.get(i).origByteStart, this);
 				if( savedChunks.get(i).origByteStart + savedChunks.get(i).totalBytesRead == savedChunks.get(i).endBytes )
 				{
 					// chunk was already fully read before
@@ -599,10 +599,10 @@ public class Download
 				&& SettingsActivity.getOkHttpConnectionType(context) == 2 )
 		{
 			Logger2.info(LOG_TAG, "Enabling OkHttpDownloader");
-			downloaders[index] = new OkHttpDownloader(isUpload?placeholderUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
+			downloaders[index] = new OkHttpDownloader(isUpload?uploadUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
 		}else{
 			Logger2.info(LOG_TAG, "Enabling HttpUrlConnection");
-			downloaders[index] = new Downloader(isUpload?placeholderUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
+			downloaders[index] = new Downloader(isUpload?uploadUrl:String.valueOf(urlPath), saveDirectory + "/" + fileName, appContext, byteStart, byteEnd, totalBytesRead, bufferSize, index, rangeStart, this);
 		}
 		// A resumed chunk that was already fully read is marked completed, so the completion check
 		// in checkDownloaders counts it.
@@ -841,7 +841,7 @@ public class Download
 				try {
 					// An upload must be committed before it can count as completed. Failing to
 					// commit, or an exception, ends in FAILED.
-					ok = DownloadHelper.instance.canRetry(context, mainHandler, this, commitPending);
+					ok = DownloadHelper.instance.commitUpload(context, mainHandler, this, overwrite);
 				} catch (Exception e) {
 					e.printStackTrace();
 					addError("Could not commit upload" + e.getMessage());
@@ -1032,7 +1032,7 @@ public class Download
 		// maxDownloaders from the saved chunks.
 		restoreState();
 		setStatus(DownloadStatus.DOWNLOAD_RESUMED, true);
-		set2();
+		start();
 	}
 
 	/**
@@ -1677,7 +1677,7 @@ public class Download
 			long length;
 			boolean triedAltUrl;
 			try{
-				length = DownloadHelper.getContentLength2( appContext , this);
+				length = DownloadHelper.fetchContentLength( appContext , this);
 				triedAltUrl = false;
 			}catch( Exception ex )
 			{
@@ -1719,7 +1719,7 @@ public class Download
 				Logger2.info(LOG_TAG, "getContentLengthAlt urlPathAlt = " +alternateUrl );
 				this.urlPath = this.alternateUrl;
 				try{
-					length = DownloadHelper.getContentLength2(appContext,this);
+					length = DownloadHelper.fetchContentLength(appContext,this);
 				}catch( Exception ex )
 				{
 					ex.printStackTrace();
@@ -1741,7 +1741,7 @@ public class Download
 		stallCounter=0;
 		responseError="";
 		responseBody="";
-		launchingDownloaders = false;
+		stopLaunchingDownloaders = false;
 		allDownloadersStarted = false;
 		autoRetryTrials = 0;
 		progressPercent = 0;
@@ -1767,8 +1767,8 @@ public class Download
 		speedBaseBytes=0;
 		notification = null;
 		notificationView = null;
-		chunksReset = false;
-		fileReset = false;
+		notifThumbnailLoaded = false;
+		listThumbnailLoaded = false;
 		// The cleared state is written to the store right away.
 		DownloadQueue.store.save(this);
 	}
@@ -1789,7 +1789,7 @@ public class Download
 		}
 	}
 
-	public synchronized void startDownloaderCount(int targetDownloaderIndex,int parentDownloaderIndex)
+	public synchronized void onDownloaderStarted(int targetDownloaderIndex,int parentDownloaderIndex)
 	{
 		Logger2.info(LOG_TAG, "downloaderHasStarted, " + "index= " +targetDownloaderIndex + ", parentDownloaderIndex=" + parentDownloaderIndex);
 		// A split child stops further launching once the first range is shorter than
@@ -1801,7 +1801,7 @@ public class Download
 			this.allDownloadersStarted = true;
 		}
 		else if( targetDownloaderIndex + 1 < maxDownloaders && targetDownloaderIndex + 1 < downloaders.length
-				&& singleConnection && !launchingDownloaders )
+				&& singleConnection && !stopLaunchingDownloaders )
 		{
 			Logger2.info(LOG_TAG+":"+Downloader.TAG + "("+targetDownloaderIndex+")", "downloaderHasStarted, " + "Starting next Downloader: "
 					+ (targetDownloaderIndex+1) );
@@ -1812,7 +1812,7 @@ public class Download
 		}
 	}
 
-	public void onDownloaderStartedNoop(int targetDownloaderIndex)
+	public void trimOverlappingDownloaders(int targetDownloaderIndex)
 	{
 		for(int i=0;i<downloaders.length;i++)
 		{

@@ -30,13 +30,13 @@ public class DownloadComparator implements Comparator {
         // asc is 1 or -1 and flips every comparison below.
         int asc = ascending ? 1 : -1;
         // Finalized downloads sort last by default, when ascending is false, and first when
-        // ascending; ties fall back to case-insensitive cloudFileId.
+        // ascending; ties fall back to case-insensitive date.
         if (download1.finalized && !download2.finalized) {
             return asc * -1;
         }
         if (!download1.finalized && download2.finalized) {
             return asc;
         }
-        return asc * download1.cloudFileId.compareToIgnoreCase(download2.cloudFileId);
+        return asc * download1.date.compareToIgnoreCase(download2.date);
     }
 }

@@ -249,7 +249,7 @@ public class DownloadHelper {
 
     /**
      * downloaderIndex -1 marks a probe connection that has no downloader, for example from
-     * getContentLength2. This method returns true or throws; it never returns false.
+     * fetchContentLength. This method returns true or throws; it never returns false.
      */
     static boolean checkResponse(HttpURLConnection conn, Download download, int downloaderIndex) {
         String resultStr;
@@ -274,7 +274,7 @@ public class DownloadHelper {
                                 "Tap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: " +  conn.getResponseCode() + " " + conn.getResponseMessage() );
                     }
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                        download.launchingDownloaders = true;
+                        download.stopLaunchingDownloaders = true;
                     }
                     Logger2.error(logTag+tagSuffix, "Server doesn't support Multithreaded Connections or Resume.\n" +
                             "Tap on Item and Choose \"Restart (Normal Mode)\"");
@@ -305,7 +305,7 @@ public class DownloadHelper {
      * then Long.MAX_VALUE as the "unknown size" marker. The result is therefore never 0 or
      * negative.
      */
-    public static long getContentLength2(Context context, Download download) {
+    public static long fetchContentLength(Context context, Download download) {
         long contentLength = -1;
         Logger2.info(logTag, "getContentLength start");
         Logger2.info(logTag, "getContentLength url=" + download.urlPath);
@@ -621,17 +621,17 @@ public class DownloadHelper {
         DownloadQueue.stopAll(onDestroy);
     }
 
-    public static void startBackgroundTask(Activity activity) {
+    public static void sendCancelAllAction(Activity activity) {
         Thread thread = new Thread(new StartServiceRunnable(activity));
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
-    public static void startBackgroundService(Activity activity) {
+    public static void sendPauseAllAction(Activity activity) {
         activity.startService(createServiceIntent(activity, AppConfig.ACTION_PAUSE_ALL));
     }
 
-    public static void startDownloadThread(Activity activity, Download download) {
+    public static void sendCancelAction(Activity activity, Download download) {
         Thread thread = new Thread(new StartUrlServiceRunnable(activity, download));
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
@@ -653,14 +653,14 @@ public class DownloadHelper {
         context.startService(intent);
     }
 
-    public static void startDownloadAction(Context context, Download download, boolean alwaysWorkInBackground) {
-        Thread thread = new Thread(new SetAutoStartServiceRunnable(download, alwaysWorkInBackground, context));
+    public static void startDownloadAction(Context context, Download download, boolean autoRetry) {
+        Thread thread = new Thread(new SetAutoStartServiceRunnable(download, autoRetry, context));
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
-    public static void startLinkedAction(Context context, Download download, boolean alwaysWorkInBackground) {
-        Thread thread = new Thread(new DeleteDownloadRunnable(context, download, alwaysWorkInBackground));
+    public static void sendRemoveAction(Context context, Download download, boolean deleteFromDisk) {
+        Thread thread = new Thread(new DeleteDownloadRunnable(context, download, deleteFromDisk));
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
@@ -982,9 +982,8 @@ public class DownloadHelper {
     }
 
     /**
-     * The extras keys differ from the field names: normalMode goes as "mode", timerRunning as
-     * "restart", trashed as "queueOnly" and commitPending as "overwrite". Renaming a key changes
-     * what the intent carries. The method is synchronized, so concurrent starts are sent one at a
+     * normalMode goes under the extras key "mode"; renaming a key changes what the intent
+     * carries. The method is synchronized, so concurrent starts are sent one at a
      * time.
      */
     public static synchronized void startDownloadService(Activity activity, Download download, boolean alwaysWorkInBackground) {
@@ -997,16 +996,16 @@ public class DownloadHelper {
         extras.putString("localDir", download.saveDirectory);
         extras.putString("from", from);
         extras.putBoolean("upload", download.isUpload);
-        extras.putString("uploadUrlPath", download.placeholderUrl);
+        extras.putString("uploadUrlPath", download.uploadUrl);
         // "from" is always sent as an empty string from here.
         extras.putBoolean("mode", download.normalMode);
-        extras.putBoolean("restart", download.timerRunning);
+        extras.putBoolean("restart", download.restart);
         extras.putString("fileID", download.fileId);
         extras.putString("remoteFileName", download.remoteFileName);
         extras.putString("parentFolderID", download.folderId);
         extras.putString("parentFolderName", download.folderName);
-        extras.putBoolean("queueOnly", download.trashed);
-        extras.putBoolean("overwrite", download.commitPending);
+        extras.putBoolean("queueOnly", download.queueOnly);
+        extras.putBoolean("overwrite", download.overwrite);
         extras.putLong("contentLength", download.contentLength);
         intent.putExtras(extras);
         activity.startService(intent);
@@ -1164,7 +1163,7 @@ public class DownloadHelper {
                 , SystemClock.elapsedRealtime() + intervalInMillis, intervalInMillis, downloadPi);
     }
 
-    public boolean canRetry(Context context, Handler flipperHandler, Download download, boolean autoRetry) {
+    public boolean commitUpload(Context context, Handler handler, Download download, boolean overwrite) {
         return true;
     }
 

@@ -110,8 +110,8 @@ public class DownloadListAdapter extends SimpleAdapter {
         else
             holder.modeIcon.setVisibility(View.GONE);
 
-        // A serverMessage of "U" also marks the row as an upload.
-        if(download.isUpload || (download.serverMessage!=null && download.serverMessage.equals("U") )){
+        // A transferType of "U" also marks the row as an upload.
+        if(download.isUpload || (download.transferType!=null && download.transferType.equals("U") )){
             holder.modeIcon.setImageResource(DrawableId.upload_small);
         }
         else{
@@ -229,11 +229,11 @@ public class DownloadListAdapter extends SimpleAdapter {
 
         if(SettingsActivity.isEnableThumbnails(activity)){
             // Images that have a first chunk, and completed videos, get a thumbnail from the file
-            // itself; only this branch sets fileReset.
+            // itself; only this branch sets listThumbnailLoaded.
             if((download.hasFirstChunkData() && StreamUtils.isImageFile(download.fileName)) ||
                     (download.status==DownloadStatus.DOWNLOAD_COMPLETED && StreamUtils.isVideoFile(download.fileName)))
             {
-                download.fileReset=true;
+                download.listThumbnailLoaded=true;
                 holder.icon.setTag(filePath);
                 owner.loadImage(filePath,holder.icon,true);
             }

@@ -389,9 +389,9 @@ public class Downloader extends Thread {
         // Chunk 0 keeps its bounds. Only later chunks have their bounds recomputed before the
         // download is told they started.
         if (chunkIndex > 0) {
-            download.onDownloaderStartedNoop(chunkIndex);
+            download.trimOverlappingDownloaders(chunkIndex);
         }
-        download.startDownloaderCount(chunkIndex, parentIndex);
+        download.onDownloaderStarted(chunkIndex, parentIndex);
         startedNext = true;
         return "Downloader Started";
     }
@@ -451,7 +451,7 @@ public class Downloader extends Thread {
             // range check in the read loop never stops the download. End of stream then fixes
             // byteEnd to the real size.
             if (inputLength <= 0) {
-                download.launchingDownloaders = true;
+                download.stopLaunchingDownloaders = true;
                 inputLength = Long.MAX_VALUE;
             }
             // Only the first chunk of a fresh, non-resumed, single-stream download learns the

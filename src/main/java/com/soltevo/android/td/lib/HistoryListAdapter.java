@@ -100,7 +100,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         else
             holder.modeIcon.setVisibility(View.GONE);
 
-        if(download.isUpload || (download.serverMessage!=null && download.serverMessage.equals("U") )){
+        if(download.isUpload || (download.transferType!=null && download.transferType.equals("U") )){
             holder.modeIcon.setImageResource(DrawableId.upload_small);
         }
         else{
@@ -108,8 +108,7 @@ public class HistoryListAdapter extends SimpleAdapter {
         }
 
         holder.name.setText(download.fileName);
-        // The date is formatted from cloudFileId.
-        String date= FileNameParser.formatDate(download.cloudFileId);
+        String date= FileNameParser.formatDate(download.date);
         holder.date.setText(date);
         String fileName=download.fileName;
         // Text after the last dot, lowercased: "a.tar.GZ" gives "gz". A name with no dot yields

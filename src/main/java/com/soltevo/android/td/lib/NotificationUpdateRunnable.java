@@ -42,14 +42,14 @@ class NotificationUpdateRunnable implements Runnable {
         download.notificationView.setProgressBar(ViewIds.FILE_PROGRESS, 100, download.progressPercent, false);
         download.notificationView.setTextViewText(ViewIds.FILE_SIZE, sizeText);
         download.notificationView.setTextViewText(ViewIds.FILE_TIME, download.remainingTimeText);
-        // The first branch loads the thumbnail only once, since chunksReset is set below; the
-        // completed branch ignores chunksReset and can reload every update.
-        if ((SettingsActivity.isEnableThumbnailsNotif(download.context) && !download.chunksReset
+        // The first branch loads the thumbnail only once, since notifThumbnailLoaded is set below;
+        // the completed branch ignores notifThumbnailLoaded and can reload every update.
+        if ((SettingsActivity.isEnableThumbnailsNotif(download.context) && !download.notifThumbnailLoaded
                 && StreamUtils.supportsThumbnail(download.fileName)
                 && (download.hasFirstChunkData() || download.status == DownloadStatus.DOWNLOAD_COMPLETED))
                 || (download.status == DownloadStatus.DOWNLOAD_COMPLETED
                         && StreamUtils.supportsFinalThumbnail(download.fileName))) {
-            download.chunksReset = true;
+            download.notifThumbnailLoaded = true;
             Bitmap bmp = ProgressBinder.loadThumbnail(download.saveDirectory + "/" + download.fileName, true);
             // A null bitmap leaves the previous icon in place.
             if (bmp == null) {

@@ -104,7 +104,7 @@ public class OkHttpDownloader extends Downloader {
             // some hosts do not reply with content-length, so read until the stream ends
             if (rangeLength <= 0)
             {
-                download.launchingDownloaders = true;
+                download.stopLaunchingDownloaders = true;
             	// Long.MAX_VALUE acts as the unknown-length marker that the read loop checks when
             	// the stream ends.
             	rangeLength = Long.MAX_VALUE;
@@ -473,7 +473,7 @@ public class OkHttpDownloader extends Downloader {
 				download.addError(TAG +tagSuffix+ "Server doesn't support Multithreaded Connections or Resume."
   			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"" + ": Expecting code: " + HttpURLConnection.HTTP_PARTIAL + " but Received Code: "+status + " " + response.message());
 			if(status != HttpURLConnection.HTTP_PARTIAL)
-				download.launchingDownloaders = true;
+				download.stopLaunchingDownloaders = true;
 			Logger2.error(TAG + tagSuffix, "Server doesn't support Multithreaded Connections or Resume."
 			  		+"\nTap on Item and Choose \"Restart (Normal Mode)\"");
 			if(download.resumingChunks){

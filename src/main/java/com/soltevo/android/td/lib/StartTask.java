@@ -1,7 +1,7 @@
 package com.soltevo.android.td.lib;
 
 /**
- * The rest of Download.set2 on its own thread: connection mode, size probe, downloaders.
+ * The rest of Download.start on its own thread: connection mode, size probe, downloaders.
  */
 class StartTask implements Runnable {
     final Download download;

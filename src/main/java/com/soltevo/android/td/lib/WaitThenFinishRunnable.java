@@ -19,7 +19,7 @@ class WaitThenFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        DownloadHelper.startBackgroundService(activity);
+        DownloadHelper.sendPauseAllAction(activity);
         // Poll once a second until nothing is active any more
         while (owner.getActiveDownloadCount() > 0) {
             try {

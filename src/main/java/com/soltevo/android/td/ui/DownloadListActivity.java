@@ -320,14 +320,14 @@ public class DownloadListActivity extends TabbedActivity {
 
     /**
      * Hands each download that is not running back to the service as queue-only ("queueOnly" is
-     * sent from Download.trashed), so it waits as QUEUED for its turn.
+     * sent from Download.queueOnly), so it waits as QUEUED for its turn.
      */
     private static void enqueue(List<Download> list) {
         for (Download download : list) {
             if (DownloadHelper.isDownloadActive(download)) continue;
-            download.trashed = true;
+            download.queueOnly = true;
             DownloadHelper.startDownload(activity, download, false);
-            download.trashed = false;
+            download.queueOnly = false;
         }
         new Thread(new ResetDownloadsTask()).start();
     }
@@ -342,17 +342,17 @@ public class DownloadListActivity extends TabbedActivity {
     }
 
     static void cancelAll() {
-        DownloadHelper.startBackgroundTask(activity);
+        DownloadHelper.sendCancelAllAction(activity);
     }
 
     static void cancelSelected() {
         for (Download download : selected())
-            DownloadHelper.startDownloadThread(activity, download);
+            DownloadHelper.sendCancelAction(activity, download);
         afterSelectionAction();
     }
 
     static void pauseAll() {
-        DownloadHelper.startBackgroundService(activity);
+        DownloadHelper.sendPauseAllAction(activity);
     }
 
     static void pauseSelected() {
@@ -363,7 +363,7 @@ public class DownloadListActivity extends TabbedActivity {
 
     private static void remove(List<Download> list, boolean deleteFiles) {
         for (Download download : list)
-            DownloadHelper.startLinkedAction(activity, download, deleteFiles);
+            DownloadHelper.sendRemoveAction(activity, download, deleteFiles);
     }
 
     static void removeAll(boolean deleteFiles) {
@@ -392,7 +392,7 @@ public class DownloadListActivity extends TabbedActivity {
     }
 
     /**
-     * Hands the download to the service again; commitPending (set by RestartDownloadListener)
+     * Hands the download to the service again; overwrite (set by RestartDownloadListener)
      * makes it start over instead of resuming.
      */
     static void restartDownload(Download download) {
@@ -489,7 +489,7 @@ public class DownloadListActivity extends TabbedActivity {
                 DownloadHelper.sendPauseAction(this, download);
                 break;
             case CANCEL:
-                DownloadHelper.startDownloadThread(this, download);
+                DownloadHelper.sendCancelAction(this, download);
                 break;
             case RESUME:
                 DownloadHelper.startDownloadAction(this, download, false);
@@ -499,11 +499,11 @@ public class DownloadListActivity extends TabbedActivity {
                 break;
             case REMOVE:
             case CLEAR:
-                DownloadHelper.startLinkedAction(this, download, false);
+                DownloadHelper.sendRemoveAction(this, download, false);
                 break;
             case REMOVE_AND_DELETE:
             case CLEAR_AND_DELETE:
-                DownloadHelper.startLinkedAction(this, download, true);
+                DownloadHelper.sendRemoveAction(this, download, true);
                 break;
             case ENQUEUE:
                 new AlertDialog.Builder(this).setTitle("Reset/Enqueue")

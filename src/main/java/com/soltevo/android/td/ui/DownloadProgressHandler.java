@@ -58,11 +58,11 @@ class DownloadProgressHandler extends Handler {
                 break;
             case 1028:
                 // Restart: the service starts the kept download again from byte 0 ("overwrite").
-                DownloadActivity.download.commitPending = true;
+                DownloadActivity.download.overwrite = true;
                 owner.startSaveDownload();
                 break;
             case 1029:
-                DownloadActivity.download.commitPending = false;
+                DownloadActivity.download.overwrite = false;
                 owner.startDownload(true);
                 break;
             default:

@@ -16,10 +16,10 @@ class RestartDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Differs from ResumeDownloadListener only by setting commitPending to true.
-        download.commitPending = true;
+        // Differs from ResumeDownloadListener only by setting overwrite to true.
+        download.overwrite = true;
         download.accountToken = null;
-        download.placeholderUrl = "EMPTY_URL";
+        download.uploadUrl = "EMPTY_URL";
         DownloadListActivity.restartDownload(download);
     }
 }

@@ -16,10 +16,10 @@ class ResumeDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Differs from RestartDownloadListener only by setting commitPending to false.
-        download.commitPending = false;
+        // Differs from RestartDownloadListener only by setting overwrite to false.
+        download.overwrite = false;
         download.accountToken = null;
-        download.placeholderUrl = "EMPTY_URL";
+        download.uploadUrl = "EMPTY_URL";
         DownloadListActivity.restartDownload(download);
     }
 }

@@ -25,7 +25,7 @@ class StopDownloadClickListener implements DialogInterface.OnClickListener {
         if (pausable)
             DownloadHelper.sendPauseAction(activity, DownloadActivity.download);
         else
-            DownloadHelper.startDownloadThread(activity, DownloadActivity.download);
+            DownloadHelper.sendCancelAction(activity, DownloadActivity.download);
         owner.startTimerIfNeeded();
     }
 }

@@ -404,7 +404,7 @@ public class DownloadListTest {
         for (int i = 0; i < 2; i++) {
             Download d = new Download();
             d.nativeTimer = true;
-            d.fileName = d.cloudFileId = "file" + i;
+            d.fileName = d.date = "file" + i;
             d.contentLength = i;
             rows[i] = new ItemMap();
             rows[i].put("download", d);

@@ -127,7 +127,7 @@ public class DownloadQueue extends Service {
                     extras.getLong("contentLength"), 0, normalMode, AppConfig.showTips, extras.getString("fileID"),
                     extras.getBoolean("upload") ? "U" : "D");
             if (extras.getString("uploadUrlPath") != null) {
-                d.placeholderUrl = extras.getString("uploadUrlPath");
+                d.uploadUrl = extras.getString("uploadUrlPath");
             }
             d.remoteFileName = extras.getString("remoteFileName");
             d.folderId = extras.getString("parentFolderID");
@@ -137,7 +137,7 @@ public class DownloadQueue extends Service {
             return;
         } else if (fromZero) {
             // the restart is asked once: a later resume of this download resumes
-            d.commitPending = false;
+            d.overwrite = false;
             d.normalMode = normalMode;
             resumeWhenStarted.remove(d);
             d.reset();
@@ -177,7 +177,7 @@ public class DownloadQueue extends Service {
             if (d.status == DownloadStatus.DOWNLOAD_COMPLETED || d.status == DownloadStatus.DOWNLOAD_CANCELED) {
                 d.reset();
             }
-            d.set2();
+            d.start();
         }
         Intent started = new Intent(AppConfig.ACTION_DOWNLOAD_STARTED);
         started.putExtra("url", d.urlPath);

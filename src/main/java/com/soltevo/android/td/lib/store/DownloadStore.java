@@ -51,7 +51,7 @@ public class DownloadStore {
         v.put("LOCALDIR", d.saveDirectory);
         v.put("NUMCHUNKS", d.maxDownloaders);
         v.put("STATUS", d.status.ordinal());
-        v.put("DATE", d.cloudFileId);
+        v.put("DATE", d.date);
         v.put("LENGTH", d.contentLength);
         v.put("PROGRESS", d.progressPercent);
         v.put("NORMALMODE", d.normalMode ? 1 : 0);
@@ -62,7 +62,7 @@ public class DownloadStore {
         v.put("REMOTEFILENAME", d.remoteFileName);
         v.put("FOLDERID", d.folderId);
         v.put("FOLDERNAME", d.folderName);
-        v.put("UPLOADURL", d.placeholderUrl);
+        v.put("UPLOADURL", d.uploadUrl);
         v.put("MD5", d.md5);
         v.put("EXTRAINFO", d.extraInfo);
         v.put("ERROR", d.errorMessage);
@@ -219,7 +219,7 @@ public class DownloadStore {
                 d.folderId = str(c, "FOLDERID");
                 d.folderName = str(c, "FOLDERNAME");
                 if (str(c, "UPLOADURL") != null) {
-                    d.placeholderUrl = str(c, "UPLOADURL");
+                    d.uploadUrl = str(c, "UPLOADURL");
                 }
                 d.md5 = str(c, "MD5");
                 if (str(c, "EXTRAINFO") != null) {

@@ -109,17 +109,17 @@ public class DownloadQueueTest extends QueueTestBase {
 
         Download c = start("/p", "c.bin");
         assertTrue(Host.runUntil(10000, () -> c.bytesRead > 0));
-        DownloadHelper.startDownloadThread(activity, c);
+        DownloadHelper.sendCancelAction(activity, c);
         assertTrue(await(c, DownloadStatus.DOWNLOAD_CANCELED));
         // the partial file is deleted just after the status is set
         assertTrue(Host.runUntil(5000, () -> !new File(c.getFilePath()).exists()));
 
-        DownloadHelper.startLinkedAction(app, d, false);
+        DownloadHelper.sendRemoveAction(app, d, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(d) == null));
         assertTrue(new File(d.getFilePath()).exists());
         Download e = start("/p", "e.bin");
         assertTrue(await(e, DownloadStatus.DOWNLOAD_COMPLETED));
-        DownloadHelper.startLinkedAction(app, e, true);
+        DownloadHelper.sendRemoveAction(app, e, true);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(e) == null));
         assertFalse(new File(e.getFilePath()).exists());
         DownloadQueue.load(app);
@@ -209,11 +209,11 @@ public class DownloadQueueTest extends QueueTestBase {
         Download x = start("/q2", "x.bin");
         Download y = start("/q2", "y.bin");
         assertTrue(Host.runUntil(10000, () -> x.bytesRead > 0 && y.bytesRead > 0));
-        DownloadHelper.startBackgroundService(activity);
+        DownloadHelper.sendPauseAllAction(activity);
         assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_PAUSED && y.status == DownloadStatus.DOWNLOAD_PAUSED));
         DownloadHelper.startAutoBatchService(app, false, true);
         assertTrue(Host.runUntil(10000, () -> x.status == DownloadStatus.DOWNLOAD_RUNNING && y.status == DownloadStatus.DOWNLOAD_RUNNING));
-        DownloadHelper.startBackgroundTask(activity);
+        DownloadHelper.sendCancelAllAction(activity);
         assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_CANCELED && y.status == DownloadStatus.DOWNLOAD_CANCELED));
     }
 }

@@ -129,7 +129,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         Files.write(local.toPath(), content);
         Download u = new Download(app, dir.getPath(), "up.bin", 1, server.url("/up"), DownloadStatus.DOWNLOAD_PENDING,
                 null, -1, 0L, 0, true, AppConfig.showTips, "", "U");
-        u.placeholderUrl = server.url("/up");
+        u.uploadUrl = server.url("/up");
         DownloadHelper.startDownload(activity, u, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(u) != null));
         Download q = DownloadQueue.find(u);
@@ -148,7 +148,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         set(AppConfig.connModePrefKey, false);
         Download two = new Download(app, dir.getPath(), "up.bin", 2, server.url("/up2"), DownloadStatus.DOWNLOAD_PENDING,
                 null, -1, 0L, 0, false, AppConfig.showTips, "", "U");
-        two.placeholderUrl = server.url("/up2");
+        two.uploadUrl = server.url("/up2");
         DownloadHelper.startDownload(activity, two, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(two) != null));
         assertTrue(await(DownloadQueue.find(two), DownloadStatus.DOWNLOAD_COMPLETED));
@@ -157,7 +157,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         // stored with form data and resumed from the list: the fields go ahead of the file
         Download s = new Download(app, dir.getPath(), "up.bin", 1, server.url("/up3"), DownloadStatus.DOWNLOAD_PAUSED,
                 null, -1, 0L, 0, false, true, "", "U");
-        s.placeholderUrl = server.url("/up3");
+        s.uploadUrl = server.url("/up3");
         s.extraInfo = "\"a=1\"";
         Download r = resumeStored(s);
         assertTrue(await(r, DownloadStatus.DOWNLOAD_COMPLETED));
