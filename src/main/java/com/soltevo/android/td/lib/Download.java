@@ -188,7 +188,7 @@ public class Download
 		this.normalMode = normalMode;
 		this.persistent = persistent;
 		this.fileId = fileID;
-		turboMode = AppConfig.forceRestart;
+		turboMode = AppConfig.allowHttps;
 		initContext(context);
 		prepare();
 		loadHostCredentials();
@@ -332,13 +332,13 @@ public class Download
 			try{
 				// When preallocation is aborted, allocationAborted lets a pending pause or cancel
 				// complete without downloaders.
-				if( AppConfig.checkSslDefault && SettingsActivity.isPreallocateFileSize(context) && !createEmptyFile())
+				if( AppConfig.allowPreallocation && SettingsActivity.isPreallocateFileSize(context) && !createEmptyFile())
 				{
 					allocationAborted = true;
 					return;
 				}
 
-				if( !AppConfig.hideCompletedDefault )
+				if( !AppConfig.nativeDownloads )
 				{
 					// validates the url
 					new URL(String.valueOf(urlPath));
@@ -429,7 +429,7 @@ public class Download
 		// remainder.
 		preallocatedBytes = saveFile.length();
 		RandomAccessFile raw = null;
-		if( !AppConfig.isScanning )
+		if( !AppConfig.nativeAllocation )
 		{
 			raw = new RandomAccessFile(saveFile, "rw");
 		}
@@ -452,9 +452,9 @@ public class Download
 
 				preallocatedBytes += chunkSize;
 				Logger2.info(LOG_TAG, "Setting File Length to: " + preallocatedBytes);
-				// With AppConfig.isScanning no RandomAccessFile is opened. Each step calls the
+				// With AppConfig.nativeAllocation no RandomAccessFile is opened. Each step calls the
 				// native allocator with the step size instead.
-				if( AppConfig.isScanning )
+				if( AppConfig.nativeAllocation )
 				{
 					int ret = createEmptyFileJNI(getFilePath() , chunkSize);
 					Logger2.info(LOG_TAG, "createEmptyFileJNI: ret = " + ret);
@@ -886,8 +886,8 @@ public class Download
 			}
 		}else{
 			// While running and moving, chunk positions are saved on each tick when
-			// AppConfig.notifyOnPause is set. A save error is only printed.
-			if (!allCompleted && status == DownloadStatus.DOWNLOAD_RUNNING && speed!=0 && AppConfig.notifyOnPause ) {
+			// AppConfig.saveChunksEveryTick is set. A save error is only printed.
+			if (!allCompleted && status == DownloadStatus.DOWNLOAD_RUNNING && speed!=0 && AppConfig.saveChunksEveryTick ) {
 				try {
 					saveChunks();
 				} catch (Exception e) {
@@ -1233,7 +1233,7 @@ public class Download
 			speedString="0B";
 		}
 		speedText = speedString + "/sec";
-		if( AppConfig.enableLogging && chunks > 1 )
+		if( AppConfig.showConnectionCount && chunks > 1 )
 		{
 			speedText= speedText + " (x" + chunks + ")";
 		}
@@ -1452,10 +1452,10 @@ public class Download
 				status == DownloadStatus.DOWNLOAD_FAILED || status == DownloadStatus.DOWNLOAD_FAILING ||
 				status == DownloadStatus.DOWNLOAD_COMPLETED || status == DownloadStatus.DOWNLOAD_CANCELED ||
 				status == DownloadStatus.DOWNLOAD_RESUMED || status == DownloadStatus.DOWNLOAD_PAUSED){
-			Intent intent = new Intent(appContext, AppConfig.serviceClass);
+			Intent intent = new Intent(appContext, AppConfig.notificationActivityClass);
 			// All downloads share one notification id unless multi notifications are on. In that
 			// case each uses its seqId.
-			notifyid=AppConfig.retryDelayMs;
+			notifyid=AppConfig.sharedNotificationId;
 			if( SettingsActivity.isMultiNotif(appContext) ){
 				notifyid=seqId;
 			}
@@ -1479,9 +1479,9 @@ public class Download
 			}
 
 			// A canceled download, or a paused one without a pending failure, clears its
-			// notification instead, unless AppConfig.soundDefault is set.
+			// notification instead, unless AppConfig.keepStoppedNotification is set.
 			if( status != DownloadStatus.DOWNLOAD_CANCELED
-					&& (status != DownloadStatus.DOWNLOAD_PAUSED || failurePending) || AppConfig.soundDefault )
+					&& (status != DownloadStatus.DOWNLOAD_PAUSED || failurePending) || AppConfig.keepStoppedNotification )
 			{
 				if( status != DownloadStatus.DOWNLOAD_PAUSED || !failurePending )
 				{
@@ -1682,9 +1682,9 @@ public class Download
 			}catch( Exception ex )
 			{
 				ex.printStackTrace();
-				// If the probe throws and AppConfig.cancelOnExit is off, the error is rethrown.
+				// If the probe throws and AppConfig.enableAltUrl is off, the error is rethrown.
 				// Otherwise the alternate URL is tried.
-				if( !AppConfig.cancelOnExit )
+				if( !AppConfig.enableAltUrl )
 				{
 					throw new Exception(ex);
 				}
@@ -1711,10 +1711,10 @@ public class Download
 	{
 		try{
 			long length = 0;
-			Logger2.info(LOG_TAG, "getContentLengthAlt start enable_alt_url = " + AppConfig.cancelOnExit);
-			// Only with AppConfig.cancelOnExit. It replaces urlPath with alternateUrl for all
+			Logger2.info(LOG_TAG, "getContentLengthAlt start enable_alt_url = " + AppConfig.enableAltUrl);
+			// Only with AppConfig.enableAltUrl. It replaces urlPath with alternateUrl for all
 			// later requests. Otherwise it returns 0.
-			if( AppConfig.cancelOnExit )
+			if( AppConfig.enableAltUrl )
 			{
 				Logger2.info(LOG_TAG, "getContentLengthAlt urlPathAlt = " +alternateUrl );
 				this.urlPath = this.alternateUrl;
@@ -1747,9 +1747,9 @@ public class Download
 		progressPercent = 0;
 		savedChunks = null;
 		DownloadQueue.store.clearChunks(seqId);
-		// Uploads are reset to a single connection unless AppConfig.trashed is set. Downloads take
+		// Uploads are reset to a single connection unless AppConfig.multiConnectionUploads is set. Downloads take
 		// the chunk count from settings again.
-		if( isUpload && !AppConfig.trashed )
+		if( isUpload && !AppConfig.multiConnectionUploads )
 		{
 			normalMode=true;
 		}

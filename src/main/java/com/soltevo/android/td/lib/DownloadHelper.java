@@ -220,7 +220,7 @@ public class DownloadHelper {
             // timeout. The queue-start default takes priority unless skipConnTimeout is set. The
             // read timeout always follows the user setting.
             connTimeoutVal = SettingsActivity.getConnTimeout(context);
-            if (AppConfig.queueOnStartDefault && !skipConnTimeout) {
+            if (AppConfig.useDefaultConnTimeout && !skipConnTimeout) {
                 Logger2.info(logTag, "Setting TD default connTimeout=" + AppConfig.connTimeoutDefault);
                 conn.setConnectTimeout(AppConfig.connTimeoutDefault);
             } else if (connTimeoutVal > 0) {
@@ -317,7 +317,7 @@ public class DownloadHelper {
             // queue-start default.
             conn = openConnection(context, url, download.turboMode, download.resumable, download.checkRegistry, true, download.isUpload);
             configureRequest(conn, download);
-            if (AppConfig.keepScreenOnDefault) {
+            if (AppConfig.retryForbidden) {
                 retryConnection(conn, download);
             } else {
                 conn.connect();
@@ -551,13 +551,13 @@ public class DownloadHelper {
         // Mode 1 exits, mode 2 pauses and exits, and mode 3 moves to the background unless
         // alwaysWorkInBackground is set. Every other case pauses and exits.
         if (SettingsActivity.getExitMode(activity) == 1) {
-            exitApp(activity, AppConfig.batteryOptDefault);
+            exitApp(activity, AppConfig.exitProcessOnExit);
         } else if (SettingsActivity.getExitMode(activity) == 2) {
-            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.exitProcessOnExit);
         } else if (SettingsActivity.getExitMode(activity) == 3 && !alwaysWorkInBackground) {
             moveToBackground(activity);
         } else {
-            pauseAllAndExit(activity, AppConfig.batteryOptDefault);
+            pauseAllAndExit(activity, AppConfig.exitProcessOnExit);
         }
     }
 
@@ -666,10 +666,10 @@ public class DownloadHelper {
     }
 
     /**
-     * The action string doubles as the intent action and is sent to AppConfig.notifClass.
+     * The action string doubles as the intent action and is sent to AppConfig.serviceClass.
      */
     public static Intent createServiceIntent(Context context, String arg) {
-        return new Intent(arg, null, context, AppConfig.notifClass);
+        return new Intent(arg, null, context, AppConfig.serviceClass);
     }
 
     public static ProgressBinder imageLoader;
@@ -745,7 +745,7 @@ public class DownloadHelper {
     public static boolean handleIntentUri(Uri uriData, Activity activity, boolean finishAndShowDialog) {
         if (uriData != null) {
             String path = uriData.getPath();
-            if (AppConfig.useDarkThemeDefault) {
+            if (AppConfig.checkWebPageUri) {
                 if (path != null && !path.equals("")) {
                     String checkedPath = validatePath(path);
                     if (checkedPath != null) {
@@ -870,7 +870,7 @@ public class DownloadHelper {
     }
 
     public static Intent createMainIntent(Activity activity) {
-        return new Intent(activity.getBaseContext(), AppConfig.receiverClass);
+        return new Intent(activity.getBaseContext(), AppConfig.mainActivityClass);
     }
 
     public static void showFoundPausedDialog(Download download, Activity activity, SimpleAdapter adapter, boolean alwaysWorkInBackground, boolean finishException, Handler flipperHandler) {
@@ -1018,11 +1018,11 @@ public class DownloadHelper {
         if (download != null) {
             fileName = download.fileName;
         }
-        // Only a 403 is retried, at most AppConfig.defaultQueueSize times. A 200 or any other code
+        // Only a 403 is retried, at most AppConfig.maxForbiddenRetries times. A 200 or any other code
         // ends the loop and leaves that response for the caller to inspect. The wait is 2^attempt
         // seconds plus 0–1000 ms of jitter: attempt 0 waits 1000–2000 ms and attempt 3 waits
         // 8000–9000 ms. The int product stays in range only while attempt is 21 or less.
-        for (int attempt = 0; attempt < AppConfig.defaultQueueSize; attempt++) {
+        for (int attempt = 0; attempt < AppConfig.maxForbiddenRetries; attempt++) {
             conn.connect();
             // Wait some time before retry but keep time increasing
             int nextInterval = (1 << attempt) * 1000 + random.nextInt(1001);
@@ -1168,11 +1168,11 @@ public class DownloadHelper {
     }
 
     public static Intent createRetryIntent(Context context) {
-        return AppConfig.widgetClass != null ? new Intent(context, AppConfig.widgetClass) : null;
+        return AppConfig.alarmReceiverClass != null ? new Intent(context, AppConfig.alarmReceiverClass) : null;
     }
 
     /**
-     * When no widget class is configured there is no intent to match, and nothing is cancelled.
+     * When no alarm receiver class is configured there is no intent to match, and nothing is cancelled.
      */
     public static synchronized void cancelRetryAlarm(Context context) {
         Logger2.info(logTag, "Canceling Alarm");
@@ -1191,10 +1191,10 @@ public class DownloadHelper {
      * scheme-specific message is shown and false is returned.
      */
     static public boolean checkUrlSupported(final Context context, String url) {
-        if (!(AppConfig.allowResume && url.toUpperCase().startsWith("HTTP:"))
-                && !(AppConfig.forceRestart && url.toUpperCase().startsWith("HTTPS:"))
-                && !(AppConfig.dirCreateDefault && url.toUpperCase().startsWith("FTP:"))
-                && !(AppConfig.deleteOnFailDefault && url.toUpperCase().startsWith("FTPS:"))
+        if (!(AppConfig.allowHttp && url.toUpperCase().startsWith("HTTP:"))
+                && !(AppConfig.allowHttps && url.toUpperCase().startsWith("HTTPS:"))
+                && !(AppConfig.allowFtp && url.toUpperCase().startsWith("FTP:"))
+                && !(AppConfig.allowFtps && url.toUpperCase().startsWith("FTPS:"))
                 ) {
             if (url.toUpperCase().startsWith("FTP:")) {
                 Logger2.showNotice(context, "FTP links not supported");
@@ -1333,14 +1333,14 @@ public class DownloadHelper {
                 if (db == null) {
                     Logger2.error(logTag, "getCompletedDownloads Could not get DB");
                 } else {
-                    if (AppConfig.showTips) {
+                    if (AppConfig.enablePersistentState) {
                         Logger2.info(logTag, "getCompletedDownloads enable_persistent_state enabled");
-                        // The count is refreshed from the database only when showTips is on;
+                        // The count is refreshed from the database only when enablePersistentState is on;
                         // otherwise the last static value is compared.
                         completedDownloads = db.countCompleted();
                     }
 
-                    if (completedDownloads > AppConfig.headerLines) {
+                    if (completedDownloads > AppConfig.ratePromptMinCompleted) {
                         // The rated flag is set before the dialog is built, so the prompt appears
                         // at most once even if it is dismissed.
                         SettingsActivity.setRated(activity, true);

@@ -179,7 +179,7 @@ public class DownloadListAdapter extends SimpleAdapter {
         // settings allow it.
         boolean segmentsProgress=false;
         if(download!=null && download.activeChunks!=null ){
-            segmentsProgress = (AppConfig.hideSegments && SettingsActivity.isShowDownloaderSegmentsDetail(activity));
+            segmentsProgress = (AppConfig.allowSegmentsDetail && SettingsActivity.isShowDownloaderSegmentsDetail(activity));
         }
         DownloadHelper.updateProgressBar(download, holder.progressBar, holder.speed, segmentsProgress);
         // The status text below replaces whatever updateProgressBar wrote to speed; only completed

@@ -96,7 +96,7 @@ public class Downloader extends Thread {
      * native handle exists. Otherwise it is the Java-side field.
      */
     public long getTotalBytesRead() {
-        if (AppConfig.hideCompletedDefault) {
+        if (AppConfig.nativeDownloads) {
             if (!completed && nativeHandle != 0) {
                 bytesDone = getTotalBytesReadJNI(nativeHandle);
             }
@@ -111,7 +111,7 @@ public class Downloader extends Thread {
         if (download.status == DownloadStatus.DOWNLOAD_CANCELING) {
             cancelling = true;
         }
-        if (AppConfig.hideCompletedDefault) {
+        if (AppConfig.nativeDownloads) {
             Logger2.info(logTag, "Interrupting thread JNI");
             stopDownloadJNI(nativeHandle);
         } else {
@@ -154,7 +154,7 @@ public class Downloader extends Thread {
     @Override
     public void run() {
         if (!download.isUpload) {
-            if (AppConfig.hideCompletedDefault) {
+            if (AppConfig.nativeDownloads) {
                 // The file is created before the native call. If creation fails, this is only
                 // logged and the native download still starts.
                 File file = new File(download.getFilePath());
@@ -201,7 +201,7 @@ public class Downloader extends Thread {
             String fields = DownloadHelper.multipartFields(download);
             String head = "";
             String tail = "";
-            if (AppConfig.showHelpOnStart) {
+            if (AppConfig.multipartUpload) {
                 // The head and tail built here must match byte for byte what is written at the
                 // start and end of the body. Their length is added to the fixed streaming length,
                 // so any change on one side alone makes the sent length wrong.
@@ -211,8 +211,8 @@ public class Downloader extends Thread {
                 tail += crlf;
                 tail += "--*****++++++************++++++++++++--";
             }
-            if (AppConfig.sortByNameDefault) {
-                connection.setChunkedStreamingMode(AppConfig.lastErrorCode);
+            if (AppConfig.chunkedUpload) {
+                connection.setChunkedStreamingMode(AppConfig.uploadChunkLength);
             } else {
                 try {
                     // The long overload of setFixedLengthStreamingMode is missing on older Android
@@ -234,7 +234,7 @@ public class Downloader extends Thread {
             Logger2.info(uploadTag, "Connected");
             if (output != null) {
                 Logger2.info(uploadTag, "Got Stream");
-                if (AppConfig.showHelpOnStart) {
+                if (AppConfig.multipartUpload) {
                     output.write(fields.getBytes());
                     output.write("--*****++++++************++++++++++++\r\n".getBytes());
                     output.write(disposition.getBytes());
@@ -295,7 +295,7 @@ public class Downloader extends Thread {
                         break;
                     }
                 }
-                if (AppConfig.showHelpOnStart) {
+                if (AppConfig.multipartUpload) {
                     output.write(crlf.getBytes());
                     output.write("--*****++++++************++++++++++++--".getBytes());
                 }
@@ -413,10 +413,10 @@ public class Downloader extends Thread {
             connection = DownloadHelper.openConnection(Download.appContext, url, download.turboMode, download.resumable,
                     download.checkRegistry, skipConnTimeout, download.isUpload);
             // The Range header is left out only on a fresh download with one stream or in normal
-            // mode, and only while AppConfig.confirmExitDefault is off. Every other request asks for its byte
+            // mode, and only while AppConfig.alwaysSendRange is off. Every other request asks for its byte
             // range. It is set before the request, whose POST body connects.
             if ((download.normalMode || download.maxDownloaders == 1) && (download.previousStatus != DownloadStatus.DOWNLOAD_RESUMED) &&
-                    !AppConfig.confirmExitDefault) {
+                    !AppConfig.alwaysSendRange) {
 
             } else {
                 DownloadHelper.setRangeHeader(connection, this);
@@ -424,7 +424,7 @@ public class Downloader extends Thread {
             DownloadHelper.configureRequest(connection, download);
             reading = false;
             connected = true;
-            if (AppConfig.keepScreenOnDefault) {
+            if (AppConfig.retryForbidden) {
                 DownloadHelper.retryConnection(connection, download);
             } else {
                 connection.connect();
@@ -713,7 +713,7 @@ public class Downloader extends Thread {
     public void setByteEnd(long byteEnd) {
         this.byteEnd = byteEnd;
         Logger2.info(logTag, "setByteEnd " + chunkIndex + " = " + byteEnd);
-        if (AppConfig.hideCompletedDefault) {
+        if (AppConfig.nativeDownloads) {
             if (nativeHandle != 0)
                 setByteEndJNI(nativeHandle, this.byteEnd);
         }

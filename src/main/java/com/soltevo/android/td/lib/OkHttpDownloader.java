@@ -75,7 +75,7 @@ public class OkHttpDownloader extends Downloader {
             	configureRequest(requestBuilder,download);
             	// Without a Range header, a chunk that does not start at byte 0 would receive the
             	// file from the beginning and write it at byteStart.
-            	if((!download.normalMode && download.maxDownloaders!=1) || download.previousStatus == DownloadStatus.DOWNLOAD_RESUMED || AppConfig.confirmExitDefault){
+            	if((!download.normalMode && download.maxDownloaders!=1) || download.previousStatus == DownloadStatus.DOWNLOAD_RESUMED || AppConfig.alwaysSendRange){
             		addRangeHeader(requestBuilder, this);
             	}
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.soltevo.android.td.prefs.AppConfig;
 
 /**
- * On any button, passes AppConfig.batteryOptDefault to owner.applyChoice; which button was pressed
+ * On any button, passes AppConfig.exitProcessOnExit to owner.applyChoice; which button was pressed
  * is ignored.
  */
 class OwnerActionClickListener implements DialogInterface.OnClickListener {
@@ -20,6 +20,6 @@ class OwnerActionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        owner.applyChoice(activity, AppConfig.batteryOptDefault);
+        owner.applyChoice(activity, AppConfig.exitProcessOnExit);
     }
 }

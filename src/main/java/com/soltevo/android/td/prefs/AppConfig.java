@@ -18,56 +18,56 @@ public class AppConfig {
     public static boolean okHttpAllAndroidVersionsDefault;
     public static boolean bufferOverrideDefault;
     public static boolean showNotificationsDefault;
-    public static boolean keepScreenOnDefault;
-    public static boolean autoStartDefault;
-    public static boolean resumeOnStartDefault;
-    public static boolean confirmExitDefault;
-    public static boolean wakeLockDefault;
+    public static boolean retryForbidden;
+    public static boolean allowMd5Check;
+    public static boolean allowProperties;
+    public static boolean alwaysSendRange;
+    public static boolean allowHistoryMd5Check;
     public static boolean enableThumbnailsDefault;
     public static boolean enableThumbnailsNotifDefault;
     public static boolean enableTurboModeDefault;
     public static boolean resumeDownloadsDefault;
     public static boolean openAfterDownloadDefault;
-    public static boolean showSpeedGraphDefault;
+    public static boolean allowShare;
     public static boolean showModeIcon;
     public static boolean logToFileDefault;
-    public static boolean sortByNameDefault;
+    public static boolean chunkedUpload;
     public static boolean vibrateOnFinishDefault;
-    public static boolean useDarkThemeDefault;
+    public static boolean checkWebPageUri;
     public static boolean enableKeepAliveDefault;
     public static boolean firstRunDefault;
     public static boolean showHiddenFilesDefault;
     public static boolean autoRetryOnNetworkDefault;
     public static boolean autoRetryWhenInternetAvailDefault;
     public static boolean autoRetryIncludePausedDefault;
-    public static boolean compressDefault;
+    public static boolean showHttpsNotice;
     public static String defaultUserAgent;
-    public static String defaultProxyHost;
+    public static String proAppUrl;
     public static boolean bufferRecommendedFlag;
-    public static boolean checkSslDefault, autoRetryForceReconnectWifiDefault;
+    public static boolean allowPreallocation, autoRetryForceReconnectWifiDefault;
     public static boolean autoRetryOnIntervalDefault;
-    public static boolean queueOnStartDefault, enableCookiesDefault, showDownloadProgressDefault;
-    public static boolean multiThreadDefault;
-    public static boolean followRedirectsDefault, dirCreateDefault;
-    public static boolean deleteOnFailDefault;
+    public static boolean useDefaultConnTimeout, enableCookiesDefault, showDownloadProgressDefault;
+    public static boolean allowThreadItems;
+    public static boolean allowRestartUpload, allowFtp;
+    public static boolean allowFtps;
     public static boolean shareLinkDefault;
-    public static boolean hideCompletedDefault;
+    public static boolean nativeDownloads;
     public static boolean clipboardWatchDefault;
-    public static boolean batteryOptDefault;
+    public static boolean exitProcessOnExit;
     public static boolean roamingDefault;
-    public static boolean soundDefault;
+    public static boolean keepStoppedNotification;
     public static boolean alwaysResolveInfoDefault;
     public static boolean preallocateFileSizeDefault;
     public static boolean mediaScanDefault;
     public static boolean debugMode = false;
     public static boolean verboseLogging = false;
-    public static boolean showTips = true;
-    public static boolean forceRestart = false;
+    public static boolean enablePersistentState = true;
+    public static boolean allowHttps = false;
     public static boolean isTablet = false;
     public static boolean autoSave = false;
-    public static boolean cancelOnExit = false;
+    public static boolean enableAltUrl = false;
 
-    public static int defaultQueueSize = 5;
+    public static int maxForbiddenRetries = 5;
 
     public static int maxHistorySize = 20;
     public static int noValue = -1;
@@ -82,13 +82,13 @@ public class AppConfig {
     /**
      * 5 * 1024 * 1024 = 5,242,880. The int product fits, and is then widened to long.
      */
-    public static long maxFileSizeBytes = 5 * 1024 * 1024; // 5MB
+    public static long minPlayableBytes = 5 * 1024 * 1024; // 5MB
     public static boolean showAdvanced = false;
-    public static boolean strictMode = false;
+    public static boolean allowOpenFolder = false;
+    public static Class notificationActivityClass = null;
+    public static Class mainActivityClass = null;
     public static Class serviceClass = null;
-    public static Class receiverClass = null;
-    public static Class notifClass = null;
-    public static Class widgetClass = null;
+    public static Class alarmReceiverClass = null;
     public static boolean autoConnect = true;
     public static boolean multiNotifDefault = false;
     public static boolean stopServiceDefault = false;
@@ -121,7 +121,7 @@ public class AppConfig {
      */
     public static String numChunksDefault = "1";
     public static String numDownDefault = "1";
-    public static boolean enableLogging = true;
+    public static boolean showConnectionCount = true;
     public static boolean enableExtraLogging = false;
     public static boolean isTestMode = false;
     public static boolean isOffline = false;
@@ -153,18 +153,18 @@ public class AppConfig {
     public static String ACTION_DOWNLOADLIST_UPDATED = "com.soltevo.android.td.lib.action.DOWNLOADLIST_UPDATED";
 
     public static String ACTION_NETWORK_CHANGED= "com.soltevo.android.td.lib.action.NETWORK_CHANGED";
-    public static String defaultTitle = "";
+    public static String descriptionHtml = "";
     public static String defaultMessage = "";
     public static String defaultHint = "";
-    public static String defaultLabel= "";
+    public static String errorSuggestionsHtml= "";
     public static int initialDelayMs = 1000;
-    public static int retryDelayMs = 2000;
+    public static int sharedNotificationId = 2000;
     /**
      * Evaluated once, when AppConfig is first loaded. Storage changes after that are not reflected
      * here.
      */
     public static String defaultDownloadDir = Environment.getExternalStorageDirectory().getPath() + "/downloads";
-    public static boolean isScanning = false;
+    public static boolean nativeAllocation = false;
 
     public static boolean isBusy = false;
 
@@ -176,7 +176,7 @@ public class AppConfig {
      */
     public static String okHttpConnectionTypeDefault = "1";
 
-    public static boolean showHelpOnStart = true;
+    public static boolean multipartUpload = true;
 
 
     /**
@@ -215,7 +215,7 @@ public class AppConfig {
     }
 
     public static boolean showSegmentsDetailDefault = false;
-    public static boolean hideSegments = false;
+    public static boolean allowSegmentsDetail = false;
     /**
      * Caps the connection count worked out in SettingsActivity.onCreate. For example, 4 cores give
      * min(4 + 2, 10) = 6, and 16 cores give min(18, 10) = 10.
@@ -238,7 +238,7 @@ public class AppConfig {
     public static boolean notifStartedDefault = false;
     public static boolean notifCompletedDefault = false;
     public static boolean notifFailedDefault = false;
-    public static boolean notifyOnPause = false;
+    public static boolean saveChunksEveryTick = false;
     /**
      * 8 * 1024 * 1024 = 8,388,608 bytes. The int product is widened to long.
      */
@@ -247,7 +247,7 @@ public class AppConfig {
      * 2 * 1024 * 1024 = 2,097,152 bytes.
      */
     public static long minChunkBytes = 2 * 1024 * 1024;
-    public static int lastErrorCode = 0;
+    public static int uploadChunkLength = 0;
     /**
      * Read and parsed as an int count of minutes, which refreshSummaries shows as "Auto Retry
      * every 5 mins".
@@ -260,13 +260,13 @@ public class AppConfig {
     public static boolean chunkSplittingDefault =false;
     public static boolean vibrationNotifDefault = false;
     public static boolean lightsNotifDefault = false;
-    public static boolean useWakeLock = false;
+    public static boolean allowUpdateUrl = false;
     /**
      * Default for prioPref. It is parsed as an int, so it must be integer text.
      */
     public static String prioDefault = "1";
     public static int selectedRowColor = Color.DKGRAY;
-    public static int headerLines = 3;
+    public static int ratePromptMinCompleted = 3;
     public static boolean ratedDefault = false;
     public static String pendingLabel = "";
     public static CharSequence pendingSummary = "";
@@ -277,14 +277,14 @@ public class AppConfig {
     public static int minConnections = 1;
     public static String defaultUser = "root";
     public static boolean allowCellular = true;
-    public static boolean allowResume = true;
+    public static boolean allowHttp = true;
     public static boolean allowDeleteFromDisk = true;
     public static boolean enableMultiChunkThreshold = false;
     public static boolean nativeTimerEnabled = false;
     public static boolean notificationViewEnabled = true;
     public static boolean trackActiveChunks = true;
     public static boolean showTransferToast = false;
-    public static boolean trashed = false;
+    public static boolean multiConnectionUploads = false;
     public static boolean uploadResumeEnabled = false;
     public static String uploadSuffix = "";
     public static boolean showInterstitialOnResume = false;

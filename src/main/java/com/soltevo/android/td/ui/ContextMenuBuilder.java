@@ -19,15 +19,15 @@ class ContextMenuBuilder implements View.OnCreateContextMenuListener {
         menu.add(0, MenuAction.OPENWITH.ordinal(), 0, "Open With");
         // The optional items below depend on AppConfig flags that are read each time the menu is
         // built.
-        if (AppConfig.strictMode) {
+        if (AppConfig.allowOpenFolder) {
             menu.add(0, MenuAction.OPEN_FOLDER.ordinal(), 0, "Open Folder");
         }
         menu.add(0, MenuAction.RESTART.ordinal(), 0, "Restart Download");
-        if (AppConfig.followRedirectsDefault) {
+        if (AppConfig.allowRestartUpload) {
             menu.add(0, MenuAction.UPLOAD.ordinal(), 0, "Restart Upload");
         }
         menu.add(0, MenuAction.RENAME.ordinal(), 0, "Rename");
-        if (AppConfig.showSpeedGraphDefault) {
+        if (AppConfig.allowShare) {
             menu.add(0, MenuAction.SHARE.ordinal(), 0, "Share");
         }
         menu.add(0, MenuAction.CLEAR.ordinal(), 0, "Clear");
@@ -37,10 +37,10 @@ class ContextMenuBuilder implements View.OnCreateContextMenuListener {
         if (AppConfig.debugMode) {
             menu.add(0, MenuAction.DEBUG_PROPERTIES.ordinal(), 0, "Debug Properties");
         }
-        if (AppConfig.wakeLockDefault) {
+        if (AppConfig.allowHistoryMd5Check) {
             menu.add(0, MenuAction.CHECK_MD5_HASH.ordinal(), 0, "Check MD5 Hash");
         }
-        if (AppConfig.resumeOnStartDefault) {
+        if (AppConfig.allowProperties) {
             menu.add(0, MenuAction.PROPERTIES.ordinal(), 0, "Properties");
         }
     }

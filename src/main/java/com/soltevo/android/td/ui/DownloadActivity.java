@@ -510,7 +510,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     {
         String newUrlString=""+urlText.getText();
 
-        download = new Download(activity.getApplicationContext(), saveDir, fileName, SettingsActivity.getNumChunks(activity), newUrlString, DownloadStatus.DOWNLOAD_PENDING, null, -1, 0L, 0, false, AppConfig.showTips, "","D");
+        download = new Download(activity.getApplicationContext(), saveDir, fileName, SettingsActivity.getNumChunks(activity), newUrlString, DownloadStatus.DOWNLOAD_PENDING, null, -1, 0L, 0, false, AppConfig.enablePersistentState, "","D");
         download.mainHandler=handler2;
     }
     /**
@@ -613,7 +613,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
     final void updateProgressView()
     {
-        if(download!=null && download.activeChunks!= null && AppConfig.hideSegments && (SettingsActivity.isShowDownloaderSegmentsDetail(activity)))
+        if(download!=null && download.activeChunks!= null && AppConfig.allowSegmentsDetail && (SettingsActivity.isShowDownloaderSegmentsDetail(activity)))
             DownloadHelper.updateProgressBar(download, this.progressBar, this.speedText, true);
         else if(download!= null)
         {
@@ -629,13 +629,13 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
     /**
      * The menu is rebuilt each time. Checksum appears only for a completed download when
-     * autoStartDefault is set.
+     * allowMd5Check is set.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
 
-    	if(AppConfig.autoStartDefault && download != null && download.status == DownloadStatus.DOWNLOAD_COMPLETED) {
+    	if(AppConfig.allowMd5Check && download != null && download.status == DownloadStatus.DOWNLOAD_COMPLETED) {
             menu.add(0, MenuAction.CHECK_MD5_HASH.ordinal(), 0, "Checksum")
 	    		.setIcon(android.R.drawable.ic_menu_compass);
     	}
@@ -731,7 +731,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
     public void  onDownloadFailed()
     {
-        Logger2.showAlert("Download failed", this.download.errorMessage + AppConfig.defaultLabel, activity);
+        Logger2.showAlert("Download failed", this.download.errorMessage + AppConfig.errorSuggestionsHtml, activity);
 
         showDownloadState();
         this.speedText.setText("Failed");
@@ -967,13 +967,13 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     
     /**
      * Validation comes first: an empty or unsupported URL shows a dialog and returns. The HTTPS
-     * dialog appears only when compressDefault is set.
+     * dialog appears only when showHttpsNotice is set.
      */
     public void onGoClicked()
     {
         if (((""+this.urlText.getText()).equals("")) || (!DownloadHelper.checkUrlSupported(getApplicationContext(), ""+this.urlText.getText())))
         {
-            if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.compressDefault) {
+            if(("" + this.urlText.getText()).toUpperCase().startsWith("HTTPS") && AppConfig.showHttpsNotice) {
                 ReportClickListener okListener = new ReportClickListener(this);
                 NoOpClickListener cancelListener = new NoOpClickListener();
                 String title="HTTPS links Not Supported";

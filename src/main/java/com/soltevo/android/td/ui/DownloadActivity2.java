@@ -379,10 +379,10 @@ public class DownloadActivity2 extends BaseActivity {
 		if (urlField != null && (("" + urlField.getText()).equals("")
 				|| !DownloadHelper.checkUrlSupported(getApplicationContext(), "" + urlField.getText()))) {
 
-			// HTTPS URLs with compressDefault set get an install offer. Every other invalid URL
+			// HTTPS URLs with showHttpsNotice set get an install offer. Every other invalid URL
 			// gets the usage message.
 			if (("" + urlField.getText()).toUpperCase().startsWith("HTTPS")
-					&& AppConfig.compressDefault) {
+					&& AppConfig.showHttpsNotice) {
 				InstallLinkClickListener posListener = new InstallLinkClickListener(this);
 				NoOpClickListener negListener = new NoOpClickListener();
 				Logger2.showChoiceDialog("HTTPS links Not Supported", new SpannableString(AppConfig.getHttpsNotice()),

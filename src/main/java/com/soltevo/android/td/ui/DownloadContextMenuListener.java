@@ -28,14 +28,14 @@ import static com.soltevo.android.common.MenuAction.SHARE;
 import static com.soltevo.android.common.MenuAction.SHOW_ERROR;
 import static com.soltevo.android.common.MenuAction.UPDATE_URL;
 import static com.soltevo.android.td.prefs.AppConfig.allowDeleteFromDisk;
-import static com.soltevo.android.td.prefs.AppConfig.autoStartDefault;
+import static com.soltevo.android.td.prefs.AppConfig.allowMd5Check;
 import static com.soltevo.android.td.prefs.AppConfig.debugMode;
-import static com.soltevo.android.td.prefs.AppConfig.maxFileSizeBytes;
-import static com.soltevo.android.td.prefs.AppConfig.multiThreadDefault;
+import static com.soltevo.android.td.prefs.AppConfig.minPlayableBytes;
+import static com.soltevo.android.td.prefs.AppConfig.allowThreadItems;
 import static com.soltevo.android.td.prefs.AppConfig.showAdvanced;
-import static com.soltevo.android.td.prefs.AppConfig.showSpeedGraphDefault;
-import static com.soltevo.android.td.prefs.AppConfig.strictMode;
-import static com.soltevo.android.td.prefs.AppConfig.useWakeLock;
+import static com.soltevo.android.td.prefs.AppConfig.allowShare;
+import static com.soltevo.android.td.prefs.AppConfig.allowOpenFolder;
+import static com.soltevo.android.td.prefs.AppConfig.allowUpdateUrl;
 import static com.soltevo.android.td.prefs.DownloadStatus.DOWNLOAD_COMPLETED;
 import static com.soltevo.android.td.prefs.DownloadStatus.DOWNLOAD_FAILED;
 import static com.soltevo.android.td.prefs.DownloadStatus.DOWNLOAD_PAUSED;
@@ -73,9 +73,9 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             menu.add(0, OPENWITH.ordinal(), 0, "Open With");
             addInfoItems(menu, true, dwc);
             addCopyItems(menu, true, dwc);
-            if (multiThreadDefault)
+            if (allowThreadItems)
                 addThreadItems(menu, true, dwc);
-            if (useWakeLock)
+            if (allowUpdateUrl)
                 menu.add(0, UPDATE_URL.ordinal(), 0, "Update URL");
             menu.add(0, RENAME.ordinal(), 0, "Rename");
             menu.add(0, REMOVE.ordinal(), 0, "Clear");
@@ -83,9 +83,9 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             if (allowDeleteFromDisk)
                 menu.add(0, REMOVE_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
             menu.add(0, ENQUEUE.ordinal(), 0, "Reset/Enqueue");
-            if (showSpeedGraphDefault)
+            if (allowShare)
                 menu.add(0, SHARE.ordinal(), 0, "Share");
-            if (autoStartDefault)
+            if (allowMd5Check)
                 menu.add(0, CHECK_MD5_HASH.ordinal(), 0, "Check MD5 Hash");
 
         } else if (dwc.status == DOWNLOAD_QUEUED) {
@@ -94,7 +94,7 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             menu.add(0, REMOVE.ordinal(), 0, "Clear");
             if (allowDeleteFromDisk && !dwc.isUpload)
                 menu.add(0, REMOVE_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
-            if (useWakeLock)
+            if (allowUpdateUrl)
                 menu.add(0, UPDATE_URL.ordinal(), 0, "Update URL");
             menu.add(0, RENAME.ordinal(), 0, "Rename");
             menu.add(0, ENQUEUE.ordinal(), 0, "Reset/Enqueue");
@@ -102,8 +102,8 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
         } else if (dwc.status == DOWNLOAD_RUNNING) {
             if (showAdvanced) {
                 // Playback is offered only with showAdvanced, once bytesRead has reached
-                // maxFileSizeBytes and the file name is audio or video.
-                if (dwc.bytesRead >= maxFileSizeBytes && (isVideoFile(dwc.fileName) || isAudioFile(dwc.fileName))) {
+                // minPlayableBytes and the file name is audio or video.
+                if (dwc.bytesRead >= minPlayableBytes && (isVideoFile(dwc.fileName) || isAudioFile(dwc.fileName))) {
                     menu.add(0, PLAY.ordinal(), 0, "Start Playing");
                     menu.add(0, PLAY_WITH.ordinal(), 0, "Start Playing With");
                 }
@@ -120,14 +120,14 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             // completed-style item set.
             menu.add(0, RESUME.ordinal(), 0, "Resume/Continue");
             if (showAdvanced) {
-                if (dwc.bytesRead >= maxFileSizeBytes && (isAudioFile(dwc.fileName) || isVideoFile(dwc.fileName))) {
+                if (dwc.bytesRead >= minPlayableBytes && (isAudioFile(dwc.fileName) || isVideoFile(dwc.fileName))) {
                     menu.add(0, PLAY.ordinal(), 0, "Start Playing");
                     menu.add(0, PLAY_WITH.ordinal(), 0, "Start Playing With");
                 }
             }
             addInfoItems(menu, true, dwc);
             addCopyItems(menu, true, dwc);
-            if (multiThreadDefault)
+            if (allowThreadItems)
                 addThreadItems(menu, true, dwc);
             menu.add(0, CANCEL.ordinal(), 0, "Cancel");
             menu.add(0, REMOVE.ordinal(), 0, "Clear");
@@ -135,7 +135,7 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             if (allowDeleteFromDisk && !dwc.isUpload)
                 menu.add(0, REMOVE_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
             menu.add(0, ENQUEUE.ordinal(), 0, "Reset/Enqueue");
-            if (useWakeLock)
+            if (allowUpdateUrl)
                 menu.add(0, UPDATE_URL.ordinal(), 0, "Update URL");
             menu.add(0, RENAME.ordinal(), 0, "Rename");
 
@@ -150,7 +150,7 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             if (allowDeleteFromDisk && !dwc.isUpload)
                 menu.add(0, REMOVE_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
             menu.add(0, ENQUEUE.ordinal(), 0, "Reset/Enqueue");
-            if (useWakeLock)
+            if (allowUpdateUrl)
                 menu.add(0, UPDATE_URL.ordinal(), 0, "Update URL");
             menu.add(0, RENAME.ordinal(), 0, "Rename");
 
@@ -162,7 +162,7 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
             if (allowDeleteFromDisk && !dwc.isUpload)
                 menu.add(0, REMOVE_AND_DELETE.ordinal(), 0, "Clear & Delete from Disk");
             menu.add(0, ENQUEUE.ordinal(), 0, "Reset/Enqueue");
-            if (useWakeLock)
+            if (allowUpdateUrl)
                 menu.add(0, UPDATE_URL.ordinal(), 0, "Update URL");
             menu.add(0, RENAME.ordinal(), 0, "Rename");
 
@@ -188,7 +188,7 @@ class DownloadContextMenuListener implements View.OnCreateContextMenuListener {
         }
 
         // These are added after every branch, so they always come last whatever the status.
-        if (strictMode)
+        if (allowOpenFolder)
             menu.add(0, OPEN_FOLDER.ordinal(), 0, "Open Folder");
         if (debugMode)
             menu.add(0, DEBUG_PROPERTIES.ordinal(), 0, "Debug Properties");

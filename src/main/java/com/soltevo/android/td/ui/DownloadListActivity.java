@@ -495,7 +495,7 @@ public class DownloadListActivity extends TabbedActivity {
                 DownloadHelper.startDownloadAction(this, download, false);
                 break;
             case SHOW_ERROR:
-                Logger2.showAlert("Error", download.errorMessage + AppConfig.defaultLabel, this);
+                Logger2.showAlert("Error", download.errorMessage + AppConfig.errorSuggestionsHtml, this);
                 break;
             case REMOVE:
             case CLEAR:

@@ -6,7 +6,7 @@ import com.soltevo.android.base.StreamUtils;
 import com.soltevo.android.td.prefs.AppConfig;
 
 /**
- * Positive button of the HTTPS notice. It opens AppConfig.defaultProxyHost through
+ * Positive button of the HTTPS notice. It opens AppConfig.proAppUrl through
  * StreamUtils.launchUrl.
  */
 class InstallLinkClickListener implements DialogInterface.OnClickListener {
@@ -18,6 +18,6 @@ class InstallLinkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        StreamUtils.launchUrl(activity.activity, AppConfig.defaultProxyHost);
+        StreamUtils.launchUrl(activity.activity, AppConfig.proAppUrl);
     }
 }

@@ -44,10 +44,10 @@ public class AppConfig {
             com.soltevo.android.common.AppInfo.interstitialsEnabled = false;
             com.soltevo.android.common.AppInfo.freeVersion = true;
 
-            com.soltevo.android.td.prefs.AppConfig.compressDefault = true;
+            com.soltevo.android.td.prefs.AppConfig.showHttpsNotice = true;
             com.soltevo.android.td.prefs.AppConfig.defaultUserAgent = "UDM";
 
-            com.soltevo.android.td.prefs.AppConfig.defaultProxyHost = "market://details?id=com.soltevo.android.udmpro"; //App pro;
+            com.soltevo.android.td.prefs.AppConfig.proAppUrl = "market://details?id=com.soltevo.android.udmpro"; //App pro;
 
             com.soltevo.android.common.AppInfo.showUpgradeLink = false;
             com.soltevo.android.common.AppInfo.upgradeUrl = "market://details?id=com.soltevo.android.tdmplus";
@@ -69,9 +69,9 @@ public class AppConfig {
             com.soltevo.android.common.AppInfo.admobNativeId = "YOUR_ADMOB_NATIVE_UNIT_ID";
             com.soltevo.android.common.AppInfo.adNetwork = com.soltevo.android.common.AdNetwork.ADMOB;
 
-            com.soltevo.android.td.prefs.AppConfig.hideSegments = true;
+            com.soltevo.android.td.prefs.AppConfig.allowSegmentsDetail = true;
             com.soltevo.android.td.prefs.AppConfig.bufferOverrideDefault = true;
-            com.soltevo.android.td.prefs.AppConfig.showTips = true;
+            com.soltevo.android.td.prefs.AppConfig.enablePersistentState = true;
             com.soltevo.android.td.prefs.AppConfig.enablePauseDefault = true;
             com.soltevo.android.td.prefs.AppConfig.showHiddenFilesDefault = true;
 
@@ -80,11 +80,11 @@ public class AppConfig {
             com.soltevo.android.td.prefs.AppConfig.updateIntervalMs =  1000L;
 
             com.soltevo.android.td.prefs.AppConfig.autoConnect = false;
-            com.soltevo.android.td.prefs.AppConfig.serviceClass = TurboDownloaderBetaActivity.class;
-            com.soltevo.android.td.prefs.AppConfig.receiverClass = TurboDownloaderBetaActivity.class;
-            com.soltevo.android.td.prefs.AppConfig.notifClass = com.soltevo.android.tdb.service.TurboDownloaderService.class;
+            com.soltevo.android.td.prefs.AppConfig.notificationActivityClass = TurboDownloaderBetaActivity.class;
+            com.soltevo.android.td.prefs.AppConfig.mainActivityClass = TurboDownloaderBetaActivity.class;
+            com.soltevo.android.td.prefs.AppConfig.serviceClass = com.soltevo.android.tdb.service.TurboDownloaderService.class;
             com.soltevo.android.td.prefs.AppConfig.settingsActivityClass = com.soltevo.android.tdbeta.config.TDBSettingsManagerActivity.class;
-            com.soltevo.android.td.prefs.AppConfig.widgetClass = com.soltevo.android.tdb.service.TDBServiceAlarmReceiver.class;
+            com.soltevo.android.td.prefs.AppConfig.alarmReceiverClass = com.soltevo.android.tdb.service.TDBServiceAlarmReceiver.class;
             com.soltevo.android.td.prefs.AppConfig.folderPickerClass = com.soltevo.android.turbodownloaderbeta.TDBFileManagerActivity.class;
 
             com.soltevo.android.common.AppInfo.firstRunPrefKey = "TDownloaderBetaFirst";
@@ -92,19 +92,19 @@ public class AppConfig {
             com.soltevo.android.td.prefs.AppConfig.notifCompletedDefault = true;
             com.soltevo.android.td.prefs.AppConfig.connModeDefault = true;
             com.soltevo.android.td.prefs.AppConfig.stopServiceDefault = true;
-            com.soltevo.android.td.prefs.AppConfig.autoStartDefault = true;
-            com.soltevo.android.td.prefs.AppConfig.isScanning = true;
-            com.soltevo.android.td.prefs.AppConfig.queueOnStartDefault = true;
+            com.soltevo.android.td.prefs.AppConfig.allowMd5Check = true;
+            com.soltevo.android.td.prefs.AppConfig.nativeAllocation = true;
+            com.soltevo.android.td.prefs.AppConfig.useDefaultConnTimeout = true;
             // This copies whatever the library default download directory holds at this point;
             // this method does not set it.
             com.soltevo.android.common.AppInfo.defaultDownloadDir = com.soltevo.android.td.prefs.AppConfig.defaultDownloadDir;
 
-            com.soltevo.android.td.prefs.AppConfig.batteryOptDefault = false;
+            com.soltevo.android.td.prefs.AppConfig.exitProcessOnExit = false;
             com.soltevo.android.td.prefs.AppConfig.clipboardWatchDefault = true;
             com.soltevo.android.td.prefs.AppConfig.roamingDefault = true;
-            com.soltevo.android.td.prefs.AppConfig.soundDefault = false;
+            com.soltevo.android.td.prefs.AppConfig.keepStoppedNotification = false;
             com.soltevo.android.td.prefs.AppConfig.multiNotifDefault = false;
-            com.soltevo.android.td.prefs.AppConfig.checkSslDefault = true;
+            com.soltevo.android.td.prefs.AppConfig.allowPreallocation = true;
 
             com.soltevo.android.td.prefs.AppConfig.pendingIcon = R.drawable.tdownloader;
 
@@ -160,17 +160,17 @@ public class AppConfig {
 
             com.soltevo.android.common.AppInfo.faqPath = "/turbo-downloader-faq";
             // faqUrl is built from whatever baseUrl holds now, since baseUrl is not set here. It
-            // must be assigned before faqHtml, defaultTitle, appDescription and defaultLabel,
+            // must be assigned before faqHtml, descriptionHtml, appDescription and errorSuggestionsHtml,
             // which copy its value into their text.
             com.soltevo.android.common.AppInfo.faqUrl = com.soltevo.android.common.AppInfo.baseUrl + com.soltevo.android.common.AppInfo.faqPath;
             com.soltevo.android.common.AppInfo.faqHtml = "Questions? Visit the online <a href=\""+com.soltevo.android.common.AppInfo.faqUrl+"\"><font color=\"red\">Frequently Asked Questions</font></a> page. <br>";
 
-            com.soltevo.android.td.prefs.AppConfig.defaultTitle = "Turbo Downloader is a download manager that can increase the speed of your downloads by up to 5x times. The First download accelerating app in the Android Market!<br><br><font color=\"red\">=> How does it work? </font><br> TDM makes use of multiple HTTP connections to download files to your phone.  You can enable the Download Acceleration under \"Settings\". Keep in mind not all servers support multiple download streams if so use \"Connections per Download\" = 1 under settings to avoid this error.<br><br><font color=\"red\">=> Integration with your browser</font><br> You can use your browser to download files by \"Long Press\" on a link/button and choose \"Turbo Downloader\" from the list. See list of all supported browsers in Android Market<br><br><font color=\"red\">=> Speed Optimization</font><br> You can further optimize your download speed by modifying the \"Buffer Size\" under \"Settings\". Your download speeds can vary so you should experiment with different optimization settings to get the best performance.<br><br><font color=\"red\">=> Will it increase my bandwidth? </font><br> Your download speed is always limited by your internet provider, TDM will not increase your bandwidth but will try to maximize your download speed with the server.<br><br><font color=\"red\">=> Copy and Paste Url</font><br> You can also start a download by copying and pasting a url directly into TDM. This is very useful when you copy a Url text from another program.<br><br><font color=\"red\">=>Server Limitations </font><br> Some servers don't support multiple streams or have complex methods of authentication. If your download fails, finishes incomplete, has an invalid length, or the file is corrupt then refresh your page and retry with \"Long Press\" on a web link/button and choose fewer \"Threads/Connections\"<br><br>Do you have a question? Visit the <a href=\""+com.soltevo.android.common.AppInfo.faqUrl+"\"><font color=\"red\">Frequently Asked Questions</font></a> page.";
+            com.soltevo.android.td.prefs.AppConfig.descriptionHtml = "Turbo Downloader is a download manager that can increase the speed of your downloads by up to 5x times. The First download accelerating app in the Android Market!<br><br><font color=\"red\">=> How does it work? </font><br> TDM makes use of multiple HTTP connections to download files to your phone.  You can enable the Download Acceleration under \"Settings\". Keep in mind not all servers support multiple download streams if so use \"Connections per Download\" = 1 under settings to avoid this error.<br><br><font color=\"red\">=> Integration with your browser</font><br> You can use your browser to download files by \"Long Press\" on a link/button and choose \"Turbo Downloader\" from the list. See list of all supported browsers in Android Market<br><br><font color=\"red\">=> Speed Optimization</font><br> You can further optimize your download speed by modifying the \"Buffer Size\" under \"Settings\". Your download speeds can vary so you should experiment with different optimization settings to get the best performance.<br><br><font color=\"red\">=> Will it increase my bandwidth? </font><br> Your download speed is always limited by your internet provider, TDM will not increase your bandwidth but will try to maximize your download speed with the server.<br><br><font color=\"red\">=> Copy and Paste Url</font><br> You can also start a download by copying and pasting a url directly into TDM. This is very useful when you copy a Url text from another program.<br><br><font color=\"red\">=>Server Limitations </font><br> Some servers don't support multiple streams or have complex methods of authentication. If your download fails, finishes incomplete, has an invalid length, or the file is corrupt then refresh your page and retry with \"Long Press\" on a web link/button and choose fewer \"Threads/Connections\"<br><br>Do you have a question? Visit the <a href=\""+com.soltevo.android.common.AppInfo.faqUrl+"\"><font color=\"red\">Frequently Asked Questions</font></a> page.";
             com.soltevo.android.common.AppInfo.appNote = "";
             // Reads appName set above, so this line must stay after that assignment.
             com.soltevo.android.common.AppInfo.appDescriptionIntro =  com.soltevo.android.common.AppInfo.appName + " is a download accelerator for Android device.\n<br><br>";
             com.soltevo.android.common.AppInfo.appDescription = "Turbo Downloader is a utility that can increase the speed of your downloads by up to 5x times. The First download accelerating app in the Android Market!<br><br><font color=\"red\">=> How does it work? </font><br> TDM makes use of multiple HTTP connections to download files to your phone.  You can enable the Download Acceleration under \"Settings\". Keep in mind not all servers support multiple download streams if so use \"Connections per Download\" = 1 under settings to avoid this error.<br><br><font color=\"red\">=> Integration with your browser</font><br> You can use your browser to download files by \"Long Press\" on a link/button and choose \"Turbo Downloader\" from the list. See list of all supported browsers in Android Market<br><br><font color=\"red\">=> Speed Optimization</font><br> You can further optimize your download speed by modifying the \"Buffer Size\" under \"Settings\". Your download speeds can vary so you should experiment with different optimization settings to get the best performance.<br><br><font color=\"red\">=> Will it increase my bandwidth? </font><br> Your download speed is always limited by your internet provider, TDM will not increase your bandwidth but will try to maximize your download speed with the server.<br><br><font color=\"red\">=> Copy and Paste Url</font><br> You can also start a download by copying and pasting a url directly into TDM. This is very useful when you copy a Url text from another program.<br><br><font color=\"red\">=>Server Limitations </font><br> Some servers don't support multiple streams or have complex methods of authentication. If your download fails, finishes incomplete, has an invalid length, or the file is corrupt then refresh your page and retry with \"Long Press\" on a web link/button and choose fewer \"Threads/Connections\"<br><br>Do you have a question? Visit our <a href=\""+com.soltevo.android.common.AppInfo.faqUrl+"\"><font color=\"red\">Frequently Asked Questions</font></a> page.<br>";
-            com.soltevo.android.td.prefs.AppConfig.defaultLabel = "<br><H4>Suggestions: <br><font color=\"red\">=> </font> Some servers don't support multiple streams. If your download fails, has an invalid length or it's incomplete or corrupt then refresh the download page and retry your download with \"Connections per Download\" = 1 in your settings.<br><br><font color=\"red\">=> </font> If a download from your Browser is not detected then \"Long Press\" on the link in your Browser=> \"Share Link\" => \"Turbo Downloader\"<br><br> Do you have another question? <br>Visit our <a href=\"" + com.soltevo.android.common.AppInfo.faqUrl + "\"><font color=\"red\">Frequently Asked Questions</font></a> page.";
+            com.soltevo.android.td.prefs.AppConfig.errorSuggestionsHtml = "<br><H4>Suggestions: <br><font color=\"red\">=> </font> Some servers don't support multiple streams. If your download fails, has an invalid length or it's incomplete or corrupt then refresh the download page and retry your download with \"Connections per Download\" = 1 in your settings.<br><br><font color=\"red\">=> </font> If a download from your Browser is not detected then \"Long Press\" on the link in your Browser=> \"Share Link\" => \"Turbo Downloader\"<br><br> Do you have another question? <br>Visit our <a href=\"" + com.soltevo.android.common.AppInfo.faqUrl + "\"><font color=\"red\">Frequently Asked Questions</font></a> page.";
 
             // Runs after all the fields above are set. showAdBanner and licenseHtml are assigned
             // after it, so they keep these values whatever init() sets.

@@ -81,7 +81,7 @@ public class DownloadListTest {
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        AppConfig.useWakeLock = false;
+        AppConfig.allowUpdateUrl = false;
         AppConfig.allowDeleteFromDisk = true;
         AppConfig.updateIntervalMs = 1000L;
         Host.reset();
@@ -101,7 +101,7 @@ public class DownloadListTest {
 
     Download start(String path, String name) {
         Download d = new Download(app, dir.getPath(), name, 1, server.url(path), DownloadStatus.DOWNLOAD_PENDING,
-                null, -1, 0L, 0, true, AppConfig.showTips, "", "D");
+                null, -1, 0L, 0, true, AppConfig.enablePersistentState, "", "D");
         DownloadHelper.startDownload(list, d, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(d) != null));
         return DownloadQueue.find(d);
@@ -249,7 +249,7 @@ public class DownloadListTest {
 
     @Test
     public void settledRowsShowErrorChecksumRenameUpdateUrlAndDeleteFromDisk() throws Exception {
-        AppConfig.useWakeLock = true;
+        AppConfig.allowUpdateUrl = true;
         AppConfig.allowDeleteFromDisk = true;
         byte[] bytes = body(5000);
         server.put("/a", bytes);

@@ -187,7 +187,7 @@ public class NewDownloadDialogTest {
         assertTrue(Host.texts(a).contains("HTTPS links Not Supported"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.run(50);
-        assertEquals(AppConfig.defaultProxyHost, nextActivity().getDataString());
+        assertEquals(AppConfig.proAppUrl, nextActivity().getDataString());
 
         a.urlField.setText("not a link");
         a.okButton.performClick();

@@ -124,7 +124,7 @@ public class DownloadQueue extends Service {
         if (d == null) {
             d = new Download(getApplicationContext(), dir, name, normalMode ? 1 : SettingsActivity.getNumChunks(this), url,
                     DownloadStatus.DOWNLOAD_PENDING, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), -1,
-                    extras.getLong("contentLength"), 0, normalMode, AppConfig.showTips, extras.getString("fileID"),
+                    extras.getLong("contentLength"), 0, normalMode, AppConfig.enablePersistentState, extras.getString("fileID"),
                     extras.getBoolean("upload") ? "U" : "D");
             if (extras.getString("uploadUrlPath") != null) {
                 d.uploadUrl = extras.getString("uploadUrlPath");

@@ -73,7 +73,7 @@ public abstract class QueueTestBase {
     /** Creates the download as the main screen does and sends it to the service. */
     Download start(String path, String name) {
         Download d = new Download(app, dir.getPath(), name, SettingsActivity.getNumChunks(app), server.url(path),
-                DownloadStatus.DOWNLOAD_PENDING, null, -1, 0L, 0, false, AppConfig.showTips, "", "D");
+                DownloadStatus.DOWNLOAD_PENDING, null, -1, 0L, 0, false, AppConfig.enablePersistentState, "", "D");
         DownloadHelper.startDownload(activity, d, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(d) != null));
         return DownloadQueue.find(d);

@@ -128,7 +128,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         File local = new File(dir, "up.bin");
         Files.write(local.toPath(), content);
         Download u = new Download(app, dir.getPath(), "up.bin", 1, server.url("/up"), DownloadStatus.DOWNLOAD_PENDING,
-                null, -1, 0L, 0, true, AppConfig.showTips, "", "U");
+                null, -1, 0L, 0, true, AppConfig.enablePersistentState, "", "U");
         u.uploadUrl = server.url("/up");
         DownloadHelper.startDownload(activity, u, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(u) != null));
@@ -147,7 +147,7 @@ public class RetryAndUploadTest extends QueueTestBase {
         set("numChunkPref", "2");
         set(AppConfig.connModePrefKey, false);
         Download two = new Download(app, dir.getPath(), "up.bin", 2, server.url("/up2"), DownloadStatus.DOWNLOAD_PENDING,
-                null, -1, 0L, 0, false, AppConfig.showTips, "", "U");
+                null, -1, 0L, 0, false, AppConfig.enablePersistentState, "", "U");
         two.uploadUrl = server.url("/up2");
         DownloadHelper.startDownload(activity, two, false);
         assertTrue(Host.runUntil(5000, () -> DownloadQueue.find(two) != null));
