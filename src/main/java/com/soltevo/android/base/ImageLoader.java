@@ -34,7 +34,7 @@ public class ImageLoader {
      * The MIME type of a file extension (".gz" or "gz"); for an unknown one null if strict, else
      * the wildcard type.
      */
-    public String iconFor(String extension, boolean strict) {
+    public String mimeTypeFor(String extension, boolean strict) {
         String type = StreamUtils.getMimeType(extension);
         if (type == null && !strict) type = "*/*";
         return type;

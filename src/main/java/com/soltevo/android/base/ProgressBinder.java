@@ -30,7 +30,7 @@ import java.util.concurrent.ThreadFactory;
 public class ProgressBinder {
 
     /** Sample size thumbnails are decoded with: 1 full quality, 3 lower. */
-    public static int viewMode = 1;
+    public static int thumbnailSampleSize = 1;
     /** Longest side of a scaled thumbnail, in pixels. */
     static final int THUMBNAIL_SIZE = 96;
 
@@ -157,7 +157,7 @@ public class ProgressBinder {
     }
 
     /**
-     * A picture of the image or video file: decoded with the viewMode sample size and, when
+     * A picture of the image or video file: decoded with thumbnailSampleSize as sample size and, when
      * scaled, fitted into a THUMBNAIL_SIZE square. Null if the file gives none.
      */
     public static Bitmap loadThumbnail(String path, boolean scaled) {
@@ -167,7 +167,7 @@ public class ProgressBinder {
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = Math.max(1, viewMode);
+            options.inSampleSize = Math.max(1, thumbnailSampleSize);
             bitmap = BitmapFactory.decodeFile(path, options);
         }
         if (bitmap == null || !scaled) return bitmap;

@@ -108,7 +108,7 @@ public class StreamUtils {
      * The directory of a full file path, trimmed and with repeated slashes collapsed; null for an
      * empty or invalid path.
      */
-    public static String normalizePath(String path) {
+    public static String normalizedParentPath(String path) {
         if (path == null) return null;
         String p = path.trim().replaceAll("/{2,}", "/");
         if (!isValidPath(p)) return null;

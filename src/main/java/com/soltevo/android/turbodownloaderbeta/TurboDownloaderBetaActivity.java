@@ -83,14 +83,14 @@ public class TurboDownloaderBetaActivity extends DownloadActivity {
     {
 		if (AppInfo.adsEnabled) {
 			// Banner ad
-			adView2 = AdsHelper.createBannerAd(this, 1, false);
+			bannerAdView = AdsHelper.createBannerAd(this, 1, false);
         	RelativeLayout.LayoutParams layoutParams = 
         		new RelativeLayout.LayoutParams(
         			AppInfo.bannerWidth,
         			AppInfo.bannerHeight);
 	    	layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, mainLayout.getId());
 	    	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, mainLayout.getId());
-        	mainLayout.addView(adView2, layoutParams);
+        	mainLayout.addView(bannerAdView, layoutParams);
         	active = true;
 		}
 

@@ -35,10 +35,10 @@ public class StreamUtilsTest {
 
     @Test
     public void savePathIsTheDirectoryOfAValidPath() {
-        assertEquals("/sdcard/dl", StreamUtils.normalizePath(" /sdcard//dl/f.zip "));
-        assertNull(StreamUtils.normalizePath(""));
-        assertNull(StreamUtils.normalizePath("dl/f.zip"));
-        assertNull(StreamUtils.normalizePath("/sdcard/f?.zip"));
+        assertEquals("/sdcard/dl", StreamUtils.normalizedParentPath(" /sdcard//dl/f.zip "));
+        assertNull(StreamUtils.normalizedParentPath(""));
+        assertNull(StreamUtils.normalizedParentPath("dl/f.zip"));
+        assertNull(StreamUtils.normalizedParentPath("/sdcard/f?.zip"));
     }
 
     @Test

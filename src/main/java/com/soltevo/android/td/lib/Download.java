@@ -216,11 +216,11 @@ public class Download
 					host = uri.getHost().toLowerCase();
 				}
 
-				if( LibRegistry.primaryTable != null && uri != null && uri.getHost()!=null )
+				if( LibRegistry.hostCredentials != null && uri != null && uri.getHost()!=null )
 				{
-					if( LibRegistry.primaryTable.containsKey(uri.getHost().toLowerCase()))
+					if( LibRegistry.hostCredentials.containsKey(uri.getHost().toLowerCase()))
 					{
-						HostCredentials hc = (HostCredentials) LibRegistry.primaryTable.get( uri.getHost().toLowerCase() );
+						HostCredentials hc = (HostCredentials) LibRegistry.hostCredentials.get( uri.getHost().toLowerCase() );
 						username = hc.getUsername();
 						password = hc.getPassword();
 					}
@@ -1539,7 +1539,7 @@ public class Download
 									notificationView.setTextViewText(ViewIds.FILE_SIZE, "Allocating Space");
 								}
 								Logger2.info(LOG_TAG, "Generating notif icon");
-								String mime = ImageLoader.forContext(context).iconFor(getFileExtension(), false);
+								String mime = ImageLoader.forContext(context).mimeTypeFor(getFileExtension(), false);
 								Drawable drawable = ProgressBinder.getFileIcon(context, new File(saveDirectory + "/" + fileName), mime);
 								if (drawable != null) {
 									Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -1559,14 +1559,14 @@ public class Download
 								notificationView.setImageViewResource(ViewIds.FILE_TYPE, originalIconId);
 								Intent intent2 = new Intent(Intent.ACTION_VIEW);
 								final File myFile = new File(saveDirectory + "/" + fileName);
-								intent2.setDataAndType(Uri.fromFile(myFile), ImageLoader.forContext(context).iconFor(getFileExtension(), false));
+								intent2.setDataAndType(Uri.fromFile(myFile), ImageLoader.forContext(context).mimeTypeFor(getFileExtension(), false));
 								PendingIntent.getActivity(context, 0, intent2, 0);
 								if (SettingsActivity.getNotificationOpen(context) == 1 || !AppConfig.shareLinkDefault
 										|| SettingsActivity.getNotificationOpen(context) != 2) {
 									intent2 = intent;
 								}
 								Logger2.info(LOG_TAG, "Generating notif thumbnail");
-								ImageLoader.forContext(context).iconFor(getFileExtension(), false);
+								ImageLoader.forContext(context).mimeTypeFor(getFileExtension(), false);
 								if (SettingsActivity.isEnableThumbnailsNotif(context)
 										&& (StreamUtils.isImage(fileName) || StreamUtils.isVideo(fileName))) {
 									Bitmap largeIcon = ProgressBinder.loadBitmap(saveDirectory + "/" + fileName, true);

@@ -689,14 +689,14 @@ public class DownloadHelper {
             // The loader is reset only when the view mode actually changes: quality 1 maps to mode
             // 3 and quality 2 to mode 1.
             if (SettingsActivity.getThumbnailQuality(activity) == 1
-                    && ProgressBinder.viewMode != 3) {
+                    && ProgressBinder.thumbnailSampleSize != 3) {
 
                 imageLoader.reset();
-                ProgressBinder.viewMode = 3;
+                ProgressBinder.thumbnailSampleSize = 3;
             } else if (SettingsActivity.getThumbnailQuality(activity) == 2
-                    && ProgressBinder.viewMode != 1) {
+                    && ProgressBinder.thumbnailSampleSize != 1) {
                 imageLoader.reset();
-                ProgressBinder.viewMode = 1;
+                ProgressBinder.thumbnailSampleSize = 1;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.soltevo.android.td.lib;
 
 /**
- * User name and password kept for one host in LibRegistry.primaryTable.
+ * User name and password kept for one host in LibRegistry.hostCredentials.
  */
 public class HostCredentials {
     private final String username;

@@ -8,6 +8,6 @@ import java.util.Hashtable;
  * Both tables are null until assigned; check before use.
  */
 public class LibRegistry extends BaseActivity {
-    protected static Hashtable primaryTable = null;
+    protected static Hashtable hostCredentials = null;
     protected static Hashtable secondaryTable = null;
 }

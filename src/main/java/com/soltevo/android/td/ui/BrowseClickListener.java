@@ -15,7 +15,7 @@ class BrowseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = dialog.activity.checkLocale();
+        Intent intent = dialog.activity.createFolderPickerIntent();
         dialog.activity.openFileManager(dialog.activity, intent);
         // The tip appears only on API 19 and lower, after the picker launch is attempted.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

@@ -57,7 +57,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public String fileName;
     public RelativeLayout mainLayout;
     public RelativeLayout bottomLayout;
-    public View adView2=null;
+    public View bannerAdView=null;
     public TextView speedText;
     public TextView sizeText;
     public TextView timeText;
@@ -73,7 +73,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     private String pendingText;
     private BroadcastReceiver downloadReceiver=new DownloadStartedReceiver(this);
     Object syncLock = new Object();
-    String pendingUrl;
+    String pendingFileName;
     private Thread timerThread;
     static public Download download;
     static public boolean active = false;
@@ -481,11 +481,11 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void onDestroy()
     {
         Logger2.log(logTag, "onDestroy()");
-        if (adView2 != null) {
-        	if(adView2.getBackground()!=null)
+        if (bannerAdView != null) {
+        	if(bannerAdView.getBackground()!=null)
             {
         		Logger2.log(logTag, "Release AdView");
-        		adView2.getBackground().setCallback(null);
+        		bannerAdView.getBackground().setCallback(null);
             }
         }
         clearBackgroundCallbacks();
@@ -662,7 +662,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
         else
         {
             String saveDirStr = ""+this.localPathEdit.getText();
-            saveDirStr = StreamUtils.normalizePath(saveDirStr);
+            saveDirStr = StreamUtils.normalizedParentPath(saveDirStr);
             this.saveDir = saveDirStr;
 
             if (this.saveDir == null)
@@ -1171,7 +1171,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
      */
     public void handleUri(Uri uri)
     {
-        pendingUrl = null;
+        pendingFileName = null;
         pendingText = null;
         Logger2.log("************** URI", uri.toString());
         if(download!= null && uri!= null && uri.toString().equals(download.urlPath))
@@ -1234,7 +1234,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
 
         String text = bundle.getString(Intent.EXTRA_TEXT);
         Logger2.log("************** Bundle", String.valueOf(text));
-        pendingUrl=null;
+        pendingFileName=null;
         fileName=bundle.getString("basename");
         // Path separators and colons are removed from the suggested name, e.g. "a/b:c.zip" becomes
         // "abc.zip".

@@ -133,7 +133,7 @@ public class DownloadActivity2 extends BaseActivity {
 	 * Returns an intent for AppConfig.folderPickerClass. openFileManager starts it with
 	 * request code 10001.
 	 */
-	public Intent checkLocale() {
+	public Intent createFolderPickerIntent() {
 		return new Intent(this,AppConfig.folderPickerClass);
 	}
 
@@ -458,7 +458,7 @@ public class DownloadActivity2 extends BaseActivity {
 		} else {
 			String lastDir=SettingsActivity.getLastDir(this);
 			try {
-				Intent pickerIntent=checkLocale();
+				Intent pickerIntent=createFolderPickerIntent();
 				Bundle extras=new Bundle();
 				extras.putString("lastDir", lastDir);
 				// Subclass hook, called before the picker starts.

@@ -22,7 +22,7 @@ class LoadLastDirTask implements Runnable {
     public void run() {
         // Cleared, and the name found is kept here: it names this download's link only, so a link
         // typed meanwhile or next gets its own name.
-        owner.pendingUrl = null;
+        owner.pendingFileName = null;
         Download download = DownloadActivity.download;
         String name = null;
         try {

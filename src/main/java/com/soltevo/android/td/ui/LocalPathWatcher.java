@@ -21,7 +21,7 @@ class LocalPathWatcher implements TextWatcher {
     public void afterTextChanged(Editable text) {
         final String path = "" + dialog.activity.localPathField.getText();
         if (dialog.activity.download != null) {
-            dialog.activity.download.saveDirectory = StreamUtils.normalizePath(path);
+            dialog.activity.download.saveDirectory = StreamUtils.normalizedParentPath(path);
             SettingsActivity.setLastDir(dialog.activity.activity, dialog.activity.download.saveDirectory);
             dialog.activity.download.fileName = StreamUtils.extractBaseName(path);
             dialog.activity.download.displayName = dialog.activity.download.fileName;

@@ -29,9 +29,9 @@ class NameTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // A name found by LoadLastDirTask is used once, then cleared so the next edit parses the
         // URL again.
-        if (owner.pendingUrl != null && !owner.pendingUrl.equals("")) {
-            owner.fileName = owner.pendingUrl;
-            owner.pendingUrl = null;
+        if (owner.pendingFileName != null && !owner.pendingFileName.equals("")) {
+            owner.fileName = owner.pendingFileName;
+            owner.pendingFileName = null;
         } else {
             owner.fileName = FileNameParser.parse("" + owner.urlText.getText());
             // Same mapping as the lookup task: "x/y:z" becomes "x y z".
