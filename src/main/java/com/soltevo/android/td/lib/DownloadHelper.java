@@ -788,11 +788,11 @@ public class DownloadHelper {
         return path;
     }
 
-    public static void showRenameDialog(final Download dload, final Activity activity, final SimpleAdapter adapter, final boolean autoRetry, final boolean isRename, Handler flipperHandler, boolean displayRenameMulti) {
+    public static void showRenameDialog(final Download dload, final Activity activity, final SimpleAdapter adapter, final boolean finishActivity, final boolean renameBeforeStart, Handler flipperHandler, boolean displayRenameMulti) {
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
-        final EditText searchView = new EditText(activity);
-        RelativeLayout linearLayout = new RelativeLayout(activity);
-        linearLayout.setId(1005);
+        final EditText fileNameField = new EditText(activity);
+        RelativeLayout layout = new RelativeLayout(activity);
+        layout.setId(1005);
         final TextView autoRenameTv = new TextView(activity);
         if (dload.isUpload) {
             autoRenameTv.setText("New File");
@@ -805,62 +805,62 @@ public class DownloadHelper {
         final CheckBox applyToAllCheckBox = new CheckBox(activity);
 
         if (!displayRenameMulti) {
-            dialog.setView(searchView);
+            dialog.setView(fileNameField);
         } else {
             RelativeLayout.LayoutParams renameTvLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             renameTvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            linearLayout.addView(searchView, renameTvLayoutParams);
+            layout.addView(fileNameField, renameTvLayoutParams);
             // Each id is assigned before any later rule reads it through getId(). A rule built
             // from an unset id would not anchor to this view.
-            searchView.setId(1022);
+            fileNameField.setId(1022);
             RelativeLayout.LayoutParams checkCancelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            checkCancelParams.addRule(RelativeLayout.BELOW, searchView.getId());
+            checkCancelParams.addRule(RelativeLayout.BELOW, fileNameField.getId());
             checkCancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            linearLayout.addView(autoRenameCheckBox, checkCancelParams);
+            layout.addView(autoRenameCheckBox, checkCancelParams);
             autoRenameCheckBox.setId(1023);
 
             RelativeLayout.LayoutParams tvParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tvParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             tvParam.addRule(RelativeLayout.ALIGN_BASELINE, autoRenameCheckBox.getId());
-            linearLayout.addView(autoRenameTv, tvParam);
+            layout.addView(autoRenameTv, tvParam);
 
 
             RelativeLayout.LayoutParams cbParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             cbParam.addRule(RelativeLayout.BELOW, autoRenameCheckBox.getId());
             cbParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            linearLayout.addView(applyToAllCheckBox, cbParam);
+            layout.addView(applyToAllCheckBox, cbParam);
             applyToAllCheckBox.setId(1015);
 
             RelativeLayout.LayoutParams tip2Param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tip2Param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             tip2Param.addRule(RelativeLayout.ALIGN_BASELINE, applyToAllCheckBox.getId());
-            linearLayout.addView(applyToAllTv, tip2Param);
+            layout.addView(applyToAllTv, tip2Param);
 
-            linearLayout.setPadding(5, 5, 5, 5);
+            layout.setPadding(5, 5, 5, 5);
 
-            dialog.setView(linearLayout);
+            dialog.setView(layout);
 
         }
         dialog.setTitle("Rename File");
-        searchView.setText(dload.displayName);
-        searchView.setEnabled(true);
-        searchView.setVisibility(View.VISIBLE);
-        searchView.setSingleLine();
+        fileNameField.setText(dload.displayName);
+        fileNameField.setEnabled(true);
+        fileNameField.setVisibility(View.VISIBLE);
+        fileNameField.setSingleLine();
         try {
             // Runs once up front so the title and text color reflect the initial name before any
             // edit.
-            DownloadHelper.checkFileExists(searchView, dload, dialog, isRename, null);
+            DownloadHelper.checkFileExists(fileNameField, dload, dialog, renameBeforeStart, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        autoRenameCheckBox.setOnClickListener(new FileNameCheckListener(dload, searchView));
-        searchView.addTextChangedListener(new RenameTextWatcher(searchView, dload, dialog));
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(searchView, isRename, dload, adapter, flipperHandler, activity, autoRetry));
-        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DismissFinishClickListener(dialog, autoRetry, activity));
+        autoRenameCheckBox.setOnClickListener(new FileNameCheckListener(dload, fileNameField));
+        fileNameField.addTextChangedListener(new RenameTextWatcher(fileNameField, dload, dialog));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new RenameClickListener(fileNameField, renameBeforeStart, dload, adapter, flipperHandler, activity, finishActivity));
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new DismissFinishClickListener(dialog, finishActivity, activity));
         if (displayRenameMulti) {
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DismissFinishClickListener(dialog, autoRetry, activity));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel All", new DismissFinishClickListener(dialog, finishActivity, activity));
         }
-        dialog.setOnCancelListener(new DismissFinishCancelListener(dialog, autoRetry, activity));
+        dialog.setOnCancelListener(new DismissFinishCancelListener(dialog, finishActivity, activity));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

@@ -6,20 +6,20 @@ package com.soltevo.android.td.lib;
 class StatusNotifyTask implements Runnable {
     final Download download;
     final String message;
-    final boolean noError, sound, vibrate, flash, soundNotif;
+    final boolean silent, alert, sound, vibrate, lights;
 
-    StatusNotifyTask(Download download, String message, boolean noError, boolean sound, boolean vibrate, boolean flash, boolean soundNotif) {
+    StatusNotifyTask(Download download, String message, boolean silent, boolean alert, boolean sound, boolean vibrate, boolean lights) {
         this.download = download;
         this.message = message;
-        this.noError = noError;
+        this.silent = silent;
+        this.alert = alert;
         this.sound = sound;
         this.vibrate = vibrate;
-        this.flash = flash;
-        this.soundNotif = soundNotif;
+        this.lights = lights;
     }
 
     @Override
     public void run() {
-        download.showNotification(message, noError, sound, vibrate, flash, soundNotif);
+        download.showNotification(message, silent, alert, sound, vibrate, lights);
     }
 }
