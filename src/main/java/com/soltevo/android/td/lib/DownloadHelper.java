@@ -1224,7 +1224,7 @@ public class DownloadHelper {
         return false;
     }
 
-    final static int CHOOSE_FILE_REQUESTCODE = 10001;
+    public final static int CHOOSE_FILE_REQUESTCODE = 10001;
 
     public static void openFileManager(Activity activity, Intent intent) {
         String state = Environment.getExternalStorageState();

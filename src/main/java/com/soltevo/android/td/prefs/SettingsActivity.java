@@ -79,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity implements
         // backs out.
         setResult(RequestCode.settingsResult, passDataIntent);
 
-        initDefaults();
+        addPreferences();
         // Debug preferences are appended only when debugMode is on, and before any lookups below.
         if (AppConfig.debugMode) addDebugPreferences();
         // Must precede the code below: refreshSummaries and getLastDir read sharedPrefs.
@@ -184,12 +184,12 @@ public class SettingsActivity extends PreferenceActivity implements
      */
     public void refreshSummaries() {
 
-        Preference autoRetryPref1 = (findPreference("autoRetryIntervalPref"));
-        if (autoRetryPref1 != null) {
+        Preference autoRetryIntervalPref = findPreference("autoRetryIntervalPref");
+        if (autoRetryIntervalPref != null) {
             // The context argument is not used, so null works here because sharedPrefs is already
             // set.
             long interval = getAutoRetryInterval(null);
-            autoRetryPref1.setSummary("Auto Retry every " + interval + " mins");
+            autoRetryIntervalPref.setSummary("Auto Retry every " + interval + " mins");
         }
 
         ListPreference numChunkPref = (ListPreference) findPreference("numChunkPref");
@@ -425,7 +425,7 @@ public class SettingsActivity extends PreferenceActivity implements
     /**
      * Empty here. It runs in onCreate before sharedPrefs is assigned.
      */
-    public void initDefaults() {
+    public void addPreferences() {
 
     }
 

@@ -559,7 +559,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
                 reusebundle.putBoolean("enableMimeTypes", true);
                 intent.putExtras(reusebundle);
 
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, DownloadHelper.CHOOSE_FILE_REQUESTCODE);
             } catch (Exception e) {
                 Logger2.logError(logTag, "Error while starting Filemanager: " + e.getMessage());
             }

@@ -465,7 +465,7 @@ public class DownloadActivity2 extends BaseActivity {
 				this.onBrowseStarting();
 				pickerIntent.putExtras(extras);
 
-				startActivityForResult(pickerIntent, 10001);
+				startActivityForResult(pickerIntent, DownloadHelper.CHOOSE_FILE_REQUESTCODE);
 			} catch (Exception e) {
 				Logger2.logError(tag, "Error while starting Filemanager: " + e.getMessage());
 			}

@@ -14,7 +14,7 @@ public class TDBSettingsManagerActivity extends com.soltevo.android.td.prefs.Set
      */
     @SuppressWarnings("deprecation")
 	@Override
-    public void initDefaults(){
+    public void addPreferences(){
 		addPreferencesFromResource(R.xml.settings_tdb);
     }
 }

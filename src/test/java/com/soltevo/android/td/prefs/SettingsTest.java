@@ -130,8 +130,8 @@ public class SettingsTest {
     /** A settings screen that holds the connection count but no buffer size. */
     public static class NoBufferSizeSettings extends TDBSettingsManagerActivity {
         @Override
-        public void initDefaults() {
-            super.initDefaults();
+        public void addPreferences() {
+            super.addPreferences();
             findPreference("numChunkPref").getParent().removePreference(findPreference("bufferSizePref"));
         }
     }
