@@ -205,14 +205,17 @@ public class DownloadQueueTest extends QueueTestBase {
 
         set("numDownPref", "2");
         server.put("/q2", body(400000));
-        server.throttle("/q2", 100000);
+        server.throttle("/q2", 20000);
         Download x = start("/q2", "x.bin");
         Download y = start("/q2", "y.bin");
         assertTrue(Host.runUntil(10000, () -> x.bytesRead > 0 && y.bytesRead > 0));
         DownloadHelper.sendPauseAllAction(activity);
         assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_PAUSED && y.status == DownloadStatus.DOWNLOAD_PAUSED));
+        long xPaused = x.bytesRead, yPaused = y.bytesRead;
         DownloadHelper.startAutoBatchService(app, false, true);
-        assertTrue(Host.runUntil(10000, () -> x.status == DownloadStatus.DOWNLOAD_RUNNING && y.status == DownloadStatus.DOWNLOAD_RUNNING));
+        // cancelled once both read again, not while they are still starting
+        assertTrue(Host.runUntil(10000, () -> x.status == DownloadStatus.DOWNLOAD_RUNNING && y.status == DownloadStatus.DOWNLOAD_RUNNING
+                && x.bytesRead > xPaused && y.bytesRead > yPaused));
         DownloadHelper.sendCancelAllAction(activity);
         assertTrue(Host.runUntil(20000, () -> x.status == DownloadStatus.DOWNLOAD_CANCELED && y.status == DownloadStatus.DOWNLOAD_CANCELED));
     }
