@@ -388,7 +388,7 @@ public class DownloadActivity extends com.soltevo.android.base.BaseActivity
     public void startTimeListener()
     {
         this.timerStopped = false;
-        this.timerThread = new Thread(new DownloadTimeListenerTask(this));
+        this.timerThread = new Thread(new MainScreenTimeListenerTask(this));
         this.timerThread.setPriority(Thread.MIN_PRIORITY);
         this.timerThread.setName("UITimer");
         this.timerThread.start();

@@ -5,10 +5,10 @@ import com.soltevo.android.base.Logger2;
 /**
  * Runnable that runs the time/progress update listener in a background thread.
  */
-class DownloadTimeListenerTask implements Runnable {
+class MainScreenTimeListenerTask implements Runnable {
     final DownloadActivity owner;
 
-    DownloadTimeListenerTask(DownloadActivity owner) {
+    MainScreenTimeListenerTask(DownloadActivity owner) {
         this.owner = owner;
     }
 
